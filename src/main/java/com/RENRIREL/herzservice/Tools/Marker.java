@@ -1,0 +1,7 @@
+package com.RENRIREL.herzservice.Tools;
+
+/**
+ * Declares no members; a type implementing it is only tagged by it.
+ */
+public interface Marker {
+}

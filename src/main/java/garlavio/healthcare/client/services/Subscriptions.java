@@ -1,0 +1,4 @@
+package garlavio.healthcare.client.services;
+
+public class Subscriptions {
+}
