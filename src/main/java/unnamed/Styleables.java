@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.RENRIREL.herzservice.R;
+
 /**
  * Índices de atributos (styleables) de las vistas personalizadas.
  */
