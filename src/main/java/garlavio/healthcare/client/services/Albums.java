@@ -120,7 +120,7 @@ public class Albums {
 			throw new IllegalArgumentException("albumId cannot be null or empty");
 		if (album == null)
 			throw new IllegalArgumentException("album cannot be null");
-		WriteableConnection connection = client.put(path, albumId);
+		WriteableConnection connection = client.put(path, "/", albumId);
 		connection.write(album);
 		return connection.read(Boolean.class);
 	}

@@ -51,8 +51,8 @@ public class Groups {
 	public void deleteGroup(String groupId) {
 		if (groupId == null || groupId.isEmpty())
 			throw new IllegalArgumentException("Group cannot be null or empty");
-		// Uses delete rather than delete_ and reads nothing back, so no result reaches the caller.
-		client.delete(path, "/", groupId);
+		// Reads nothing back, so no result reaches the caller; getResult() sends the DELETE.
+		client.delete_(path, "/", groupId).getResult();
 	}
 	
 	/**

@@ -48,7 +48,7 @@ public class Segments {
 	 * @param segmentId
 	 */
 	public void delete(String segmentId) {
-		client.delete(path, segmentId);
+		client.delete_(path, "/", segmentId).getResult();
 	}
 
 	/**
