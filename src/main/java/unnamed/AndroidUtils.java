@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.MotionEvent;
 import android.widget.Toast;
 
@@ -147,10 +148,16 @@ public class AndroidUtils {
         logMessage(cx, "debug", str);
     }
 
+    public static void logDebug(Context cx, String tag, String str) {
+        logMessage(cx, tag, str);
+    }
+
     public static void logError(Context cx, String tag, Exception e) {
+        if (logEnabled) Log.e(tag, Log.getStackTraceString(e));
     }
 
     public static void logMessage(Context cx, String tag, String message) {
+        if (logEnabled) Log.d(tag, message);
     }
 
     public static void setMidpoint(PointF point, MotionEvent event) {
@@ -165,6 +172,10 @@ public class AndroidUtils {
 
     public static void logMessage(String tag, String message) {
         logMessage(null, tag, message);
+    }
+
+    public static void logDebug(String tag, String str) {
+        logMessage(null, tag, str);
     }
 
 
@@ -201,6 +212,7 @@ public class AndroidUtils {
     }
 
     public static void logInfo(Context cx, String tag, String message) {
+        if (logEnabled) Log.i(tag, message);
     }
 
     public static void logInfo(String message) {
