@@ -588,7 +588,7 @@ public class VitalDataSource {
                         measurement.setCaption(caption);
 
                         measurement.setStart(start);
-                        measurement.setEnd(TimeUtils.minutesToMillis(ibiSegments.get(ibiSegments.size() - 1).getEnd().longValue()));
+                        measurement.setEnd(TimeUtils.millisToSeconds(ibiSegments.get(ibiSegments.size() - 1).getEnd().longValue()));
 
                         Wave wave = new Wave();
                         wave.setId(ibiSegments.get(0).getWave());
@@ -1084,7 +1084,7 @@ public class VitalDataSource {
 
                 database.insert("trespiration", null, newValues);
 
-                AndroidUtils.logInfo(context, context.getString(R.string.resultssaved));
+                AndroidUtils.logInfo(context, tag, context.getString(R.string.resultssaved));
             } catch (Exception e) {
                 e.printStackTrace();
             }

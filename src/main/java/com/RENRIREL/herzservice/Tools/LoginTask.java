@@ -163,7 +163,7 @@ class LoginTask extends AsyncTask< Profile, String, Profile >
                         // Saves the profile as JSON and its id as separate preferences before busy
                         // is set and the listener is told.
                         PrefsUtils.putStringPref( context, "profile",  mProfileJson);
-                        PrefsUtils.putIntPref( context, "pkUser", result.getId() );
+                        PrefsUtils.putStringPref( context, "pkUser", result.getId() );
                         // busy ends up true after a successful login and false after a failed one.
                         owner.busy = true;
 
