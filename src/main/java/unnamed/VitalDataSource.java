@@ -619,6 +619,7 @@ public class VitalDataSource {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            this.closeDatabase();
         }
     }
 
@@ -1397,6 +1398,7 @@ public class VitalDataSource {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            this.closeDatabase();
         }
 
         return pendingIds;
