@@ -17,7 +17,7 @@ import java.util.Calendar;
 import java.util.Locale;
 
 import unnamed.AndroidUtils;
-import unnamed.DateUtils;
+import unnamed.TimeUtils;
 import unnamed.StringRes;
 import unnamed.Styleables;
 
@@ -113,10 +113,10 @@ public class DateTimePicker extends Button implements View.OnClickListener {
 
     private void updateText() {
         if (type == 1) {
-            setText(DateUtils.getDatePattern());
+            setText(TimeUtils.getDatePattern());
             title = getResources().getString(StringRes.head_setDate);
         } else if (type == 2) {
-            setText(DateUtils.getTimePattern());
+            setText(TimeUtils.getTimePattern());
             title = getResources().getString(StringRes.head_setTime);
         } else if (type == 3){
             setText("MM.YYYY");
@@ -465,9 +465,9 @@ public class DateTimePicker extends Button implements View.OnClickListener {
      * @return String dateStr (dd.mm.yy)
      */
     public String getDateStr() {
-        String str = DateUtils.getDatePattern();
+        String str = TimeUtils.getDatePattern();
         if (calendar != null) {
-            str = DateUtils.formatDate(calendar);
+            str = TimeUtils.formatDate(calendar);
         }
 
         return str;
@@ -504,7 +504,7 @@ public class DateTimePicker extends Button implements View.OnClickListener {
             }
 
             if (selected) {
-                timeInS = DateUtils.toEpochSeconds(calendar);
+                timeInS = TimeUtils.toEpochSeconds(calendar);
             }
         }
         return timeInS;
@@ -516,9 +516,9 @@ public class DateTimePicker extends Button implements View.OnClickListener {
      * @return String timeStr (hh:mm)
      */
     public String getTimeStr() {
-        String str = DateUtils.getTimePattern();
+        String str = TimeUtils.getTimePattern();
         if (calendar != null) {
-            str = DateUtils.formatTime(calendar);
+            str = TimeUtils.formatTime(calendar);
         }
 
         return str;
@@ -585,7 +585,7 @@ public class DateTimePicker extends Button implements View.OnClickListener {
         // Values at or below Integer.MIN_VALUE are logged and rejected, leaving the current value
         // unchanged.
         if (ts > Integer.MIN_VALUE) {
-            calendar = (Calendar) DateUtils.calendarFromMillis(ts).clone();
+            calendar = (Calendar) TimeUtils.calendarFromMillis(ts).clone();
             oldCalendar = (Calendar) calendar.clone();
             if (type == 2) {
                 updateTimePicker();
@@ -600,7 +600,7 @@ public class DateTimePicker extends Button implements View.OnClickListener {
     public void setTimeInSeconds(final int ts) {
         AndroidUtils.logDebug("get ts to datepicker: " + ts);
         if (ts > Integer.MIN_VALUE) {
-            calendar = (Calendar) DateUtils.calendarFromSeconds(ts).clone();
+            calendar = (Calendar) TimeUtils.calendarFromSeconds(ts).clone();
             oldCalendar = (Calendar) calendar.clone();
             if (type == 2) {
                 updateTimePicker();
@@ -660,7 +660,7 @@ public class DateTimePicker extends Button implements View.OnClickListener {
         this.handler = handler;
         // Read date or create a new object
         if (cal != null) {
-            AndroidUtils.logDebug("create datepicker with mCalendar = " + DateUtils.formatDate(cal));
+            AndroidUtils.logDebug("create datepicker with mCalendar = " + TimeUtils.formatDate(cal));
             calendar = (Calendar) cal.clone();
             oldCalendar = (Calendar) cal.clone();
             AndroidUtils.logDebug("mCalendar = " + getDateStr());
