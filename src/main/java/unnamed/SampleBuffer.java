@@ -56,6 +56,27 @@ public class SampleBuffer {
         this.minRaw3 = Integer.MAX_VALUE;
     }
 
+    /**
+     * Appends one sample (at most capacity in all). value and upper feed the scaled extremes
+     * (plain and type 3), lower (a count) feeds the raw ones.
+     */
+    public void add(int value, int lower, int upper) {
+        if (samples == null) {
+            samples = new Sample[capacity];
+        }
+        Sample sample = new Sample();
+        sample.value = value;
+        sample.lower = lower;
+        sample.upper = upper;
+        samples[count++] = sample;
+        maxScaled = Math.max(maxScaled, value);
+        minScaled = Math.min(minScaled, value);
+        maxScaled3 = Math.max(maxScaled3, upper);
+        minScaled3 = Math.min(minScaled3, upper);
+        maxRaw = maxRaw3 = Math.max(maxRaw, lower);
+        minRaw = minRaw3 = Math.min(minRaw, lower);
+    }
+
     public int getCount() {
         return count;
     }

@@ -37,6 +37,8 @@ public class CameraView extends SurfaceView implements Camera.PreviewCallback, S
     public CameraView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
+        surfaceHolder = getHolder();
+        surfaceHolder.addCallback(this);
     }
 
 //section camera preview callbacks
@@ -56,6 +58,10 @@ public class CameraView extends SurfaceView implements Camera.PreviewCallback, S
         // The Surface has been created, now tell the camera where to draw the preview.
 
         try {
+            if (camera == null && Camera.getNumberOfCameras() > 0) {
+                cameraId = 0;
+                camera = Camera.open(cameraId);
+            }
             // Without both a camera and a holder, surface creation does nothing and no preview
             // starts.
             if (camera != null && surfaceHolder != null) {

@@ -24,6 +24,7 @@ import java.util.Locale;
 import java.util.Random;
 
 import unnamed.AndroidUtils;
+import unnamed.AttrRes;
 import unnamed.ColorRes;
 import unnamed.PaintUtils;
 import unnamed.SampleBuffer;
@@ -88,6 +89,8 @@ public class CanvasStatistic extends View implements View.OnTouchListener {
         // context stays null in edit mode; every use of it is behind an isInEditMode check.
         if (!isInEditMode()) {
             this.context = context;
+            this.setOnTouchListener(this);
+            seriesColors = getResources().getIntArray(AttrRes.graphColors);
         }
     }
 
@@ -953,6 +956,7 @@ public class CanvasStatistic extends View implements View.OnTouchListener {
         // Resets all ranges before scanning. An empty list leaves maxValue and minValue at their
         // inverted start values.
         rrIndex = type;
+        displayMode = DISPLAY_MODE_RR;
         maxValue = Integer.MIN_VALUE;
         minValue = Integer.MAX_VALUE;
         maxTickCount = 1;
