@@ -146,7 +146,7 @@ public class NavigationDrawerFragment extends Fragment
         // drawerLayout is null before setUp. The position is still stored and forwarded in that
         // case.
         if (drawerLayout != null)
-            drawerLayout.i(drawerContainer);
+            drawerLayout.closeDrawer(drawerContainer);
 
         if (callbacks != null)
             callbacks.onNavigationDrawerItemSelected(position);
@@ -234,13 +234,13 @@ public class NavigationDrawerFragment extends Fragment
     public boolean isDrawerOpen()
     {
         // False before setUp, when no layout is known.
-        return drawerLayout != null && drawerLayout.j(drawerContainer);
+        return drawerLayout != null && drawerLayout.isDrawerOpen(drawerContainer);
     }
 
     public void closeDrawer()
     {
         // Needs setUp, because drawerLayout is null until then.
-        drawerLayout.d(Gravity.LEFT);
+        drawerLayout.closeDrawer(Gravity.LEFT);
     }
 
     /**
@@ -307,7 +307,7 @@ public class NavigationDrawerFragment extends Fragment
 
         // show the drawer
         if (!userLearnedDrawer && !fromSavedState)
-            this.drawerLayout.h(drawerContainer);
+            this.drawerLayout.openDrawer(drawerContainer);
 
         // Defer code dependent on restoration of previous instance state.
         this.drawerLayout.post(new Runnable()
