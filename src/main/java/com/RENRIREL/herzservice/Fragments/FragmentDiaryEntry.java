@@ -93,7 +93,7 @@ public class FragmentDiaryEntry extends Fragment {
 			}
 			AndroidUtils.showToastText(this.getActivity()
 					.getApplicationContext(), this.getString(R.string.resultssaved));
-			((ActivityMain) this.getActivity()).onDiaryEntrySaved();
+			((ActivityMain) this.getActivity()).refreshDiary();
 		} else {
 			// change entry
 			dataSource.saveHistoryValue(teId, ts, value);

@@ -42,7 +42,7 @@ class LoadDiaryEntriesTask extends AsyncTask<Void, Void, List<Bundle>>
     {
         AndroidUtils.logMessage(context, LOG_TAG, "doInBackground() LoadDiaryEntriesTask");
         // Runs off the UI thread and reads diary.todayKey as it is at this moment.
-        return diaryDatabase.getDiaryDayKinds(diary.todayKey);
+        return diaryDatabase.getRecentDiaryDays(diary.todayKey);
     }
 
     @Override
@@ -54,7 +54,7 @@ class LoadDiaryEntriesTask extends AsyncTask<Void, Void, List<Bundle>>
         {
             if (!entries.isEmpty())
             {
-                diary.adapter.addEntries(entries);
+                diary.adapter.addGroups(entries);
                 // The next run starts one below the last loaded key: a last bundle with dt 500
                 // sets todayKey to 499.
                 diary.todayKey = entries.get(entries.size() - 1).getInt("dt") - 1;
