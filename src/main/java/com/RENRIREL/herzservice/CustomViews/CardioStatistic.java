@@ -15,7 +15,7 @@ import com.RENRIREL.herzservice.R;
 import java.util.Calendar;
 
 import unnamed.AndroidUtils;
-import unnamed.MovingAverage;
+import com.RENRIREL.herzservice.Tools.MovingAverage;
 import unnamed.PaintUtils;
 import unnamed.ValueUtils;
 
@@ -523,7 +523,7 @@ public class CardioStatistic extends View {
         {
             int diff = rrIntervals[n] - rrIntervals[n - 1];
 
-            diff = mavg.pushAndAverage(diff);
+            diff = mavg.addSample(diff);
 
             //use the raw interval for the first values
             if(n < 6)
@@ -546,7 +546,7 @@ public class CardioStatistic extends View {
     /**
      * Stops lumi data from being loaded and drawn.
      */
-    public void disableLumi()
+    public void enableComparison()
     {
         this.lumiEnabled = false;
     }
@@ -555,7 +555,7 @@ public class CardioStatistic extends View {
      * Adds supplied DiaryEntry containing RR intervals to existing series of values from
      * currently loaded DiaryEntry.
      */
-    public void addEntry(DiaryEntry entry, int index)
+    public void setEntry(DiaryEntry entry, int index)
     {
         if(dataSet == null)
             dataSet = new RrSeries();

@@ -127,7 +127,7 @@ public class RespirationVisualiser extends View {
     /**
      * Each call starts another animation thread.
      */
-    public void start2() {
+    public void start() {
         running = true;
         startAnimation();
     }

@@ -166,7 +166,7 @@ public class WaveLuminance extends View {
     /**
      * Each call starts another redraw thread.
      */
-    public void start3() {
+    public void start() {
         running = true;
         startDrawing();
     }

@@ -169,7 +169,7 @@ public class FragmentAnalysis extends Fragment implements View.OnClickListener, 
      * two-entry case.
      */
     private void showEntry(DiaryEntry entry, Button targetButton) {
-        targetButton.setText(TimeUtils.formatSecondsDate(entry.getTimestampSeconds()) + "\n" + TimeUtils.formatEpochSeconds(entry.getTimestampSeconds()));
+        targetButton.setText(TimeUtils.formatSecondsDate(entry.getTimestamp() * 60) + "\n" + TimeUtils.formatEpochSeconds(entry.getTimestamp() * 60));
 
         if (primaryEntry != null && secondaryEntry != null) {
             this.multipleValuesLayout.setVisibility(View.VISIBLE);

@@ -415,7 +415,7 @@ public class FragmentRespiration extends Fragment implements View.OnClickListene
                     int sdmm = HrvUtils.countLargeJumps(totalDifferences);
                     int avgp = ValueUtils.intervalToBpm(HrvUtils.meanInterval(totalDifferences));
                     int hf = (int) HrvUtils.logScale(rmssd);
-                    double sdnni = HrvUtils.stressIndex(totalDifferences);
+                    int sdnni = HrvUtils.stressIndex(totalDifferences);
                     entry.setHrvStats(sdb, (int) rmssd, sdmm, avgp, hf, sdnni);
                 }
             }
