@@ -279,7 +279,7 @@ public class CameraTools implements android.hardware.Camera.PreviewCallback, Sur
 
             byte[] zip = ValueUtils.packTwoIntArrays(historyBuffer1, historyBuffer2);
 
-            int totalDur = AndroidUtils.sumArray(historyBuffer2);
+            int totalDur = historyBuffer2 != null ? AndroidUtils.sumArray(historyBuffer2) : 0;
 
             BundleSerializer dataSerializer = new BundleSerializer();
             String txt = dataSerializer.serializeTotal(totalDur);
@@ -726,8 +726,8 @@ public class CameraTools implements android.hardware.Camera.PreviewCallback, Sur
     }
 
     /**
-     * reset runs on every frame without a finger, so these three 50000-int arrays are reallocated
-     * each time.
+     * reset runs whenever the finger is put on or taken off, so these three 50000-int arrays are
+     * reallocated each time.
      */
     private void resetBuffers() {
 
@@ -757,8 +757,8 @@ public class CameraTools implements android.hardware.Camera.PreviewCallback, Sur
 
 
     /**
-     * Notifies and unlocks only on the transition to finger off, but resets the buffers on every
-     * such frame.
+     * Notifies, unlocks and resets only on the transition to finger off, so the idle time counts
+     * from there.
      */
     private void handleNoFinger() {
 
@@ -768,8 +768,8 @@ public class CameraTools implements android.hardware.Camera.PreviewCallback, Sur
                 listener.onFingerStateChanged(true);
             }
             setExposureAndWhiteBalanceLock(false);
+            reset();
         }
-        reset();
 
     }
 
@@ -781,9 +781,9 @@ public class CameraTools implements android.hardware.Camera.PreviewCallback, Sur
     };
 
     /**
-     * Acts only on the transition. A pending lock is cancelled before reposting, so exactly one
-     * lock runs, 500 ms after the finger returns. This gives exposure and white balance time to
-     * settle on the finger first.
+     * Acts only on the transition, where the countdown restarts. A pending lock is cancelled
+     * before reposting, so exactly one lock runs, 500 ms after the finger returns. This gives
+     * exposure and white balance time to settle on the finger first.
      */
     private void handleFingerOn() {
         if (fingerOff) {
@@ -793,6 +793,7 @@ public class CameraTools implements android.hardware.Camera.PreviewCallback, Sur
             }
             handler.removeCallbacks(resumeRunnable);
             handler.postDelayed(resumeRunnable, 500);
+            reset();
         }
     }
 
