@@ -1,0 +1,175 @@
+package com.RENRIREL.herzservice.Fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.hardware.Camera;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.RENRIREL.herzservice.Activities.ActivityMain;
+import com.RENRIREL.herzservice.R;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.RENRIREL.herzservice.Objects.DiaryEntry;
+
+import unnamed.HrvUtils;
+import unnamed.PrefsUtils;
+import unnamed.VitalDataSource;
+
+/**
+ * The measurements as the app runs them: drawer item, pager, camera fed with frames of a finger
+ * on the lens whose brightness pulses with beats 800 and 880 ms apart.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MeasurementTest {
+
+    static final int W = 320, H = 240, FRAME_MS = 40;
+    static final int[] RR = {880, 800};
+    final byte[][] frames = new byte[256][];
+    ActivityMain activity;
+
+    @Before
+    public void setUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, info);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        PrefsUtils.putBooleanPref(app, "showVideo", false);
+        // no WiFi: a pause of the main screen must not start the cloud sync
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        PrefsUtils.putIntPref(app, "timeForMeasure", 20);
+        activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
+    }
+
+    /** NV21 frame: luma y everywhere, chroma red (finger on the lit lens) or grey (no finger). */
+    byte[] frame(int y, boolean finger) {
+        int key = finger ? y : 0;
+        if (frames[key] == null) {
+            byte[] f = new byte[W * H * 3 / 2];
+            Arrays.fill(f, 0, W * H, (byte) y);
+            for (int i = W * H; i < f.length; i += 2) {
+                f[i] = (byte) (finger ? 200 : 128);
+                f[i + 1] = (byte) (finger ? 100 : 128);
+            }
+            frames[key] = f;
+        }
+        return frames[key];
+    }
+
+    /** Brightness at ms: slow rise from a valley, fall within 160 ms to the next valley. */
+    static int brightness(long ms) {
+        int k = 0;
+        long valley = 0;
+        while (valley + RR[k % 2] <= ms) {
+            valley += RR[k++ % 2];
+        }
+        long p = ms - valley, rise = RR[k % 2] - 160;
+        return (int) (p < rise ? 60 + 40 * p / rise : 100 - 40 * (p - rise) / 160);
+    }
+
+    void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens a drawer item and returns the page fragment the pager shows first. */
+    Fragment openMeasurement(int position) {
+        ListView drawer = (ListView) activity.findViewById(R.id.navigation_drawer);
+        drawer.performItemClick(drawer.getChildAt(position), position, position);
+        idle();
+        FragmentViewPager pager = (FragmentViewPager) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        // frames come every FRAME_MS from here on; drawing must not move the clock in between
+        ShadowChoreographer.setPaused(true);
+        return pager.hrvFragment != null ? pager.hrvFragment : pager.respirationFragment;
+    }
+
+    /** The camera the measurement opened, or null. */
+    static Camera camera(Object cameraTools) {
+        return ReflectionHelpers.getField(cameraTools, "camera");
+    }
+
+    /** Feeds frames for ms milliseconds of the app's clock, or until the camera is closed. */
+    void feed(Camera camera, boolean finger, int ms, int offset) {
+        for (int t = 0; t < ms && !shadowOf(camera).isReleased(); t += FRAME_MS) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(FRAME_MS));
+            shadowOf(camera).invokePreviewCallback(frame(brightness(offset + t), finger));
+            idle();
+        }
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The pager page at position, as the adapter holds it. */
+    Fragment page(int position) {
+        FragmentViewPager pager = (FragmentViewPager) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        ViewPager vp = (ViewPager) pager.getView().findViewById(R.id.vpFragment);
+        assertEquals(position, vp.getCurrentItem());
+        return (Fragment) vp.getAdapter().instantiateItem(vp, position);
+    }
+
+    @Test
+    public void hrvScanStoresTheEntryAndShowsItsAnalysis() {
+        FragmentHRV hrv = (FragmentHRV) openMeasurement(2);
+        View root = hrv.getView();
+        root.findViewById(R.id.CircularTimerFragmentHRV).performClick();
+        Camera camera = camera(ReflectionHelpers.getField(hrv, "cameraTools"));
+        feed(camera, true, 6000, 0);
+        assertEquals(activity.getString(R.string.label_measuring), text(root, R.id.tvFragmentHRVBottom));
+        feed(camera, true, 14000, 6000);
+        // eight beats of 800 and 880 ms average 840 ms, 71 per minute
+        assertEquals("840", text(root, R.id.tvFragmentHRVRRI));
+        assertEquals("71", text(root, R.id.tvFragmentHRVPulse));
+        assertFalse(shadowOf(camera).isReleased());
+        // 5 s countdown and 20 s (timeForMeasure) of measuring
+        feed(camera, true, 5000, 20000);
+        assertTrue(shadowOf(camera).isReleased());
+        assertEquals(activity.getString(R.string.label_inactive), text(root, R.id.tvFragmentHRVBottom));
+
+        FragmentAnalysis analysis = (FragmentAnalysis) page(1);
+        View a = analysis.getView();
+        // 20 intervals alternating 880 and 800: SDNN 40, RMSSD 80, NN50 19, 71/min,
+        // score 200 ln 80 = 876, stress index 50 % / (2 * 0.8 s * 0.08 s) = 391
+        String[] expected = {"40", "80", "19", "71", "876", "391"};
+        int[] ids = {R.id.tvAnalysisHRVSDNN, R.id.tvAnalysisHRVRMSSD, R.id.tvAnalysisHRVNN50,
+                R.id.tvAnalysisHRVBeats, R.id.tvAnalysisHRVScore, R.id.tvAnalysisHRVStressIndex};
+        for (int i = 0; i < ids.length; i++) {
+            assertEquals(expected[i], text(a, ids[i]));
+        }
+        assertEquals(View.VISIBLE, a.findViewById(R.id.bFragmentAnalysis2).getVisibility());
+
+        DiaryEntry stored = new VitalDataSource(activity).getLatestEntry(6, Integer.MIN_VALUE);
+        int[] rr = HrvUtils.differences(new VitalDataSource(activity).getSessionEntry(stored.getEntryId(), 0).getCombinedIntervals());
+        assertEquals(20, rr.length);
+        for (int i = 0; i < rr.length; i++) {
+            // the first whole beat found is one of 800 ms
+            assertEquals(RR[(i + 1) % 2], rr[i]);
+        }
+    }
+}
