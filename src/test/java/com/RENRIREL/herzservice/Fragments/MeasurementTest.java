@@ -16,6 +16,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.RENRIREL.herzservice.Activities.ActivityMain;
@@ -39,6 +40,7 @@ import com.RENRIREL.herzservice.Objects.DiaryEntry;
 
 import unnamed.HrvUtils;
 import unnamed.PrefsUtils;
+import unnamed.ValueUtils;
 import unnamed.VitalDataSource;
 
 /**
@@ -122,6 +124,16 @@ public class MeasurementTest {
         }
     }
 
+    static final int[] SINGLE = {R.id.tvAnalysisHRVSDNN, R.id.tvAnalysisHRVRMSSD, R.id.tvAnalysisHRVNN50,
+            R.id.tvAnalysisHRVBeats, R.id.tvAnalysisHRVScore, R.id.tvAnalysisHRVStressIndex};
+
+    /** SDNN, RMSSD, NN50, pulse, score and stress index as the analysis shows them. */
+    static void assertValues(View root, int[] ids, String... expected) {
+        for (int i = 0; i < ids.length; i++) {
+            assertEquals(expected[i], text(root, ids[i]));
+        }
+    }
+
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -156,12 +168,7 @@ public class MeasurementTest {
         View a = analysis.getView();
         // 20 intervals alternating 880 and 800: SDNN 40, RMSSD 80, NN50 19, 71/min,
         // score 200 ln 80 = 876, stress index 50 % / (2 * 0.8 s * 0.08 s) = 391
-        String[] expected = {"40", "80", "19", "71", "876", "391"};
-        int[] ids = {R.id.tvAnalysisHRVSDNN, R.id.tvAnalysisHRVRMSSD, R.id.tvAnalysisHRVNN50,
-                R.id.tvAnalysisHRVBeats, R.id.tvAnalysisHRVScore, R.id.tvAnalysisHRVStressIndex};
-        for (int i = 0; i < ids.length; i++) {
-            assertEquals(expected[i], text(a, ids[i]));
-        }
+        assertValues(a, SINGLE, "40", "80", "19", "71", "876", "391");
         assertEquals(View.VISIBLE, a.findViewById(R.id.bFragmentAnalysis2).getVisibility());
 
         DiaryEntry stored = new VitalDataSource(activity).getLatestEntry(6, Integer.MIN_VALUE);
@@ -171,5 +178,45 @@ public class MeasurementTest {
             // the first whole beat found is one of 800 ms
             assertEquals(RR[(i + 1) % 2], rr[i]);
         }
+    }
+
+    @Test
+    public void breathingTrainingStoresItsSettingsAndShowsItsAnalysis() {
+        FragmentRespiration breathing = (FragmentRespiration) openMeasurement(1);
+        View root = breathing.getView();
+        ((SeekBar) root.findViewById(R.id.sbRespirationInhale)).setProgress(20);
+        ((SeekBar) root.findViewById(R.id.sbRespirationExhale)).setProgress(30);
+        ((SeekBar) root.findViewById(R.id.sbRespirationTime)).setProgress(0);
+        assertEquals("3" + ValueUtils.getDecimalSeparator() + "0", text(root, R.id.tvRespirationINhale));
+        assertEquals("1", text(root, R.id.tvRespirationTime));
+        root.findViewById(R.id.ivRespMentalSuper).performClick();
+        root.findViewById(R.id.ivRespPhysicalBad).performClick();
+        root.findViewById(R.id.tvRespirationStart).performClick();
+        assertEquals(View.GONE, root.findViewById(R.id.llRespirationSetup).getVisibility());
+        assertEquals(View.VISIBLE, root.findViewById(R.id.measurement_respiration).getVisibility());
+        Camera camera = camera(ReflectionHelpers.getField(breathing, "measurementController"));
+
+        feed(camera, true, 10000, 0);
+        // the visualiser reports the breathing phase
+        String phase = text(root, R.id.tvFragmentResp);
+        assertTrue(phase, phase.equals(activity.getString(R.string.label_inhale)) || phase.equals(activity.getString(R.string.label_exhale)));
+        // 5 s countdown and one minute of training
+        feed(camera, true, 55000, 10000);
+        assertTrue(shadowOf(camera).isReleased());
+        assertEquals(View.VISIBLE, root.findViewById(R.id.llRespirationSetup).getVisibility());
+
+        View a = page(1).getView();
+        assertEquals(View.GONE, a.findViewById(R.id.bFragmentAnalysis2).getVisibility());
+        // 68 intervals alternating 800 and 880
+        assertValues(a, SINGLE, "40", "80", "67", "71", "876", "391");
+
+        VitalDataSource store = new VitalDataSource(activity);
+        DiaryEntry stored = store.getRespirationEntry(store.getLatestEntry(14, Integer.MIN_VALUE).getEntryId());
+        assertEquals(60, stored.getSystolic());
+        assertEquals(3.0f, stored.getMainValue(), 0.01f);
+        assertEquals(4.0f, stored.getSecondaryValue(), 0.01f);
+        assertEquals(4, stored.getDiastolic());
+        assertEquals(1, stored.getPulse());
+        assertEquals(68, HrvUtils.differences(stored.getCombinedIntervals()).length);
     }
 }
