@@ -564,7 +564,7 @@ public class CardioStatistic extends View {
             maxTimeMillis = 0;
 
         dataSet.series[index] = entry.getCombinedIntervals();
-        dataSet.counts[index] = sumArray(entry.getIbiTimes());
+        dataSet.counts[index] = entry.getIbiTimes() != null ? sumArray(entry.getIbiTimes()) : 0;
 
         int[][] rrIntervals = dataSet.series;
 

@@ -148,7 +148,7 @@ public class FragmentHRV extends Fragment implements CaptureListener {
     final void requestCameraPermission() {
         // Request code 1 must match the check in onRequestPermissionsResult, or the result is
         // ignored.
-        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, 1);
+        requestPermissions(new String[]{Manifest.permission.CAMERA}, 1);
     }
 
     /**

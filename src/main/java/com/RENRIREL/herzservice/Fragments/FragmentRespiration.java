@@ -320,7 +320,7 @@ public class FragmentRespiration extends Fragment implements View.OnClickListene
      */
     final void requestCameraPermission() {
         // Request code 1 must match the case handled in onRequestPermissionsResult.
-        ActivityCompat.requestPermissions(getActivity(),
+        requestPermissions(
                 new String[]{android.Manifest.permission.CAMERA}, 1);
     }
 

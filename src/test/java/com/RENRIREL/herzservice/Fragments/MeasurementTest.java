@@ -3,12 +3,17 @@ package com.RENRIREL.herzservice.Fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -25,12 +30,17 @@ import com.RENRIREL.herzservice.R;
 import java.time.Duration;
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -53,6 +63,7 @@ public class MeasurementTest {
     static final int W = 320, H = 240, FRAME_MS = 40;
     static final int[] RR = {880, 800};
     final byte[][] frames = new byte[256][];
+    ActivityController<ActivityMain> controller;
     ActivityMain activity;
 
     @Before
@@ -66,7 +77,16 @@ public class MeasurementTest {
         // no WiFi: a pause of the main screen must not start the cloud sync
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         PrefsUtils.putIntPref(app, "timeForMeasure", 20);
-        activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        controller = Robolectric.buildActivity(ActivityMain.class).setup();
+        activity = controller.get();
+        // frames come every FRAME_MS; drawing must not move the clock in between
+        ShadowChoreographer.setPaused(true);
+    }
+
+    @After
+    public void tearDown() {
+        // pausing stops the camera, the timer and the drawing threads
+        controller.pause();
     }
 
     /** NV21 frame: luma y everywhere, chroma red (finger on the lit lens) or grey (no finger). */
@@ -85,13 +105,13 @@ public class MeasurementTest {
     }
 
     /** Brightness at ms: slow rise from a valley, fall within 160 ms to the next valley. */
-    static int brightness(long ms) {
+    static int brightness(long ms, int[] rr) {
         int k = 0;
         long valley = 0;
-        while (valley + RR[k % 2] <= ms) {
-            valley += RR[k++ % 2];
+        while (valley + rr[k % 2] <= ms) {
+            valley += rr[k++ % 2];
         }
-        long p = ms - valley, rise = RR[k % 2] - 160;
+        long p = ms - valley, rise = rr[k % 2] - 160;
         return (int) (p < rise ? 60 + 40 * p / rise : 100 - 40 * (p - rise) / 160);
     }
 
@@ -99,14 +119,19 @@ public class MeasurementTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Lets one frame pass, so pending layout and the messages behind it run. */
+    void settle() {
+        ShadowSystemClock.advanceBy(Duration.ofMillis(FRAME_MS));
+        idle();
+    }
+
     /** Opens a drawer item and returns the page fragment the pager shows first. */
     Fragment openMeasurement(int position) {
         ListView drawer = (ListView) activity.findViewById(R.id.navigation_drawer);
         drawer.performItemClick(drawer.getChildAt(position), position, position);
-        idle();
+        settle();
+        settle();
         FragmentViewPager pager = (FragmentViewPager) activity.getSupportFragmentManager().findFragmentById(R.id.container);
-        // frames come every FRAME_MS from here on; drawing must not move the clock in between
-        ShadowChoreographer.setPaused(true);
         return pager.hrvFragment != null ? pager.hrvFragment : pager.respirationFragment;
     }
 
@@ -119,7 +144,7 @@ public class MeasurementTest {
     void feed(Camera camera, boolean finger, int ms, int offset) {
         for (int t = 0; t < ms && !shadowOf(camera).isReleased(); t += FRAME_MS) {
             ShadowSystemClock.advanceBy(Duration.ofMillis(FRAME_MS));
-            shadowOf(camera).invokePreviewCallback(frame(brightness(offset + t), finger));
+            shadowOf(camera).invokePreviewCallback(frame(brightness(offset + t, RR), finger));
             idle();
         }
     }
@@ -218,5 +243,88 @@ public class MeasurementTest {
         assertEquals(4, stored.getDiastolic());
         assertEquals(1, stored.getPulse());
         assertEquals(68, HrvUtils.differences(stored.getCombinedIntervals()).length);
+    }
+
+    /** Stores a measurement of 20 s as CameraTools stores one, with beats of the given pattern. */
+    int storeMeasurement(VitalDataSource store, int[] rr) {
+        int[] lumi = new int[500], deltas = new int[500];
+        for (int i = 0; i < lumi.length; i++) {
+            lumi[i] = 300 * (brightness(500 + i * FRAME_MS, rr) - 16);
+            deltas[i] = FRAME_MS;
+        }
+        store.saveDiaryEntry(0, "", 6, true);
+        int id = store.getMaxValue("history", "id");
+        store.saveSession(1, ValueUtils.packTwoIntArrays(lumi, deltas), ValueUtils.zipBytes(new byte[0]), false);
+        store.linkSession(id, store.getMaxValue("session", "id"));
+        return id;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void analysisComparesTheScanWithAnotherStoredMeasurement() {
+        storeMeasurement(new VitalDataSource(activity), new int[] {1040, 920});
+        FragmentHRV hrv = (FragmentHRV) openMeasurement(2);
+        hrv.getView().findViewById(R.id.CircularTimerFragmentHRV).performClick();
+        feed(camera(ReflectionHelpers.getField(hrv, "cameraTools")), true, 25000, 0);
+
+        View a = page(1).getView();
+        a.findViewById(R.id.bFragmentAnalysis2).performClick();
+        AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(1, chooser.getListView().getCount());
+        shadowOf(chooser).clickOnItem(0);
+
+        assertEquals(View.GONE, a.findViewById(R.id.llHRVValuesSingle).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.llHRVValuesMultiple).getVisibility());
+        assertValues(a, new int[] {R.id.tvAnalysisHRVSDNN1, R.id.tvAnalysisHRVRMSSD1, R.id.tvAnalysisHRVBeats1},
+                "40", "80", "71");
+        // the stored one: 9 intervals of 920 and 8 of 1040 ms; mode 900 (9 of 17), range 120 ms
+        assertValues(a, new int[] {R.id.tvAnalysisHRVSDNN2, R.id.tvAnalysisHRVRMSSD2, R.id.tvAnalysisHRVNN502,
+                R.id.tvAnalysisHRVBeats2, R.id.tvAnalysisHRVScore2, R.id.tvAnalysisHRVStress2},
+                "59", "120", "16", "61", "957", "245");
+
+        // the chart draws both pulse lines in their colours
+        View chart = a.findViewById(R.id.cardioStatistic);
+        chart.layout(0, 0, 480, 300);
+        Bitmap bitmap = Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888);
+        chart.draw(new Canvas(bitmap));
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        int first = 0, second = 0;
+        for (int px : pixels) {
+            first += px == activity.getResources().getColor(R.color.cardio_rr) ? 1 : 0;
+            second += px == activity.getResources().getColor(R.color.cardio_rr2) ? 1 : 0;
+        }
+        assertTrue(first > 100 && second > 100);
+    }
+
+    /** Answers the last permission request as the system does. */
+    void answerPermission(int result) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        ReflectionHelpers.setField(android.app.Activity.class, activity, "mHasCurrentPermissionsRequest", false);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {result});
+    }
+
+    @Test
+    public void cameraPermissionDeniedOrExplainedFirst() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        FragmentHRV hrv = (FragmentHRV) openMeasurement(2);
+        hrv.getView().findViewById(R.id.CircularTimerFragmentHRV).performClick();
+        answerPermission(PackageManager.PERMISSION_DENIED);
+        assertEquals(activity.getString(R.string.dialog_permission_camera_denied),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(camera(ReflectionHelpers.getField(hrv, "cameraTools")));
+
+        // the breathing screen explains first, and starts once the permission is granted
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        FragmentRespiration breathing = (FragmentRespiration) openMeasurement(1);
+        breathing.getView().findViewById(R.id.tvRespirationStart).performClick();
+        AlertDialog rationale = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.dialog_permission_camera_explanation), shadowOf(rationale).getMessage().toString());
+        rationale.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        answerPermission(PackageManager.PERMISSION_GRANTED);
+        assertNotNull(camera(ReflectionHelpers.getField(breathing, "measurementController")));
     }
 }
