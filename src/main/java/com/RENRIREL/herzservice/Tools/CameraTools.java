@@ -49,6 +49,7 @@ public class CameraTools implements android.hardware.Camera.PreviewCallback, Sur
     private int sampleIntervalMs;
     private final int intervalMs = 5000; //5sec
     private boolean fingerOff = false;
+    private long fingerOffTime = 0; // when the finger was taken off, or capturing started
     private boolean bufferFull = false;
     private long startTime = 0;
     private long lastSampleTime = 0;
@@ -201,7 +202,7 @@ public class CameraTools implements android.hardware.Camera.PreviewCallback, Sur
                 }
             } else {
                 /*stop capturing after 20 s of idle*/
-                if (t >= (10000 + 10000)) {
+                if (timeStamp - fingerOffTime >= (10000 + 10000)) {
                     stopAndSave(timeStamp - t);
                 } else {
                     handleNoFinger();
@@ -726,8 +727,8 @@ public class CameraTools implements android.hardware.Camera.PreviewCallback, Sur
     }
 
     /**
-     * reset runs whenever the finger is put on or taken off, so these three 50000-int arrays are
-     * reallocated each time.
+     * reset runs on every frame without a finger, so these three 50000-int arrays are reallocated
+     * each time.
      */
     private void resetBuffers() {
 
@@ -757,19 +758,20 @@ public class CameraTools implements android.hardware.Camera.PreviewCallback, Sur
 
 
     /**
-     * Notifies, unlocks and resets only on the transition to finger off, so the idle time counts
-     * from there.
+     * Notifies and unlocks only on the transition to finger off, but resets the buffers on every
+     * such frame.
      */
     private void handleNoFinger() {
 
         if (!fingerOff) {
             fingerOff = true;
+            fingerOffTime = System.currentTimeMillis();
             if (listener != null) {
                 listener.onFingerStateChanged(true);
             }
             setExposureAndWhiteBalanceLock(false);
-            reset();
         }
+        reset();
 
     }
 
@@ -781,9 +783,9 @@ public class CameraTools implements android.hardware.Camera.PreviewCallback, Sur
     };
 
     /**
-     * Acts only on the transition, where the countdown restarts. A pending lock is cancelled
-     * before reposting, so exactly one lock runs, 500 ms after the finger returns. This gives
-     * exposure and white balance time to settle on the finger first.
+     * Acts only on the transition. A pending lock is cancelled before reposting, so exactly one
+     * lock runs, 500 ms after the finger returns. This gives exposure and white balance time to
+     * settle on the finger first.
      */
     private void handleFingerOn() {
         if (fingerOff) {
@@ -793,7 +795,6 @@ public class CameraTools implements android.hardware.Camera.PreviewCallback, Sur
             }
             handler.removeCallbacks(resumeRunnable);
             handler.postDelayed(resumeRunnable, 500);
-            reset();
         }
     }
 
@@ -903,6 +904,7 @@ public class CameraTools implements android.hardware.Camera.PreviewCallback, Sur
         AndroidUtils.logDebug("startCapturingData()");
 
         capturing = true;
+        fingerOffTime = System.currentTimeMillis();
 
         startCamera();
 

@@ -27,6 +27,8 @@ import android.widget.TextView;
 import com.RENRIREL.herzservice.Activities.ActivityMain;
 import com.RENRIREL.herzservice.R;
 
+import de.talsalix.CustomViews.CircularProgressTimer;
+
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -44,6 +46,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.RENRIREL.herzservice.Objects.DiaryEntry;
@@ -326,5 +329,46 @@ public class MeasurementTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         answerPermission(PackageManager.PERMISSION_GRANTED);
         assertNotNull(camera(ReflectionHelpers.getField(breathing, "measurementController")));
+    }
+
+    @Test
+    public void fingerOffShowsTheHintAndALongIdleEndsTheScan() {
+        FragmentHRV hrv = (FragmentHRV) openMeasurement(2);
+        View root = hrv.getView();
+        CircularProgressTimer timer = (CircularProgressTimer) root.findViewById(R.id.CircularTimerFragmentHRV);
+        timer.performClick();
+        Camera camera = camera(ReflectionHelpers.getField(hrv, "cameraTools"));
+        View hint = root.findViewById(R.id.finger);
+
+        feed(camera, false, 1000, 0);
+        assertEquals(View.VISIBLE, hint.getVisibility());
+        assertEquals(activity.getString(R.string.msg_showFinger), text(root, R.id.tvFragmentHRVBottom));
+        feed(camera, true, 7000, 1000);
+        assertEquals(View.GONE, hint.getVisibility());
+        assertEquals(activity.getString(R.string.label_measuring), text(root, R.id.tvFragmentHRVBottom));
+        assertTrue(timer.isRunning());
+        feed(camera, false, 6000, 8000);
+        assertEquals(View.VISIBLE, hint.getVisibility());
+        assertFalse(timer.isRunning());
+        // back on the lens, the 5 s countdown starts again
+        feed(camera, true, 3000, 14000);
+        assertEquals(activity.getString(R.string.label_calibrating), text(root, R.id.tvFragmentHRVBottom));
+        assertFalse(timer.isRunning());
+
+        // 20 s without a finger end the scan; the pager shows the entry, which has no values
+        feed(camera, false, 19000, 17000);
+        assertFalse(shadowOf(camera).isReleased());
+        feed(camera, false, 2000, 36000);
+        assertTrue(shadowOf(camera).isReleased());
+        assertEquals(activity.getString(R.string.invalid), text(page(1).getView(), R.id.tvAnalysisHRVSDNN));
+    }
+
+    @Test
+    public void withoutACameraTheScanClosesTheScreen() {
+        ShadowCamera.clearCameraInfo();
+        FragmentHRV hrv = (FragmentHRV) openMeasurement(2);
+        hrv.getView().findViewById(R.id.CircularTimerFragmentHRV).performClick();
+        assertEquals(activity.getString(R.string.cam_not_available), ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
     }
 }
