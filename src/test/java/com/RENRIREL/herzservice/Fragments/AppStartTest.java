@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -181,8 +182,8 @@ public class AppStartTest {
     }
 
     @Test
-    public void storedBodyDataOutsideTheLimitsIsClamped() {
-        VitalDataSource vds = new VitalDataSource(org.robolectric.RuntimeEnvironment.getApplication());
+    public void storedBodyDataOutsideTheLimitsIsClampedAndOldEntriesKeepTheirBmi() {
+        VitalDataSource vds = new VitalDataSource(RuntimeEnvironment.getApplication());
         vds.saveDiaryEntry(-1000, "250", 3, true);
         vds.saveDiaryEntry(-1000, "30000", 4, true);
         ActivityController<ActivityStart> start = Robolectric.buildActivity(ActivityStart.class).setup();
@@ -192,5 +193,12 @@ public class AppStartTest {
         start.pause();
         assertEquals("210", vds.getLatestEntry(3, Integer.MIN_VALUE).getNote());
         assertEquals("45000", vds.getLatestEntry(4, Integer.MIN_VALUE).getNote());
+
+        // the BMI of an older weight entry uses that weight and the height stored with it
+        ActivityMain main = startMain();
+        main.showDiaryEntry(vds.getLatestEntry(4, -1000));
+        idle();
+        assertEquals("4.8", text(main.findViewById(R.id.tvBMIValue)));
+        assertEquals("30.0 kg", text(main.findViewById(R.id.tvBMIWeight)));
     }
 }
