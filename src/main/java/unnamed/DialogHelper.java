@@ -63,10 +63,10 @@ public class DialogHelper {
         TextView titleView = (TextView) view.findViewById(IdRes.tvDialogInfoTitle);
         TextView msgView = (TextView) view.findViewById(IdRes.tvDialogInfoMsg);
 
-        titleView.setTextAppearance(titleStyle);
+        titleView.setTextAppearance(activity, titleStyle);
         titleView.setBackgroundResource(colorRes);
         titleView.setText(title);
-        msgView.setTextAppearance(msgStyle);
+        msgView.setTextAppearance(activity, msgStyle);
         msgView.setText(msgRes);
 
         showClosable(view, IdRes.tvDialogInfoClose);
@@ -82,12 +82,12 @@ public class DialogHelper {
         TextView msgView = (TextView) view.findViewById(IdRes.tvDialogLinkMsg);
         TextView linkView = (TextView) view.findViewById(IdRes.tvDialogLink);
 
-        titleView.setTextAppearance(titleStyle);
+        titleView.setTextAppearance(activity, titleStyle);
         titleView.setBackgroundResource(colorRes);
         titleView.setText(titleRes);
-        msgView.setTextAppearance(msgStyle);
+        msgView.setTextAppearance(activity, msgStyle);
         msgView.setText(msgRes);
-        linkView.setTextAppearance(linkStyle);
+        linkView.setTextAppearance(activity, linkStyle);
         linkView.setBackgroundResource(linkBackground);
         linkView.setText(linkRes);
         linkView.setOnClickListener(new View.OnClickListener() {
