@@ -25,6 +25,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.RENRIREL.herzservice.Activities.ActivityMain;
+import com.RENRIREL.herzservice.Objects.DiaryEntry;
 import com.RENRIREL.herzservice.R;
 
 import de.talsalix.CustomViews.CircularProgressTimer;
@@ -48,8 +49,6 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
-
-import com.RENRIREL.herzservice.Objects.DiaryEntry;
 
 import unnamed.HrvUtils;
 import unnamed.PrefsUtils;
