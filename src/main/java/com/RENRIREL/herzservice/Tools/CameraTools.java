@@ -749,6 +749,7 @@ public class CameraTools implements android.hardware.Camera.PreviewCallback, Sur
         valley = -1;
         previousValley = -1;
         lastValley = -1;
+        lastSampleTime = 0;
 
         resetBuffers();
         setFrameSize(previewWidth, previewHeight);

@@ -245,6 +245,14 @@ public class MeasurementTest {
         assertEquals(4, stored.getDiastolic());
         assertEquals(1, stored.getPulse());
         assertEquals(68, HrvUtils.differences(stored.getCombinedIntervals()).length);
+
+        // a second training on the same screen lasts the set minute again, and its series starts
+        // with its own first frame
+        root.findViewById(R.id.tvRespirationStart).performClick();
+        camera = camera(ReflectionHelpers.getField(breathing, "measurementController"));
+        feed(camera, true, 65000, 0);
+        assertTrue(shadowOf(camera).isReleased());
+        assertEquals(FRAME_MS, store.getRespirationEntry(store.getMaxValue("history", "id")).getIbiTimes()[0]);
     }
 
     /** Stores a measurement of 20 s as CameraTools stores one, with beats of the given pattern. */
