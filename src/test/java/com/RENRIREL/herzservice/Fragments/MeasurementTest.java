@@ -196,7 +196,8 @@ public class MeasurementTest {
         // 20 intervals alternating 880 and 800: SDNN 40, RMSSD 80, NN50 19, 71/min,
         // score 200 ln 80 = 876, stress index 50 % / (2 * 0.8 s * 0.08 s) = 391
         assertValues(a, SINGLE, "40", "80", "19", "71", "876", "391");
-        assertEquals(View.VISIBLE, a.findViewById(R.id.bFragmentAnalysis2).getVisibility());
+        a.findViewById(R.id.bFragmentAnalysis2).performClick();
+        assertEquals(activity.getString(R.string.msg_no_more_measurements), ShadowToast.getTextOfLatestToast());
 
         DiaryEntry stored = new VitalDataSource(activity).getLatestEntry(6, Integer.MIN_VALUE);
         int[] rr = HrvUtils.differences(new VitalDataSource(activity).getSessionEntry(stored.getEntryId(), 0).getCombinedIntervals());
@@ -236,6 +237,7 @@ public class MeasurementTest {
         assertEquals(View.GONE, a.findViewById(R.id.bFragmentAnalysis2).getVisibility());
         // 68 intervals alternating 800 and 880
         assertValues(a, SINGLE, "40", "80", "67", "71", "876", "391");
+        drawChart(a);
 
         VitalDataSource store = new VitalDataSource(activity);
         DiaryEntry stored = store.getRespirationEntry(store.getLatestEntry(14, Integer.MIN_VALUE).getEntryId());
@@ -269,6 +271,15 @@ public class MeasurementTest {
         return id;
     }
 
+    /** The analysis chart drawn at 480 x 300. */
+    static Bitmap drawChart(View analysis) {
+        View chart = analysis.findViewById(R.id.cardioStatistic);
+        chart.layout(0, 0, 480, 300);
+        Bitmap bitmap = Bitmap.createBitmap(480, 300, Bitmap.Config.ARGB_8888);
+        chart.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void analysisComparesTheScanWithAnotherStoredMeasurement() {
@@ -293,10 +304,7 @@ public class MeasurementTest {
                 "59", "120", "16", "61", "957", "245");
 
         // the chart draws both pulse lines in their colours
-        View chart = a.findViewById(R.id.cardioStatistic);
-        chart.layout(0, 0, 480, 300);
-        Bitmap bitmap = Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888);
-        chart.draw(new Canvas(bitmap));
+        Bitmap bitmap = drawChart(a);
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         int first = 0, second = 0;
