@@ -49,6 +49,7 @@ public class CameraTools implements android.hardware.Camera.PreviewCallback, Sur
     private int sampleIntervalMs;
     private final int intervalMs = 5000; //5sec
     private boolean fingerOff = false;
+    private long fingerOffTime = 0; // when the finger was taken off, or capturing started
     private boolean bufferFull = false;
     private long startTime = 0;
     private long lastSampleTime = 0;
@@ -201,7 +202,7 @@ public class CameraTools implements android.hardware.Camera.PreviewCallback, Sur
                 }
             } else {
                 /*stop capturing after 20 s of idle*/
-                if (t >= (10000 + 10000)) {
+                if (timeStamp - fingerOffTime >= (10000 + 10000)) {
                     stopAndSave(timeStamp - t);
                 } else {
                     handleNoFinger();
@@ -279,7 +280,7 @@ public class CameraTools implements android.hardware.Camera.PreviewCallback, Sur
 
             byte[] zip = ValueUtils.packTwoIntArrays(historyBuffer1, historyBuffer2);
 
-            int totalDur = AndroidUtils.sumArray(historyBuffer2);
+            int totalDur = historyBuffer2 != null ? AndroidUtils.sumArray(historyBuffer2) : 0;
 
             BundleSerializer dataSerializer = new BundleSerializer();
             String txt = dataSerializer.serializeTotal(totalDur);
@@ -748,6 +749,7 @@ public class CameraTools implements android.hardware.Camera.PreviewCallback, Sur
         valley = -1;
         previousValley = -1;
         lastValley = -1;
+        lastSampleTime = 0;
 
         resetBuffers();
         setFrameSize(previewWidth, previewHeight);
@@ -764,6 +766,7 @@ public class CameraTools implements android.hardware.Camera.PreviewCallback, Sur
 
         if (!fingerOff) {
             fingerOff = true;
+            fingerOffTime = System.currentTimeMillis();
             if (listener != null) {
                 listener.onFingerStateChanged(true);
             }
@@ -902,6 +905,7 @@ public class CameraTools implements android.hardware.Camera.PreviewCallback, Sur
         AndroidUtils.logDebug("startCapturingData()");
 
         capturing = true;
+        fingerOffTime = System.currentTimeMillis();
 
         startCamera();
 
