@@ -46,7 +46,11 @@ public class PrefsUtils {
      * Null when the key was never written.
      */
     public static String readStringPref(Context cx, String key) {
-        return getPrefs(cx).getString(key, null);
+        return readStringPref(cx, key, null);
+    }
+
+    public static String readStringPref(Context cx, String key, String defaultValue) {
+        return getPrefs(cx).getString(key, defaultValue);
     }
 
     public static void putStringPref(Context cx, String key, String value) {

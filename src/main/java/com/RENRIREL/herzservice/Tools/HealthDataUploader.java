@@ -49,7 +49,8 @@ public class HealthDataUploader
     URL garlavioService = null;
     try
     {
-      garlavioService = new URL(serviceUrl);
+      // the setting "serviceUrl" points the app at another service (the stand-in on this machine)
+      garlavioService = new URL(PrefsUtils.readStringPref(c, "serviceUrl", serviceUrl));
     }
     catch (MalformedURLException e)
     {
