@@ -281,7 +281,7 @@ public class FragmentDiaryEntry extends Fragment {
 
 		}
 
-		return (dt != this.timestamp) || (!value.equals(this.value))
+		return (dt != this.timestamp) || (!android.text.TextUtils.equals(value, this.value))
 				|| hasGlucoseChanged;
 	}
 
@@ -334,7 +334,7 @@ public class FragmentDiaryEntry extends Fragment {
 					.getApplicationContext(), this.TAG, "dt is equal");
 
 			String lastValue = lastEntry.getNote();
-			if (!newValue.equals(lastValue)) {
+			if (!android.text.TextUtils.equals(newValue, lastValue)) {
 				AndroidUtils.logMessage(this.getActivity()
 						.getApplicationContext(), this.TAG,
 						"value is not equal");

@@ -202,6 +202,12 @@ public class DiaryTest {
         openItem(main, 5);
         assertEquals(30, vds.getBloodGlucoseBundle(glucose.getEntryId()).getInt("insulinUnits"));
         assertEquals("\nChanged", vds.getLatestEntryOfKind(5, Integer.MAX_VALUE).getNote());
+        // an emptied note is not saved: the stored text stays
+        main.showDiaryEntry(vds.getLatestEntryOfKind(5, Integer.MAX_VALUE));
+        idle();
+        ((EditText) main.findViewById(R.id.editTextComment)).setText("");
+        openItem(main, 5);
+        assertEquals("\nChanged", vds.getLatestEntryOfKind(5, Integer.MAX_VALUE).getNote());
         assertEquals(4, vds.getDiaryEntries(0, Integer.MAX_VALUE).size());
     }
 
