@@ -17,6 +17,9 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import standin.MeasurementServiceStandIn;
+import unnamed.PrefsUtils;
+
 import static org.junit.Assert.assertNotNull;
 
 /**
@@ -29,6 +32,10 @@ public class StartApp {
 
     @Test
     public void launcherActivityShowsItsScreen() throws Exception {
+        // the app's cloud sync talks to the measurement-service stand-in on this machine
+        MeasurementServiceStandIn service = new MeasurementServiceStandIn(0);
+        PrefsUtils.putStringPref(RuntimeEnvironment.getApplication(), "serviceUrl", service.getBaseUrl().toString());
+        System.out.println("measurement-service stand-in at " + service.getBaseUrl());
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launch, 0);
@@ -45,5 +52,6 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("launched " + info.activityInfo.name + ", screen written to " + png.getAbsolutePath());
+        service.stop();
     }
 }
