@@ -12,7 +12,7 @@ import java.util.Calendar;
  * Loads the full record of one diary entry in the background, then builds the DiaryDetailView for
  * its kind, fills it and puts its root layout into the row's container.
  */
-class ChildImageLoader extends AsyncTask<DiaryEntry, Void, DiaryEntry> {
+public class ChildImageLoader extends AsyncTask<DiaryEntry, Void, DiaryEntry> {
 
     private final ExpandableDiaryAdapter adapter;
     private final FrameLayout container;
@@ -41,17 +41,35 @@ class ChildImageLoader extends AsyncTask<DiaryEntry, Void, DiaryEntry> {
                 }
             } break;
         }
-        // HRV values are computed from the stored intervals, as FragmentAnalysis does.
-        if (full != null && (full.getType() == 6 || full.getType() == 14) && full.getIbiValues() != null) {
-            int[] intervals = full.getCombinedIntervals();
-            if (intervals != null) {
-                int[] differences = HrvUtils.differences(intervals);
-                double rmssd = HrvUtils.rmssd(differences);
-                full.setHrvStats((int) HrvUtils.stdDev(differences), (int) rmssd, HrvUtils.countLargeJumps(differences),
-                        HrvUtils.heartRate(differences), (int) HrvUtils.logScale(rmssd), HrvUtils.stressIndex(differences));
-            }
+        if (full != null && (full.getType() == 6 || full.getType() == 14)) {
+            setHrvStats(full);
         }
         return full;
+    }
+
+    /** HRV values computed from the entry's stored intervals, as FragmentAnalysis does. */
+    private static void setHrvStats(DiaryEntry entry) {
+        int[] intervals = entry.getIbiValues() != null ? entry.getCombinedIntervals() : null;
+        if (intervals != null) {
+            int[] differences = HrvUtils.differences(intervals);
+            double rmssd = HrvUtils.rmssd(differences);
+            entry.setHrvStats((int) HrvUtils.stdDev(differences), (int) rmssd, HrvUtils.countLargeJumps(differences),
+                    HrvUtils.heartRate(differences), (int) HrvUtils.logScale(rmssd), HrvUtils.stressIndex(differences));
+        }
+    }
+
+    /**
+     * An HRV (6) or breathing (14) entry as listed gets its stored series and HRV values, which the
+     * analysis page shows; other entries stay as they are.
+     */
+    public static DiaryEntry withSeries(VitalDataSource repository, DiaryEntry entry) {
+        DiaryEntry record = entry.getType() == 6 ? repository.getSessionEntry(entry.getEntryId(), entry.getTimestamp())
+                : entry.getType() == 14 ? repository.getRespirationEntry(entry.getEntryId()) : null;
+        if (record != null) {
+            entry.setIbiSeries(record.getIbiValues(), record.getIbiTimes());
+            setHrvStats(entry);
+        }
+        return entry;
     }
 
     @Override

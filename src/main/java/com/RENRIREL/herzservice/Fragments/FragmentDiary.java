@@ -15,9 +15,11 @@ import com.RENRIREL.herzservice.R;
 
 import java.util.Calendar;
 
+import unnamed.ChildImageLoader;
 import unnamed.DiaryGroupListener;
 import unnamed.ExpandableDiaryAdapter;
 import unnamed.TimeUtils;
+import unnamed.VitalDataSource;
 
 /**
  * The diary: one expandable group per day, newest first, loaded page by page by
@@ -81,7 +83,8 @@ public class FragmentDiary extends Fragment implements DiaryGroupListener {
             public boolean onChildClick(ExpandableListView parent, View view, int groupPosition, int childPosition, long id) {
                 DiaryEntry entry = (DiaryEntry) adapter.getChild(groupPosition, childPosition);
                 if (entry != null) {
-                    ((ActivityMain) getActivity()).showDiaryEntry(entry);
+                    // measurements open in the analysis with their stored series and values
+                    ((ActivityMain) getActivity()).showDiaryEntry(ChildImageLoader.withSeries(new VitalDataSource(getActivity()), entry));
                 }
                 return true;
             }

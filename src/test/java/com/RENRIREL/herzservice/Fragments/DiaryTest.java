@@ -29,6 +29,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import unnamed.TimeUtils;
+import unnamed.ValueUtils;
 import unnamed.VitalDataSource;
 
 import static com.RENRIREL.herzservice.Fragments.AppDriver.*;
@@ -130,6 +131,23 @@ public class DiaryTest {
         List<DiaryEntry> today = vds.getDiaryEntries(minutes(0, 0), minutes(0, 23));
         assertEquals(2, today.size());
         assertEquals("130/ 80", today.get(0).getNote());
+    }
+
+    @Test
+    public void aTappedMeasurementOpensItsAnalysisWithItsValues() {
+        int[] lumi = new int[600], deltas = new int[600];
+        for (int i = 0; i < lumi.length; i++) {
+            lumi[i] = 1000 + 10 * Math.abs(i % 24 - 12);
+            deltas[i] = 33;
+        }
+        vds.saveDiaryEntry(minutes(0, 10), "", 6, true);
+        vds.saveSession(1, ValueUtils.packTwoIntArrays(lumi, deltas), ValueUtils.zipBytes(new byte[0]), false);
+        vds.linkSession(vds.getMaxValue("history", "id"), vds.getMaxValue("session", "id"));
+        ActivityMain main = startMain();
+        drag(row(diary(main), 1), 10);
+        assertTrue(shown(main) instanceof FragmentAnalysis);
+        // the pulse computed from the stored series (a beat every 792 ms)
+        assertEquals("75", text(main.findViewById(R.id.tvAnalysisHRVBeats)));
     }
 
     @Test
