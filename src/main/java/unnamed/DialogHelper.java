@@ -60,16 +60,22 @@ public class DialogHelper {
      */
     public void showInfoDialog(int colorRes, String title, int msgRes, int titleStyle, int msgStyle) {
         View view = activity.getLayoutInflater().inflate(LayoutRes.dialog_info, null);
-        TextView titleView = (TextView) view.findViewById(IdRes.tvDialogInfoTitle);
-        TextView msgView = (TextView) view.findViewById(IdRes.tvDialogInfoMsg);
+        setTitleAndMessage(view, IdRes.tvDialogInfoTitle, IdRes.tvDialogInfoMsg, colorRes, title, msgRes, titleStyle, msgStyle);
+
+        showClosable(view, IdRes.tvDialogInfoClose);
+    }
+
+    /** The title bar and the message that the info and link dialogs share. */
+    private void setTitleAndMessage(View view, int titleId, int msgId, int colorRes, CharSequence title, int msgRes,
+                                    int titleStyle, int msgStyle) {
+        TextView titleView = (TextView) view.findViewById(titleId);
+        TextView msgView = (TextView) view.findViewById(msgId);
 
         titleView.setTextAppearance(activity, titleStyle);
         titleView.setBackgroundResource(colorRes);
         titleView.setText(title);
         msgView.setTextAppearance(activity, msgStyle);
         msgView.setText(msgRes);
-
-        showClosable(view, IdRes.tvDialogInfoClose);
     }
 
     /**
@@ -78,15 +84,9 @@ public class DialogHelper {
     public void showLinkDialog(int colorRes, int titleRes, int msgRes, int linkRes, final String link,
                                int titleStyle, int msgStyle, int linkStyle, int linkBackground) {
         View view = activity.getLayoutInflater().inflate(LayoutRes.dialog_link, null);
-        TextView titleView = (TextView) view.findViewById(IdRes.tvDialogLinkTitle);
-        TextView msgView = (TextView) view.findViewById(IdRes.tvDialogLinkMsg);
+        setTitleAndMessage(view, IdRes.tvDialogLinkTitle, IdRes.tvDialogLinkMsg, colorRes, activity.getString(titleRes), msgRes,
+                titleStyle, msgStyle);
         TextView linkView = (TextView) view.findViewById(IdRes.tvDialogLink);
-
-        titleView.setTextAppearance(activity, titleStyle);
-        titleView.setBackgroundResource(colorRes);
-        titleView.setText(titleRes);
-        msgView.setTextAppearance(activity, msgStyle);
-        msgView.setText(msgRes);
         linkView.setTextAppearance(activity, linkStyle);
         linkView.setBackgroundResource(linkBackground);
         linkView.setText(linkRes);
