@@ -142,11 +142,11 @@ public class ValueUtils {
     }
 
     /**
-     * Beats per minute of a beat interval in ms, rounded: 800 gives 75. An interval of 0 or less,
-     * as meanInterval gives for too few values, gives 0.
+     * Beats per minute of a beat interval in ms, truncated as HrvUtils.heartRate does: 780 gives 76.
+     * An interval of 0 or less, as meanInterval gives for too few values, gives 0.
      */
     public static int intervalToBpm(int intervalMs) {
-        return intervalMs > 0 ? Math.round(60000f / intervalMs) : 0;
+        return intervalMs > 0 ? (int) (60000.0 / intervalMs) : 0;
     }
 
     public static String bpmText(int intervalMs) {

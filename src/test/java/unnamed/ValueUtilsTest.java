@@ -26,7 +26,7 @@ public class ValueUtilsTest {
         assertEquals(74843, ValueUtils.poundsToGrams(165));
         assertEquals(98.6f, ValueUtils.celsiusToFahrenheit(370), 0.001f);
         assertEquals(-40f, ValueUtils.celsiusToFahrenheit(-400), 0.001f);
-        assertEquals(75, ValueUtils.intervalToBpm(800));
+        assertEquals(76, ValueUtils.intervalToBpm(780));
         assertEquals(0, ValueUtils.intervalToBpm(0));
     }
 

@@ -49,7 +49,6 @@ public class CameraTools implements android.hardware.Camera.PreviewCallback, Sur
     private int sampleIntervalMs;
     private final int intervalMs = 5000; //5sec
     private boolean fingerOff = false;
-    private long fingerOffTime = 0; // when the finger was taken off, or capturing started
     private boolean bufferFull = false;
     private long startTime = 0;
     private long lastSampleTime = 0;
@@ -202,7 +201,7 @@ public class CameraTools implements android.hardware.Camera.PreviewCallback, Sur
                 }
             } else {
                 /*stop capturing after 20 s of idle*/
-                if (timeStamp - fingerOffTime >= (10000 + 10000)) {
+                if (t >= (10000 + 10000)) {
                     stopAndSave(timeStamp - t);
                 } else {
                     handleNoFinger();
@@ -766,7 +765,6 @@ public class CameraTools implements android.hardware.Camera.PreviewCallback, Sur
 
         if (!fingerOff) {
             fingerOff = true;
-            fingerOffTime = System.currentTimeMillis();
             if (listener != null) {
                 listener.onFingerStateChanged(true);
             }
@@ -905,7 +903,6 @@ public class CameraTools implements android.hardware.Camera.PreviewCallback, Sur
         AndroidUtils.logDebug("startCapturingData()");
 
         capturing = true;
-        fingerOffTime = System.currentTimeMillis();
 
         startCamera();
 

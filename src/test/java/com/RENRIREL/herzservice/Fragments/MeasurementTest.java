@@ -2,6 +2,7 @@ package com.RENRIREL.herzservice.Fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,12 +15,16 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -219,6 +224,12 @@ public class MeasurementTest {
         assertEquals("1", text(root, R.id.tvRespirationTime));
         root.findViewById(R.id.ivRespMentalSuper).performClick();
         root.findViewById(R.id.ivRespPhysicalBad).performClick();
+        // each level shows its icon; the chosen one is tinted, the others grey
+        ImageView chosen = (ImageView) root.findViewById(R.id.ivRespMentalSuper), other = (ImageView) root.findViewById(R.id.ivRespMentalGood);
+        assertNotNull(chosen.getDrawable());
+        assertNotNull(other.getDrawable());
+        assertEquals(new PorterDuffColorFilter(Color.GRAY, PorterDuff.Mode.SRC_ATOP), other.getColorFilter());
+        assertNotEquals(other.getColorFilter(), chosen.getColorFilter());
         root.findViewById(R.id.tvRespirationStart).performClick();
         assertEquals(View.GONE, root.findViewById(R.id.llRespirationSetup).getVisibility());
         assertEquals(View.VISIBLE, root.findViewById(R.id.measurement_respiration).getVisibility());
@@ -228,6 +239,9 @@ public class MeasurementTest {
         // the visualiser reports the breathing phase
         String phase = text(root, R.id.tvFragmentResp);
         assertTrue(phase, phase.equals(activity.getString(R.string.label_inhale)) || phase.equals(activity.getString(R.string.label_exhale)));
+        // the button shows the training's state
+        assertTrue(root.findViewById(R.id.tvRespirationStart).isShown());
+        assertEquals(activity.getString(R.string.label_measuring), text(root, R.id.tvRespirationStart));
         // 5 s countdown and one minute of training
         feed(camera, true, 55000, 10000);
         assertTrue(shadowOf(camera).isReleased());
@@ -347,13 +361,15 @@ public class MeasurementTest {
     }
 
     @Test
-    public void fingerOffShowsTheHintAndALongIdleEndsTheScan() {
+    public void fingerOffShowsTheHintAndALiftAfter20sEndsTheScan() {
+        PrefsUtils.putIntPref(activity, "timeForMeasure", 60);
         FragmentHRV hrv = (FragmentHRV) openMeasurement(2);
         View root = hrv.getView();
         CircularProgressTimer timer = (CircularProgressTimer) root.findViewById(R.id.CircularTimerFragmentHRV);
         timer.performClick();
         Camera camera = camera(ReflectionHelpers.getField(hrv, "cameraTools"));
         View hint = root.findViewById(R.id.finger);
+        VitalDataSource store = new VitalDataSource(activity);
 
         feed(camera, false, 1000, 0);
         assertEquals(View.VISIBLE, hint.getVisibility());
@@ -362,20 +378,23 @@ public class MeasurementTest {
         assertEquals(View.GONE, hint.getVisibility());
         assertEquals(activity.getString(R.string.label_measuring), text(root, R.id.tvFragmentHRVBottom));
         assertTrue(timer.isRunning());
-        feed(camera, false, 6000, 8000);
+        // lifted before 20 s of measuring: the scan waits, however long, and saves nothing
+        feed(camera, false, 25000, 8000);
         assertEquals(View.VISIBLE, hint.getVisibility());
         assertFalse(timer.isRunning());
-        // back on the lens, the 5 s countdown starts again
-        feed(camera, true, 3000, 14000);
-        assertEquals(activity.getString(R.string.label_calibrating), text(root, R.id.tvFragmentHRVBottom));
-        assertFalse(timer.isRunning());
-
-        // 20 s without a finger end the scan; the pager shows the entry, which has no values
-        feed(camera, false, 19000, 17000);
         assertFalse(shadowOf(camera).isReleased());
-        feed(camera, false, 2000, 36000);
+        assertNull(store.getLatestEntry(6, Integer.MIN_VALUE));
+        // back on the lens, the 5 s countdown starts again
+        feed(camera, true, 3000, 33000);
+        assertEquals(activity.getString(R.string.label_calibrating), text(root, R.id.tvFragmentHRVBottom));
+
+        // lifted after 21 s of measuring (of 60): the scan ends and saves what was measured
+        feed(camera, true, 23000, 36000);
+        assertFalse(shadowOf(camera).isReleased());
+        feed(camera, false, FRAME_MS, 59000);
         assertTrue(shadowOf(camera).isReleased());
-        assertEquals(activity.getString(R.string.invalid), text(page(1).getView(), R.id.tvAnalysisHRVSDNN));
+        assertEquals(store.getMaxValue("history", "id"), store.getLatestEntry(6, Integer.MIN_VALUE).getEntryId());
+        assertEquals("71", text(page(1).getView(), R.id.tvAnalysisHRVBeats));
     }
 
     @Test
