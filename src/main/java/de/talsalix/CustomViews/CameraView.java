@@ -192,17 +192,18 @@ public class CameraView extends SurfaceView implements Camera.PreviewCallback, S
 
     /**
      * Adding 360 keeps the left side of % non-negative, so both branches give 0..359. For example,
-     * orientation 270 with rotation value 1 gives (270 - 1 + 360) % 360 = 269.
+     * a front camera of orientation 270 with the display at ROTATION_90 (90 degrees) gives
+     * (270 - 90 + 360) % 360 = 180.
      */
     private int getRotationDegrees() {
         int degrees = 0;
         // The context must be an Activity, or this cast throws ClassCastException.
-        int phoneRotation = ((Activity) context).getWindowManager().getDefaultDisplay().getRotation();
+        int phoneRotation = ((Activity) context).getWindowManager().getDefaultDisplay().getRotation() * 90;
         // get camera info
         Camera.CameraInfo info = new Camera.CameraInfo();
         Camera.getCameraInfo(cameraId, info);
         // set rotation value
-        if (cameraId == Camera.CameraInfo.CAMERA_FACING_FRONT)
+        if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT)
             degrees = (info.orientation - phoneRotation + 360) % 360;
         else
             degrees = (phoneRotation + info.orientation) % 360;
@@ -222,7 +223,7 @@ public class CameraView extends SurfaceView implements Camera.PreviewCallback, S
                 // record
                 mediaRecorder.start();
 
-                AndroidUtils.showToastText(context, "Aufnahme l\ufffduft");
+                AndroidUtils.showToastText(context, "Aufnahme l\u00e4uft");
             }
             else {
                 recording = false;

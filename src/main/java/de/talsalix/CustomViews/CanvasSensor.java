@@ -111,7 +111,7 @@ public class CanvasSensor extends View implements OnTouchListener {
 				
 				if (addUnit) {
 					///CHECKSTYLE:OFF
-					result += " \ufffdF";
+					result += " \u00B0F";
 					///CHECKSTYLE:ON
 				}
 			}
@@ -125,7 +125,7 @@ public class CanvasSensor extends View implements OnTouchListener {
 				}
 				if (addUnit) {
 					///CHECKSTYLE:OFF
-					result += " \ufffdC";
+					result += " \u00B0C";
 					///CHECKSTYLE:ON
 				}
 			}
@@ -524,6 +524,7 @@ public class CanvasSensor extends View implements OnTouchListener {
 		// span.
 		applySensorRange();
 		updateSteps();
+		invalidateTicks();
 	}
 
 	

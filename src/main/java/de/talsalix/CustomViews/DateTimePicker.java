@@ -342,16 +342,16 @@ public class DateTimePicker extends Button implements View.OnClickListener {
                     int minute) {
                 AndroidUtils.logDebug("onTimeSet");
                 if (calendar != null) {
-                    // Each field is clamped on its own. Example: with minimum 8:30, a pick of 9:10
-                    // gives 9:30, because 10 is below minMinute.
-                    if (hourOfDay < minHour)
+                    // The time of day is compared with the bounds in minutes of the day and goes to
+                    // a bound only outside them. Example: with minimum 8:30, a pick of 9:10 stays.
+                    int picked = hourOfDay * 60 + minute;
+                    if (picked < minHour * 60 + minMinute) {
                         hourOfDay = minHour;
-                    if (hourOfDay > maxHour)
-                        hourOfDay = maxHour;
-                    if (minute < minMinute)
                         minute = minMinute;
-                    if (minute > maxMinute)
+                    } else if (picked > maxHour * 60 + maxMinute) {
+                        hourOfDay = maxHour;
                         minute = maxMinute;
+                    }
                     calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
                     calendar.set(Calendar.MINUTE, minute);
                     oldCalendar = (Calendar) calendar.clone();

@@ -154,6 +154,19 @@ public class CustomViewsTest {
         assertArrayEquals(new int[]{3200, 11000}, window(sensor, "visibleMin", "visibleMax"));
         doubleTap(sensor);
         assertArrayEquals(new int[]{3000, 11000}, window(sensor, "visibleMin", "visibleMax"));
+        // a temperature sensor after a barometer one draws its own scale, as a reset of the window does
+        drawn(sensor);
+        sensor.setSensorType(1);
+        assertArrayEquals(new int[]{-550, 1250}, window(sensor, "visibleMin", "visibleMax"));
+        Bitmap changed = drawn(sensor);
+        doubleTap(sensor);
+        assertTrue(changed.sameAs(drawn(sensor)));
+    }
+
+    private static Bitmap drawn(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     private static SampleBuffer series(int... valueCountUpper) {
@@ -173,8 +186,7 @@ public class CustomViewsTest {
         assertEquals(100, field(chart, "maxTickCount"));
 
         // the bars are drawn in the series colours
-        Bitmap bitmap = Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888);
-        chart.draw(new Canvas(bitmap));
+        Bitmap bitmap = drawn(chart);
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         int seriesColor = activity.getResources().getIntArray(unnamed.AttrRes.graphColors)[0];
@@ -257,7 +269,7 @@ public class CustomViewsTest {
         assertNull(date.getCalendar());
         assertEquals(-1, date.getTimeStampS());
 
-        // a picked time is clamped field by field to the allowed times
+        // a picked time within the allowed times stays; one outside goes to the bound it passed
         DateTimePicker time = (DateTimePicker) activity.findViewById(R.id.exTime);
         time.setMinTime(8, 30);
         time.setMaxTime(17, 45);
@@ -266,9 +278,9 @@ public class CustomViewsTest {
         timeDialog.updateTime(9, 10);
         timeDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals(Arrays.asList(9, 30), Arrays.asList(time.getCalendar().get(Calendar.HOUR_OF_DAY), time.getCalendar().get(Calendar.MINUTE)));
+        assertEquals(Arrays.asList(9, 10), Arrays.asList(time.getCalendar().get(Calendar.HOUR_OF_DAY), time.getCalendar().get(Calendar.MINUTE)));
         time.performClick();
-        timeDialog.updateTime(20, 50);
+        timeDialog.updateTime(18, 10);
         timeDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(Arrays.asList(17, 45), Arrays.asList(time.getCalendar().get(Calendar.HOUR_OF_DAY), time.getCalendar().get(Calendar.MINUTE)));
