@@ -274,7 +274,8 @@ public class ExpandableDiaryAdapter extends BaseExpandableListAdapter {
 
     @Override
     public long getGroupId(int groupPosition) {
-        return groupPosition;
+        // the day's key, so that a day keeps its open state when the days before it go
+        return ((Bundle) getGroup(groupPosition)).getInt("dt");
     }
 
     @Override

@@ -20,6 +20,7 @@ public class CollectionResource<T>  {
     private int page = 1;
     private Integer pageSize = null;
     private String search = "";
+    private int lastCount = 0; // items the last asList read
     
     private final GarlavioClient client;
     private final String root;
@@ -80,6 +81,7 @@ public class CollectionResource<T>  {
             todos = new ArrayList<T>();
         }
 
+        lastCount = (todos != null) ? todos.size() : 0;
         return todos;
 
     }
@@ -103,16 +105,24 @@ public class CollectionResource<T>  {
         return page;
     }
 
-    public int getPageSize() {
+    public Integer getPageSize() {
         return pageSize;
     }
 
+    /**
+     * True when the page asList read last was full: as many items as the page size, or, with no
+     * size set (the service's default), any.
+     */
     public boolean hasMore() {
-        return false;
+        return (pageSize != null) ? lastCount >= pageSize : lastCount > 0;
     }
     
     public boolean next() {
-        return false;
+        if (!hasMore()) {
+            return false;
+        }
+        page++;
+        return true;
     }
     
     public void setPage(int page) {

@@ -154,8 +154,11 @@ public class DiaryTest {
     public void swipeDeletesEntriesUntilTheDiaryIsEmpty() {
         vds.saveDiaryEntry(minutes(0, 10), "120/ 80", 2, true);
         vds.saveDiaryEntry(minutes(1, 9), "\nOld", 5, true);
+        vds.saveDiaryEntry(minutes(2, 9), "\nOlder", 5, true);
         ActivityMain main = startMain();
         ExpandableListView list = diary(main);
+        list.collapseGroup(2);
+        idle();
         View emptyView = main.findViewById(R.id.tvDiaryEmpty);
         assertEquals(View.INVISIBLE, emptyView.getVisibility());
 
@@ -166,8 +169,11 @@ public class DiaryTest {
         assertEquals(0f, delete.getTranslationX(), 0.01f);
         delete.performClick();
         idle();
-        assertEquals(1, list.getExpandableListAdapter().getGroupCount());
-        assertNull(vds.getLatestEntry(5, Integer.MIN_VALUE));
+        assertEquals(2, list.getExpandableListAdapter().getGroupCount());
+        assertEquals("\nOlder", vds.getLatestEntry(5, Integer.MIN_VALUE).getNote());
+        // the older day moves up and stays closed
+        assertTrue(list.isGroupExpanded(0));
+        assertFalse(list.isGroupExpanded(1));
 
         // a short drag closes again; a full one deletes the last entry and the diary is empty
         View bp = row(list, 1);
@@ -175,6 +181,11 @@ public class DiaryTest {
         assertEquals(0f, ((ViewGroup) bp).getChildAt(1).getTranslationX(), 0.01f);
         drag(bp, 300);
         bp.findViewById(R.id.tvDiaryChildDelete).performClick();
+        idle();
+        list.expandGroup(0);
+        idle();
+        drag(row(list, 1), 300);
+        row(list, 1).findViewById(R.id.tvDiaryChildDelete).performClick();
         idle();
         assertEquals(0, list.getExpandableListAdapter().getGroupCount());
         assertEquals(View.VISIBLE, emptyView.getVisibility());

@@ -266,7 +266,14 @@ public class ServicesTest {
         new Measurements(client).create(five);
 
         CollectionResource<Measurement> mine = new Measurements(client).getByProfile(me);
+        assertNull(mine.getPageSize());
         mine.setPageSize(2);
+        // next() steps on while the page read last was full: 2, 2 and 1 of 5
+        List<Integer> read = new ArrayList<Integer>();
+        do {
+            read.add(list(mine).size());
+        } while (mine.next());
+        assertEquals(Arrays.asList(2, 2, 1), read);
         mine.setPage(2);
         assertEquals(Arrays.asList(30, 40), list(mine).stream().map(Measurement::getHrvScore).collect(Collectors.toList()));
         mine.setPage(3);
@@ -285,6 +292,10 @@ public class ServicesTest {
         assertEquals(2, list(mine).size());
         mine.withSearchExpressions(Collections.<Field>emptyList());
         assertEquals(5, list(mine).size());
+        // with no size set, next() steps on while a page held any
+        assertTrue(mine.next());
+        assertTrue(mine.asList().isEmpty());
+        assertFalse(mine.next());
 
         CollectionResource<Profile> named = new Profiles(client).getProfiles();
         named.withSearchExpressions(new Field("profileName").isEqual("finn"));
