@@ -142,7 +142,7 @@ public class VitalDataSourceTest {
         vds.collectMeasurementsForUpload(id, measurements, segments);
 
         Measurement m = measurements.get(0);
-        assertEquals(76, (int) m.getAvgPulse());
+        assertEquals(75, (int) m.getAvgPulse()); // 60000 / 792 ms, truncated as the diary shows it
         assertEquals(DAY1 * 60, (int) m.getStart());
         // ends with its last segment: one stretched sample per ms
         assertEquals(DAY1 * 60 + 19, (int) m.getEnd());
@@ -200,7 +200,7 @@ public class VitalDataSourceTest {
 
         List<Measurement> measurements = new ArrayList<>();
         vds.collectMeasurementsForUpload(id, measurements, new ArrayList<Segment>());
-        assertEquals(76, (int) measurements.get(0).getAvgPulse());
+        assertEquals(75, (int) measurements.get(0).getAvgPulse());
 
         vds.deleteRespirationEntry(id);
         assertNull(vds.getRespirationEntry(id).getIbiValues());
