@@ -299,9 +299,9 @@ public class ExpandableDiaryAdapter extends BaseExpandableListAdapter {
         Calendar cal = TimeUtils.calendarFromMinutes(value);
         //Set day of week
         holder.labelView.setText(cal.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.getDefault()));
-        holder.unitView.setText(String.valueOf(cal.get(Calendar.YEAR)));
+        holder.statusView.setText(String.valueOf(cal.get(Calendar.YEAR)));
         //Set Month
-        holder.statusView.setText(cal.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault()));
+        holder.unitView.setText(cal.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault()));
         holder.valueView.setText(String.valueOf(cal.get(Calendar.DAY_OF_MONTH)));
 
         // Every grid child must be a CustomImageView, or the cast fails. Slots without a known

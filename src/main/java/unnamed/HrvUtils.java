@@ -148,7 +148,8 @@ public final class HrvUtils {
             // The factor 0.001 turns the intervals into the seconds the formula above expects.
             // Example: {800, 800, 850} gives amo 66.7, Mo 0.8 and dX 0.05, so 66.7 / 0.08 rounds
             // to 833.
-            stressIndex = (int) Math.round(amo / (2 * (rrMost * 0.001) * ((rrMax - rrMin) * 0.001)));
+            // Equal intervals (no range) make the index unbounded; it is kept at the int maximum.
+            stressIndex = (int) Math.min(Integer.MAX_VALUE, Math.round(amo / (2 * (rrMost * 0.001) * ((rrMax - rrMin) * 0.001))));
             AndroidUtils.logDebug("stressIndex: " + (amo / (rrMost * 0.001 * 2 * ((rrMax - rrMin) * 0.001))));
         }
         return stressIndex;

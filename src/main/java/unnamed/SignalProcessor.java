@@ -27,7 +27,7 @@ public class SignalProcessor {
                     int rowOffset = pixelRow * rowStride;
                     for (int j = 0; j < 16; j++) {
                         int pos = rowOffset + (baseX + j);
-                        sum += lumaMat[pos];
+                        sum += lumaMat[pos] & 0xFF;
                     }
                 }
                 // Shift binds tighter than &, so this reads as (sum >> 8) & 0xFF. The shift

@@ -13,6 +13,7 @@ import com.RENRIREL.herzservice.Objects.DiaryEntry;
 import com.RENRIREL.herzservice.R;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import unnamed.AndroidUtils;
 import com.RENRIREL.herzservice.Tools.MovingAverage;
@@ -308,7 +309,8 @@ public class CardioStatistic extends View {
     private String formatTime(int millis)
     {
         // Only the minute and second fields are used, so durations of an hour or more wrap around.
-        Calendar cal = Calendar.getInstance();
+        // UTC, so that no zone offset enters the minutes.
+        Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         cal.setTimeInMillis(millis);
 
         int secs = cal.get(Calendar.SECOND);

@@ -34,7 +34,9 @@ public class RespirationVisualiser extends View {
     Context context;
     int currentSample = 0;
     boolean rising = true;
-    boolean running = false;
+    volatile boolean running = false;
+    // the one loop that may run; an older one ends when it wakes
+    private volatile Thread animation;
     private float radius = 0;
     private PointF dotPosition;
     private float pixelScale;
@@ -77,13 +79,13 @@ public class RespirationVisualiser extends View {
      * cycle with 500 samples gives round(10 * 1000 / 500) = 20 ms per step.
      */
     private void startAnimation(){
-        new Thread(new Runnable() {
+        animation = new Thread(new Runnable() {
             @Override
             public void run() {
                 int previousValue = 0;
                 int sleepTime = Math.round(cycleDuration * 1000 / (float) samples.length);
                 int i = 0;
-                while(running){
+                while(running && animation == Thread.currentThread()){
                     currentSample = samples[i];
 
                     // previousValue starts at 0, so a positive first sample counts as rising.
@@ -121,11 +123,12 @@ public class RespirationVisualiser extends View {
                     }
                 }
             }
-        }).start();
+        });
+        animation.start();
     }
 
     /**
-     * Each call starts another animation thread.
+     * Each call starts a new animation thread, and the one before it ends.
      */
     public void start() {
         running = true;

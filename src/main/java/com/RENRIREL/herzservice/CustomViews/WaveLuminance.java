@@ -25,7 +25,7 @@ public class WaveLuminance extends View {
     Context context;
 
     //region drawloop
-    boolean running = false;
+    volatile boolean running = false;
     boolean invalidating = true;
     private WaveSample[] samples;
     /**
@@ -76,7 +76,7 @@ public class WaveLuminance extends View {
      * its last value. Example with width 1080: a point aged 1500 ms sits at x = 0.36 * 1500 + 540
      * = 1080, the right edge. A point aged 4500 ms sits at x = 0.
      */
-    private void drawWave(Canvas canvas) {
+    private synchronized void drawWave(Canvas canvas) {
         long now = System.currentTimeMillis();
         float previousX = -1;
         float previousY = -1;
@@ -114,7 +114,7 @@ public class WaveLuminance extends View {
 
                 // Maps min to 20% of the height and max to 80%. Larger values are therefore drawn
                 // lower on screen.
-                y = (this.viewHeight * 0.2f + (this.viewHeight * 0.6f * ((currentSample.values[j] - min) / ((float) max - (float) min))));
+                y = (this.viewHeight * 0.2f + (this.viewHeight * 0.6f * ((currentSample.values[j] - min) / ((float) Math.max(1, max - min)))));
                 x = (pixelsPerMs * currentTime) + pixelOffset;
 
                 // Only the first point of a frame is drawn on its own. Every later point joins the

@@ -27,6 +27,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import unnamed.TimeUtils;
 import unnamed.ValueUtils;
@@ -104,6 +105,8 @@ public class DiaryTest {
 
         assertEquals(2, list.getExpandableListAdapter().getGroupCount());
         assertEquals(String.valueOf(at(0, 0).get(Calendar.DAY_OF_MONTH)), text(row(list, 0).findViewById(R.id.tvDiaryGroupDayOfMonth)));
+        assertEquals(at(0, 0).getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault()), text(row(list, 0).findViewById(R.id.tvDiaryGroupMonth)));
+        assertEquals(String.valueOf(at(0, 0).get(Calendar.YEAR)), text(row(list, 0).findViewById(R.id.tvDiaryGroupYear)));
         GridLayout icons = (GridLayout) row(list, 0).findViewById(R.id.glDiaryGroupIcons);
         assertNotNull(((ImageView) icons.getChildAt(1)).getDrawable());
         assertNull(((BitmapDrawable) ((ImageView) icons.getChildAt(2)).getDrawable()).getBitmap());

@@ -16,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.hardware.Camera;
@@ -30,13 +31,17 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.RENRIREL.herzservice.Activities.ActivityMain;
+import com.RENRIREL.herzservice.CustomViews.RespirationVisualiser;
 import com.RENRIREL.herzservice.Objects.DiaryEntry;
 import com.RENRIREL.herzservice.R;
 
 import de.talsalix.CustomViews.CircularProgressTimer;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -214,7 +219,7 @@ public class MeasurementTest {
     }
 
     @Test
-    public void breathingTrainingStoresItsSettingsAndShowsItsAnalysis() {
+    public void breathingTrainingStoresItsSettingsAndShowsItsAnalysis() throws InterruptedException {
         FragmentRespiration breathing = (FragmentRespiration) openMeasurement(1);
         View root = breathing.getView();
         ((SeekBar) root.findViewById(R.id.sbRespirationInhale)).setProgress(20);
@@ -242,6 +247,13 @@ public class MeasurementTest {
         // the button shows the training's state
         assertTrue(root.findViewById(R.id.tvRespirationStart).isShown());
         assertEquals(activity.getString(R.string.label_measuring), text(root, R.id.tvRespirationStart));
+        // stopped and started again at once, the visualiser keeps one animation loop
+        RespirationVisualiser visualiser = (RespirationVisualiser) root.findViewById(R.id.respVisualiser);
+        visualiser.stop();
+        visualiser.start();
+        Thread.sleep(300);
+        assertEquals(1, Thread.getAllStackTraces().keySet().stream().filter(t -> Arrays.stream(t.getStackTrace())
+                .anyMatch(f -> f.getClassName().startsWith(RespirationVisualiser.class.getName() + "$"))).count());
         // 5 s countdown and one minute of training
         feed(camera, true, 55000, 10000);
         assertTrue(shadowOf(camera).isReleased());
@@ -252,6 +264,18 @@ public class MeasurementTest {
         // 68 intervals alternating 800 and 880
         assertValues(a, SINGLE, "40", "80", "67", "71", "876", "391");
         drawChart(a);
+        // the time axis counts from the start also where the zone is off by half an hour
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        List<String> texts = new ArrayList<>();
+        a.findViewById(R.id.cardioStatistic).draw(new Canvas(Bitmap.createBitmap(480, 300, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                texts.add(text);
+            }
+        });
+        TimeZone.setDefault(zone);
+        assertTrue(texts.toString(), texts.contains("00:10"));
 
         VitalDataSource store = new VitalDataSource(activity);
         DiaryEntry stored = store.getRespirationEntry(store.getLatestEntry(14, Integer.MIN_VALUE).getEntryId());
