@@ -374,9 +374,9 @@ public class ActivityMain extends ActionBarActivity implements NavigationDrawerC
     @Override
     public void onBackPressed() {
 
-        // With the drawer open, back gets the default handling. Otherwise the drawer is told to
+        // With the drawer closed, back gets the default handling. Otherwise the drawer is told to
         // close and a toast is shown, and the activity stays open.
-        if( navigationDrawerFragment.isDrawerOpen() )
+        if( !navigationDrawerFragment.isDrawerOpen() )
             super.onBackPressed();
         else
         {

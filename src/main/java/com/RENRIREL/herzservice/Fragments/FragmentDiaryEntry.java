@@ -94,6 +94,8 @@ public class FragmentDiaryEntry extends Fragment {
 			AndroidUtils.showToastText(this.getActivity()
 					.getApplicationContext(), this.getString(R.string.resultssaved));
 			((ActivityMain) this.getActivity()).refreshDiary();
+			// from now on the screen edits the stored row
+			this.entryId = dataSource.getMaxValue("history", "id");
 		} else {
 			// change entry
 			dataSource.saveHistoryValue(teId, ts, value);
@@ -105,6 +107,11 @@ public class FragmentDiaryEntry extends Fragment {
 			AndroidUtils.showToastText(this.getActivity()
 					.getApplicationContext(), this.getString(R.string.resultssaved));
 		}
+		// what is stored is what hasChanged compares with on the next pause
+		this.timestamp = ts;
+		this.value = value;
+		this.originalGlucose = this.glucoseMg;
+		this.originalInsulin = this.insulinUnits;
 	}
 
 	private void setupViews(View view) {
@@ -530,6 +537,7 @@ public class FragmentDiaryEntry extends Fragment {
 			this.originalInsulin = this.insulinUnits;
 
 			this.updateGlucoseValue(true, glucoseValue, glucoseUnit, sbGlucose);
+			sbInsulinUnits.setProgress(this.insulinUnits);
 
 			this.updateInsulinText(tvInsulinUnits);
 		} else {

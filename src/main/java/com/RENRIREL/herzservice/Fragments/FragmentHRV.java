@@ -259,8 +259,9 @@ public class FragmentHRV extends Fragment implements CaptureListener {
     }
 
     @Override
-    public void onFingerStateChanged(boolean present) {
-        if (present) {
+    public void onFingerStateChanged(boolean fingerOff) {
+        // CameraTools reports true when the finger leaves the lens, false when it is back.
+        if (fingerOff) {
             fingerView.setVisibility(View.VISIBLE);
             bottomText.setText(R.string.msg_showFinger);
             // A change in finger state stops the progress timer, so timing restarts only through

@@ -226,9 +226,9 @@ public class FragmentPersonalData extends Fragment implements View.OnClickListen
             highWeight = ValueUtils.gramsToPounds(200000);
             title = R.string.short_pounds;
 
-            // Only whole kilograms are converted, so the part below 1000 g is lost, and -1 is
-            // passed as subunits in imperial mode.
-            weightUnits = ValueUtils.gramsToPounds(weightUnits * 1000);
+            // The whole weight is converted, as updateWeightText shows it, and -1 is passed as
+            // subunits in imperial mode.
+            weightUnits = ValueUtils.gramsToPounds(weightGrams);
             weightSubunits = -1;
         }
 

@@ -454,12 +454,12 @@ public class FragmentRespiration extends Fragment implements View.OnClickListene
     /**
      * Called from the camera controller after the luminance of the camera has been analysed.
      * Used to visually indicate weather the finger is on the camera or not.
-     * @param fingerOn state of the signal
+     * @param fingerOff true when the finger left the lens, false when it is back
      */
     @Override
-    public void onFingerStateChanged(boolean fingerOn) {
-        // Every report of fingerOn resets the countdown timer.
-        if (fingerOn) {
+    public void onFingerStateChanged(boolean fingerOff) {
+        // Every report of a lifted finger resets the countdown timer.
+        if (fingerOff) {
             fingerView.setVisibility(View.VISIBLE);
             startButton.setText(R.string.msg_showFinger);
             timerView.reset();

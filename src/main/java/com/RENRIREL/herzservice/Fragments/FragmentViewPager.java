@@ -64,7 +64,7 @@ public class FragmentViewPager extends Fragment implements OnDiaryEntrySelectedL
 
     private void initViews(View view) {
         viewPager = (ViewPager) view.findViewById(R.id.vpFragment);
-        adapter = new ViewPagerAdapter(this, getFragmentManager());
+        adapter = new ViewPagerAdapter(this, getChildFragmentManager());
         viewPager.setAdapter(adapter);
     }
 

@@ -104,7 +104,9 @@ public class Groups {
 			throw new IllegalArgumentException("Id cannot be null or empty");
 		if (group == null)
 			throw new IllegalArgumentException("Group cannot be null");
-		// Only the body is written and no reply is read, so the caller gets no outcome.
-		client.put(path, "/", groupId).write(group);
+		WriteableConnection connection = client.put(path, "/", groupId);
+		connection.write(group);
+		// getResult() completes the exchange after the body is written; the caller gets no outcome.
+		connection.getResult();
 	}
 }

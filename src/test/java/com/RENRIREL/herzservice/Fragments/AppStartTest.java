@@ -113,6 +113,10 @@ public class AppStartTest {
             assertEquals(item[1], shown(main).getClass());
             assertEquals(main.getString((Integer) item[2]), text(main.findViewById(R.id.tvToolbarTitle)));
         }
+        // the measurement pages leave with their pager
+        for (Object page : main.getSupportFragmentManager().getFragments()) {
+            assertFalse(page instanceof FragmentHRV || page instanceof FragmentRespiration);
+        }
         // a section header opens nothing
         openItem(main, 4);
         assertTrue(shown(main) instanceof FragmentSettings);
@@ -138,11 +142,12 @@ public class AppStartTest {
         assertEquals("https://www.youtube.com/watch?v=oQm_NyZFoME", link.getDataString());
         video.findViewById(IdRes.tvDialogLinkClose).performClick();
 
-        // back with the drawer closed keeps the main screen and hints; with it open back leaves
+        // back with the drawer open closes it, keeps the main screen and hints; with it closed back leaves
+        slideDrawer(main, true);
         main.onBackPressed();
         assertFalse(main.isFinishing());
         assertEquals(main.getString(R.string.msg_app_closing), ShadowToast.getTextOfLatestToast());
-        slideDrawer(main, true);
+        slideDrawer(main, false);
         main.onBackPressed();
         assertTrue(main.isFinishing());
 
@@ -175,6 +180,9 @@ public class AppStartTest {
         ok();
         assertEquals("70", text(s.findViewById(R.id.tvBMISize)));
         assertEquals("200", text(s.findViewById(R.id.tvBMIWeight)));
+        s.findViewById(R.id.tvBMIWeight).performClick();
+        assertEquals(200, picker(IdRes.npDialogNumberPickerInt).getValue());
+        ok();
         start.pause();
         VitalDataSource vds = new VitalDataSource(s);
         assertEquals("178", vds.getLatestEntry(3, Integer.MIN_VALUE).getNote());

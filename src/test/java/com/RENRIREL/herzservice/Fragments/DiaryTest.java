@@ -21,8 +21,10 @@ import de.talsalix.CustomViews.DateTimePicker;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.Calendar;
@@ -197,7 +199,9 @@ public class DiaryTest {
 
     @Test
     public void editorsSaveNewEntriesAndEditExistingOnes() {
-        ActivityMain main = startMain();
+        ActivityController<ActivityMain> controller = Robolectric.buildActivity(ActivityMain.class).setup();
+        ActivityMain main = controller.get();
+        idle();
         openItem(main, 7);
         ((SeekBar) main.findViewById(R.id.seekBarSystole)).setProgress(70);
         ((SeekBar) main.findViewById(R.id.seekBarDiastole)).setProgress(40);
@@ -207,6 +211,8 @@ public class DiaryTest {
         main.findViewById(R.id.rbBGTag0).performClick();
         ((SeekBar) main.findViewById(R.id.sbEntryBloodGlucose)).setProgress(110);
         ((SeekBar) main.findViewById(R.id.sbEntryInsulinUnits)).setProgress(25);
+        // leaving the app and coming back saves the new entry once
+        controller.pause().resume();
         openItem(main, 8);
         main.findViewById(R.id.rbEditConstSuper).performClick();
         openItem(main, 5);
