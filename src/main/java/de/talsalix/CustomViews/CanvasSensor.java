@@ -38,8 +38,9 @@ public class CanvasSensor extends View implements OnTouchListener {
 	private Paint bitmapPaint;
     private Paint indicatorPaint;
 	
-	private int minorStep;
-	private int majorStep;
+	/** tick spacings; updateSteps sets them only for temperature and barometer, so they start nonzero */
+	private int minorStep = 1;
+	private int majorStep = 10;
 
 	/** minimum span */
 	private int minSpan = 0;

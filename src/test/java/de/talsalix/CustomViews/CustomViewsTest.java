@@ -161,6 +161,13 @@ public class CustomViewsTest {
         Bitmap changed = drawn(sensor);
         doubleTap(sensor);
         assertTrue(changed.sameAs(drawn(sensor)));
+        // a sensor without a type, then the light sensor, draws and takes a value
+        CanvasSensor plain = new CanvasSensor(activity, null);
+        plain.layout(0, 0, 200, 100);
+        drawn(plain);
+        plain.setSensorType(3);
+        plain.setValue(500);
+        drawn(plain);
     }
 
     private static Bitmap drawn(View view) {
