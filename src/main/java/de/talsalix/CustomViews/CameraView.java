@@ -67,14 +67,14 @@ public class CameraView extends SurfaceView implements Camera.PreviewCallback, S
             if (camera != null && surfaceHolder != null) {
                 AndroidUtils.logDebug("mCamera.setPreviewDisplay(mSurfaceHolder);");
                 camera.setPreviewDisplay(surfaceHolder);
-                // Portrait turns the preview 90 degrees and landscape 180; any other orientation
-                // value leaves it at 0.
+                // Portrait turns the preview 90 degrees, as an ordinary back camera needs; landscape
+                // and any other orientation value leave it at 0.
                 int orientation = getResources().getConfiguration().orientation;
                 int angle = 0;
                 if (orientation == Configuration.ORIENTATION_PORTRAIT)
                     angle = 90;
                 if (orientation == Configuration.ORIENTATION_LANDSCAPE)
-                    angle = 180;
+                    angle = 0;
                 camera.setDisplayOrientation(angle);
 
                 AndroidUtils.logDebug("mCamera.startPreview();");

@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamcorderProfile;
@@ -74,6 +75,12 @@ public class CustomViewsTest {
         Field f = view.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return f.getInt(view);
+    }
+
+    private static Object value(Object view, String name) throws Exception {
+        Field f = view.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(view);
     }
 
     private static int[] window(View view, String min, String max) throws Exception {
@@ -217,7 +224,7 @@ public class CustomViewsTest {
     }
 
     @Test
-    public void recordButtonTogglesVideoRecording() {
+    public void recordButtonTogglesVideoRecording() throws Exception {
         CameraView camera = (CameraView) activity.findViewById(IdRes.cvMediaView);
         ImageButton button = (ImageButton) activity.findViewById(IdRes.ibMediaViewRecord);
 
@@ -234,6 +241,8 @@ public class CustomViewsTest {
                 10, CamcorderProfile.QUALITY_HIGH, 2, 2, 12000000, 30, 1280, 720, 3, 96000, 44100, 1));
         for (SurfaceHolder.Callback callback : shadowOf(camera).getFakeSurfaceHolder().getCallbacks())
             callback.surfaceCreated(camera.getHolder());
+        ShadowCamera preview = shadowOf((Camera) value(camera, "camera"));
+        assertEquals(90, preview.getDisplayOrientation());
 
         button.performClick();
         assertTrue(camera.isRecording());
@@ -245,6 +254,12 @@ public class CustomViewsTest {
         String video = ShadowMediaScannerConnection.getSavedPaths().iterator().next();
         assertTrue(video, video.startsWith(MediaFileUtils.getPicturesDirectory(activity) + "/VID_"));
         assertTrue(video, video.endsWith(".mp4"));
+
+        // in landscape an ordinary back camera's preview needs no turn
+        RuntimeEnvironment.setQualifiers("+land");
+        for (SurfaceHolder.Callback callback : shadowOf(camera).getFakeSurfaceHolder().getCallbacks())
+            callback.surfaceCreated(camera.getHolder());
+        assertEquals(0, preview.getDisplayOrientation());
     }
 
     private static void idle() {
