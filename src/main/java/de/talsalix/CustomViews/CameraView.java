@@ -123,7 +123,7 @@ public class CameraView extends SurfaceView implements Camera.PreviewCallback, S
     }
 
     private void releaseRecorder() {
-        // release the media recorder object.
+        // release the media recorder object and lock the camera it was lent.
         // the object will be created whenever the recorder is prepared.
 
         if (mediaRecorder != null) {
@@ -132,6 +132,7 @@ public class CameraView extends SurfaceView implements Camera.PreviewCallback, S
             mediaRecorder.reset();   // clear recorder configuration
             mediaRecorder.release(); // release the recorder object
             mediaRecorder = null;
+            camera.lock();           // take the camera back for the preview
         }
     }
 
@@ -243,6 +244,7 @@ public class CameraView extends SurfaceView implements Camera.PreviewCallback, S
             // stop recording
             mediaRecorder.stop();
             recording = false;
+            releaseRecorder();
 
             AndroidUtils.showToastText(context, "Aufnahme beendet");
             MediaFileUtils.scanMediaFile(context, outputPath);

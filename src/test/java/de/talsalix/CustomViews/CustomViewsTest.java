@@ -18,6 +18,7 @@ import android.graphics.PorterDuffColorFilter;
 import android.graphics.Typeface;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
+import android.media.MediaRecorder;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -46,6 +47,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -248,8 +250,10 @@ public class CustomViewsTest {
         assertTrue(camera.isRecording());
         assertEquals(DrawableRes.ic_media_stop, shadowOf(button.getDrawable()).getCreatedFromResId());
 
+        MediaRecorder recorder = (MediaRecorder) value(camera, "mediaRecorder");
         button.performClick();
         assertFalse(camera.isRecording());
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
         assertEquals(DrawableRes.ic_media_record, shadowOf(button.getDrawable()).getCreatedFromResId());
         String video = ShadowMediaScannerConnection.getSavedPaths().iterator().next();
         assertTrue(video, video.startsWith(MediaFileUtils.getPicturesDirectory(activity) + "/VID_"));
