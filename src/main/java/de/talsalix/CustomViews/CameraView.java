@@ -241,8 +241,12 @@ public class CameraView extends SurfaceView implements Camera.PreviewCallback, S
         // returns true if recording has been stopped otherwise false.
 
         if (null != mediaRecorder && recording) {
-            // stop recording
-            mediaRecorder.stop();
+            // stop recording; without recorded data stop throws, and the file begun holds no video
+            try {
+                mediaRecorder.stop();
+            } catch (RuntimeException e) {
+                new File(outputPath).delete();
+            }
             recording = false;
             releaseRecorder();
 
