@@ -151,6 +151,9 @@ public class DateTimePicker extends Button implements View.OnClickListener {
                         calendar = null;
                         oldCalendar = null;
                         AndroidUtils.logDebug("delete datepicker mCalendar == null & mCalendarOld == null");
+                        // With calendar null the set listener shows the placeholder and tells
+                        // handler and listener; the date passed is not read.
+                        dateSetListener.onDateSet(datePicker, 0, 0, 0);
                     }
                 });
         // add cancel button
@@ -204,6 +207,8 @@ public class DateTimePicker extends Button implements View.OnClickListener {
                         calendar = null;
                         oldCalendar = null;
                         AndroidUtils.logDebug("delete timepicker mCalendar == null & mCalendarOld == null");
+                        // As for the date: the placeholder is shown and the listener told.
+                        timeSetListener.onTimeSet(null, 0, 0);
                     }
                 });
         // add cancel button

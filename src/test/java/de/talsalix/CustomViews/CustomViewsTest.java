@@ -289,11 +289,18 @@ public class CustomViewsTest {
         dateDialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         assertEquals(picked, date.getCalendar());
+        final List<Calendar> told = new ArrayList<>();
+        date.listener = new DateTimeListener() {
+            public void onDateChanged(Calendar calendar) { told.add(calendar); }
+            public void onTimeChanged(Calendar calendar) { told.add(calendar); }
+        };
         date.performClick();
         dateDialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         idle();
         assertNull(date.getCalendar());
         assertEquals(-1, date.getTimeStampS());
+        assertEquals(TimeUtils.getDatePattern(), date.getText().toString());
+        assertEquals(Arrays.asList((Calendar) null), told);
 
         // a picked time within the allowed times stays; one outside goes to the bound it passed
         DateTimePicker time = (DateTimePicker) activity.findViewById(R.id.exTime);
@@ -317,6 +324,10 @@ public class CustomViewsTest {
         assertEquals(seconds, time.getTimeStampS());
         time.setTimeInSeconds(1000000000);
         assertEquals(999999960, time.getTimeStampS());
+        time.performClick();
+        timeDialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        idle();
+        assertEquals(TimeUtils.getTimePattern(), time.getText().toString());
     }
 
     @Test
