@@ -67,8 +67,8 @@ public class DateTimePicker extends Button implements View.OnClickListener {
      */
     private boolean                      userSelected = false;
     /**
-     * Bounds applied to a picked time, defaulting to the whole day; hour and minute are clamped
-     * separately.
+     * Bounds applied to a picked time, defaulting to the whole day; a time outside them goes to the
+     * bound it passed.
      */
     int minHour = 0;
     int minMinute = 0;
