@@ -583,6 +583,8 @@ public class CanvasBarometer extends View implements View.OnTouchListener {
 
             while(visibleMax % step != 0)
                 visibleMax++;
+            // kept inside the scale, as a slide keeps it
+            visibleMax = Math.min(Math.max(visibleMax, scaleMin + diff), scaleMax);
 
 
             visibleMin = visibleMax - diff;

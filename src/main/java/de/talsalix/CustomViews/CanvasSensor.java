@@ -552,6 +552,8 @@ public class CanvasSensor extends View implements OnTouchListener {
 				else
 					visibleMax++;
 			}
+			// kept inside the sensor's range, as a slide keeps it
+			visibleMax = Math.min(Math.max(visibleMax, minLimit + range), maxLimit);
 			visibleMin = visibleMax - range;
 			// Only the ticks are rebuilt; the span is unchanged, so the steps from updateSteps
 			// still apply.

@@ -137,9 +137,9 @@ public class CustomViewsTest {
         assertArrayEquals(new int[]{3000, 10800}, window(baro, "visibleMin", "visibleMax"));
         pinch(baro, 200, 100);
         assertArrayEquals(new int[]{3000, 10900}, window(baro, "visibleMin", "visibleMax"));
-        // a value outside the window recentres it, its span kept
+        // a value outside the window recentres it, its span kept, inside the scale
         baro.setAirPressure(20000);
-        assertArrayEquals(new int[]{-1900, 6000}, window(baro, "visibleMin", "visibleMax"));
+        assertArrayEquals(new int[]{3000, 10900}, window(baro, "visibleMin", "visibleMax"));
         doubleTap(baro);
         assertArrayEquals(new int[]{3000, 11000}, window(baro, "visibleMin", "visibleMax"));
 
