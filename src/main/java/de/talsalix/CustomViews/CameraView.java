@@ -67,14 +67,14 @@ public class CameraView extends SurfaceView implements Camera.PreviewCallback, S
             if (camera != null && surfaceHolder != null) {
                 AndroidUtils.logDebug("mCamera.setPreviewDisplay(mSurfaceHolder);");
                 camera.setPreviewDisplay(surfaceHolder);
-                // Portrait turns the preview 90 degrees and landscape 180; any other orientation
-                // value leaves it at 0.
+                // Portrait turns the preview 90 degrees, as an ordinary back camera needs; landscape
+                // and any other orientation value leave it at 0.
                 int orientation = getResources().getConfiguration().orientation;
                 int angle = 0;
                 if (orientation == Configuration.ORIENTATION_PORTRAIT)
                     angle = 90;
                 if (orientation == Configuration.ORIENTATION_LANDSCAPE)
-                    angle = 180;
+                    angle = 0;
                 camera.setDisplayOrientation(angle);
 
                 AndroidUtils.logDebug("mCamera.startPreview();");
@@ -123,7 +123,7 @@ public class CameraView extends SurfaceView implements Camera.PreviewCallback, S
     }
 
     private void releaseRecorder() {
-        // release the media recorder object.
+        // release the media recorder object and lock the camera it was lent.
         // the object will be created whenever the recorder is prepared.
 
         if (mediaRecorder != null) {
@@ -132,6 +132,7 @@ public class CameraView extends SurfaceView implements Camera.PreviewCallback, S
             mediaRecorder.reset();   // clear recorder configuration
             mediaRecorder.release(); // release the recorder object
             mediaRecorder = null;
+            camera.lock();           // take the camera back for the preview
         }
     }
 
@@ -240,9 +241,14 @@ public class CameraView extends SurfaceView implements Camera.PreviewCallback, S
         // returns true if recording has been stopped otherwise false.
 
         if (null != mediaRecorder && recording) {
-            // stop recording
-            mediaRecorder.stop();
+            // stop recording; without recorded data stop throws, and the file begun holds no video
+            try {
+                mediaRecorder.stop();
+            } catch (RuntimeException e) {
+                new File(outputPath).delete();
+            }
             recording = false;
+            releaseRecorder();
 
             AndroidUtils.showToastText(context, "Aufnahme beendet");
             MediaFileUtils.scanMediaFile(context, outputPath);

@@ -38,8 +38,9 @@ public class CanvasSensor extends View implements OnTouchListener {
 	private Paint bitmapPaint;
     private Paint indicatorPaint;
 	
-	private int minorStep;
-	private int majorStep;
+	/** tick spacings; updateSteps sets them only for temperature and barometer, so they start nonzero */
+	private int minorStep = 1;
+	private int majorStep = 10;
 
 	/** minimum span */
 	private int minSpan = 0;
@@ -551,6 +552,8 @@ public class CanvasSensor extends View implements OnTouchListener {
 				else
 					visibleMax++;
 			}
+			// kept inside the sensor's range, as a slide keeps it
+			visibleMax = Math.min(Math.max(visibleMax, minLimit + range), maxLimit);
 			visibleMin = visibleMax - range;
 			// Only the ticks are rebuilt; the span is unchanged, so the steps from updateSteps
 			// still apply.

@@ -18,6 +18,7 @@ import android.graphics.PorterDuffColorFilter;
 import android.graphics.Typeface;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
+import android.media.MediaRecorder;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -40,11 +41,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -74,6 +77,12 @@ public class CustomViewsTest {
         Field f = view.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return f.getInt(view);
+    }
+
+    private static Object value(Object view, String name) throws Exception {
+        Field f = view.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(view);
     }
 
     private static int[] window(View view, String min, String max) throws Exception {
@@ -128,9 +137,9 @@ public class CustomViewsTest {
         assertArrayEquals(new int[]{3000, 10800}, window(baro, "visibleMin", "visibleMax"));
         pinch(baro, 200, 100);
         assertArrayEquals(new int[]{3000, 10900}, window(baro, "visibleMin", "visibleMax"));
-        // a value outside the window recentres it, its span kept
+        // a value outside the window recentres it, its span kept, inside the scale
         baro.setAirPressure(20000);
-        assertArrayEquals(new int[]{-1900, 6000}, window(baro, "visibleMin", "visibleMax"));
+        assertArrayEquals(new int[]{3000, 10900}, window(baro, "visibleMin", "visibleMax"));
         doubleTap(baro);
         assertArrayEquals(new int[]{3000, 11000}, window(baro, "visibleMin", "visibleMax"));
 
@@ -161,6 +170,13 @@ public class CustomViewsTest {
         Bitmap changed = drawn(sensor);
         doubleTap(sensor);
         assertTrue(changed.sameAs(drawn(sensor)));
+        // a sensor without a type, then the light sensor, draws and takes a value
+        CanvasSensor plain = new CanvasSensor(activity, null);
+        plain.layout(0, 0, 200, 100);
+        drawn(plain);
+        plain.setSensorType(3);
+        plain.setValue(500);
+        drawn(plain);
     }
 
     private static Bitmap drawn(View view) {
@@ -210,7 +226,7 @@ public class CustomViewsTest {
     }
 
     @Test
-    public void recordButtonTogglesVideoRecording() {
+    public void recordButtonTogglesVideoRecording() throws Exception {
         CameraView camera = (CameraView) activity.findViewById(IdRes.cvMediaView);
         ImageButton button = (ImageButton) activity.findViewById(IdRes.ibMediaViewRecord);
 
@@ -227,17 +243,27 @@ public class CustomViewsTest {
                 10, CamcorderProfile.QUALITY_HIGH, 2, 2, 12000000, 30, 1280, 720, 3, 96000, 44100, 1));
         for (SurfaceHolder.Callback callback : shadowOf(camera).getFakeSurfaceHolder().getCallbacks())
             callback.surfaceCreated(camera.getHolder());
+        ShadowCamera preview = shadowOf((Camera) value(camera, "camera"));
+        assertEquals(90, preview.getDisplayOrientation());
 
         button.performClick();
         assertTrue(camera.isRecording());
         assertEquals(DrawableRes.ic_media_stop, shadowOf(button.getDrawable()).getCreatedFromResId());
 
+        MediaRecorder recorder = (MediaRecorder) value(camera, "mediaRecorder");
         button.performClick();
         assertFalse(camera.isRecording());
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
         assertEquals(DrawableRes.ic_media_record, shadowOf(button.getDrawable()).getCreatedFromResId());
         String video = ShadowMediaScannerConnection.getSavedPaths().iterator().next();
         assertTrue(video, video.startsWith(MediaFileUtils.getPicturesDirectory(activity) + "/VID_"));
         assertTrue(video, video.endsWith(".mp4"));
+
+        // in landscape an ordinary back camera's preview needs no turn
+        RuntimeEnvironment.setQualifiers("+land");
+        for (SurfaceHolder.Callback callback : shadowOf(camera).getFakeSurfaceHolder().getCallbacks())
+            callback.surfaceCreated(camera.getHolder());
+        assertEquals(0, preview.getDisplayOrientation());
     }
 
     private static void idle() {
@@ -263,11 +289,18 @@ public class CustomViewsTest {
         dateDialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         assertEquals(picked, date.getCalendar());
+        final List<Calendar> told = new ArrayList<>();
+        date.listener = new DateTimeListener() {
+            public void onDateChanged(Calendar calendar) { told.add(calendar); }
+            public void onTimeChanged(Calendar calendar) { told.add(calendar); }
+        };
         date.performClick();
         dateDialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         idle();
         assertNull(date.getCalendar());
         assertEquals(-1, date.getTimeStampS());
+        assertEquals(TimeUtils.getDatePattern(), date.getText().toString());
+        assertEquals(Arrays.asList((Calendar) null), told);
 
         // a picked time within the allowed times stays; one outside goes to the bound it passed
         DateTimePicker time = (DateTimePicker) activity.findViewById(R.id.exTime);
@@ -291,6 +324,10 @@ public class CustomViewsTest {
         assertEquals(seconds, time.getTimeStampS());
         time.setTimeInSeconds(1000000000);
         assertEquals(999999960, time.getTimeStampS());
+        time.performClick();
+        timeDialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        idle();
+        assertEquals(TimeUtils.getTimePattern(), time.getText().toString());
     }
 
     @Test
