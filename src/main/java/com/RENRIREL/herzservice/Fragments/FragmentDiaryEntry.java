@@ -598,7 +598,11 @@ public class FragmentDiaryEntry extends Fragment {
 			break;
 		}
 
-		// dt is in minutes, built from the date picker's day and the time picker's time.
+		// dt is in minutes, built from the date picker's day and the time picker's time. A deleted
+		// date or time leaves the entry without a time, so nothing is saved.
+		if (this.datePicker.getCalendar() == null || this.timePicker.getCalendar() == null) {
+			return;
+		}
 		int dt = TimeUtils.minutesBetweenTimes(this.datePicker.getCalendar(),
 				this.timePicker.getCalendar());
 

@@ -1,5 +1,6 @@
 package com.RENRIREL.herzservice.Fragments;
 
+import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -258,6 +259,12 @@ public class DiaryTest {
         openItem(main, 7);
         ((SeekBar) main.findViewById(R.id.seekBarSystole)).setProgress(40);
         ((SeekBar) main.findViewById(R.id.seekBarDiastole)).setProgress(60);
+        openItem(main, 5);
+        // a deleted date leaves the note without a time: leaving saves nothing
+        openItem(main, 9);
+        ((EditText) main.findViewById(R.id.editTextComment)).setText("Dateless");
+        main.findViewById(R.id.dtpActivityDiaryEntryDate).performClick();
+        dialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         openItem(main, 5);
         assertEquals(0, vds.getDiaryEntries(0, Integer.MAX_VALUE).size());
 
