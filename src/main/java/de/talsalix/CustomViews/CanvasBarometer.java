@@ -211,18 +211,19 @@ public class CanvasBarometer extends View implements View.OnTouchListener {
                 arcStart, arcSweep, false, paint);
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setTextSize(PaintUtils.fitTextSize(paint, "300", quarter2 * 0.1f));
-        // Ticks start at the first multiple of step, and each tick on a multiple of labelStepSize
-        // steps gets a label and a thick stroke. With step 100 and labelStepSize 10, labels fall
-        // every 1000: 300, 400 ... 1100, wherever the window starts.
+        // Ticks start at the first multiple of step, and num counts steps from 0, so every
+        // labelStepSize-th step gets a label and a thick stroke. With step 100 and labelStepSize
+        // 10, labels fall every 1000: 300, 400 ... 1100, wherever the window starts.
         int value = visibleMin, num = 0;
         while (value % step != 0)
             value++;
+        num = value / step;
         float scaleTextRadius = quarter / 0.8f * 0.9f;
         while (value <= visibleMax) {
             PointF startPoint = pointOnArc(quarter, new PointF(center.x, center.y), value);
             PointF endPoint = pointOnArc(quarter2, new PointF(center.x, center.y), value);
             // label and long tick at label step intervals
-            if (value % (step * labelStepSize) == 0) {
+            if (num % labelStepSize == 0) {
                 // draw label
                 PointF textPoint = pointOnArc(scaleTextRadius, new PointF(center.x, center.y), value);
                 myCanvas.drawText(String.valueOf(value / 10), textPoint.x, textPoint.y + paint.getTextSize() * 0.5f, paint);
