@@ -4,7 +4,9 @@ import android.app.Application;
 import android.content.Context;
 
 import com.RENRIREL.herzservice.R;
-import com.google.android.gms.analytics.l;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import unnamed.AndroidUtils;
 
@@ -16,26 +18,26 @@ public class AppTracker extends Application {
      * Builds the tracker in the constructor, so trackScreen only logs a message when creation
      * yields null.
      */
-    public AppTracker(Context c) {
-        mContext = c;
-        t = this.getTracker();
-        if (t != null) {
-            t.c(true);
+    public AppTracker(Context context) {
+        mContext = context;
+        tracker = this.getTracker();
+        if (tracker != null) {
+            tracker.enableAdvertisingIdCollection(true);
         }
     }
 
-    private l t;
+    private Tracker tracker;
 
     /**
      * Creates the instance only once. Synchronized so that concurrent callers share that one
      * instance.
      */
-    synchronized private l getTracker() {
+    synchronized private Tracker getTracker() {
 
-        if (t == null) {
-            t = com.google.android.gms.analytics.c.a(mContext).a(R.xml.global_tracker);
+        if (tracker == null) {
+            tracker = GoogleAnalytics.getInstance(mContext).newTracker(R.xml.global_tracker);
         }
-        return t;
+        return tracker;
     }
 
     /**
@@ -43,9 +45,9 @@ public class AppTracker extends Application {
      */
     public void trackScreen(String screenName) {
         // Reads the field directly, so it depends on the constructor having run getTracker.
-        if (t != null) {
-            t.a(screenName);
-            t.a(new com.google.android.gms.analytics.i().a());
+        if (tracker != null) {
+            tracker.setScreenName(screenName);
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
             AndroidUtils.logMessage(mContext, getClass().getSimpleName(), "tracked " + screenName);
         } else {
             AndroidUtils.logInfo(mContext, getClass().getSimpleName(), "Tracker is null!)");

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.RENRIREL.herzservice.Activities.ActivityMain;
 import com.RENRIREL.herzservice.R;
-import com.google.android.gms.analytics.l;
+import com.google.android.gms.analytics.Tracker;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,7 +35,7 @@ final class AppDriver {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        l.SCREENS.clear();
+        Tracker.SCREENS.clear();
     }
 
     static void idle() {

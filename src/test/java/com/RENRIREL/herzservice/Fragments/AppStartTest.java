@@ -10,7 +10,7 @@ import android.widget.Switch;
 import com.RENRIREL.herzservice.Activities.ActivityMain;
 import com.RENRIREL.herzservice.Activities.ActivityStart;
 import com.RENRIREL.herzservice.R;
-import com.google.android.gms.analytics.l;
+import com.google.android.gms.analytics.Tracker;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -128,7 +128,7 @@ public class AppStartTest {
         info.findViewById(IdRes.tvDialogInfoClose).performClick();
         assertFalse(info.isShowing());
 
-        assertTrue(l.SCREENS.containsAll(Arrays.asList("Herzservice Cardioscan", "Herzservice Atmung", "Herzservice Blutzucker",
+        assertTrue(Tracker.SCREENS.containsAll(Arrays.asList("Herzservice Cardioscan", "Herzservice Atmung", "Herzservice Blutzucker",
                 "Herzservice Blutdruck", "Herzservice Verfassung", "Herzservice Notiz")));
     }
 
