@@ -57,8 +57,8 @@ public class CameraTools implements android.hardware.Camera.PreviewCallback, Sur
 
     private CaptureListener listener;
 
-    public static int frameDifference(byte[] f1, byte[] f2, int blockWidth, int blockheight) {
-        return SignalProcessor.computeRedRatio(f1, f2, blockWidth, blockheight);
+    public static int frameDifference(byte[] f1, byte[] f2, int width, int height) {
+        return SignalProcessor.computeRedRatio(f1, f2, width, height);
     }
 
     private MovingAverage detector;
@@ -90,32 +90,32 @@ public class CameraTools implements android.hardware.Camera.PreviewCallback, Sur
         // Loop through preview sizes and find one that is closest to the requested size
         List<Camera.Size> supportedPreviewSizes = parameters.getSupportedPreviewSizes();
         // best / actual diff in pixels
-        int bW = Integer.MAX_VALUE;
-        int bH = Integer.MAX_VALUE;
-        int a = 0;
+        int bestDiffW = Integer.MAX_VALUE;
+        int bestDiffH = Integer.MAX_VALUE;
+        int best = 0;
         for (int i = 0; i < supportedPreviewSizes.size(); i++) {
             Camera.Size size = supportedPreviewSizes.get(i);
             int w = size.width;
             int h = size.height;
             AndroidUtils.logDebug("test: w = " + w + " h = " + h);
-            int actualW = Math.abs(w - width);
-            int actuallH = Math.abs(h - height);
+            int diffW = Math.abs(w - width);
+            int diffH = Math.abs(h - height);
             // skip sizes that are smaller in both dimensions
             if (w < width && h < height) {
                 continue;
             }
-            if (actualW <= bW) {
-                if (actuallH < bH) {
-                    bH = actuallH;
-                    bW = actualW;
-                    a = i;
+            if (diffW <= bestDiffW) {
+                if (diffH < bestDiffH) {
+                    bestDiffH = diffH;
+                    bestDiffW = diffW;
+                    best = i;
                 } else {
-                    bW = actualW;
+                    bestDiffW = diffW;
                 }
             }
 
         }
-        return supportedPreviewSizes.get(a);
+        return supportedPreviewSizes.get(best);
     }
 
     /**
@@ -123,7 +123,7 @@ public class CameraTools implements android.hardware.Camera.PreviewCallback, Sur
      * processFrame while results are written.
      */
     private void stopAndSave(long timeStamp) {
-        closeCamera2();
+        closeCamera();
         emitResult(timeStamp);
         capturing = false;
     }
@@ -133,8 +133,8 @@ public class CameraTools implements android.hardware.Camera.PreviewCallback, Sur
      */
     private void setExposureAndWhiteBalanceLock(boolean flag) {
         if (camera != null) {
-            setAutoExposureLock2(flag);
-            setAutoWhiteBalanceLock2(flag);
+            setAutoExposureLock(flag);
+            setAutoWhiteBalanceLock(flag);
         }
     }
 
@@ -201,7 +201,7 @@ public class CameraTools implements android.hardware.Camera.PreviewCallback, Sur
                 }
             } else {
                 /*stop capturing after 20 s of idle*/
-                if (t >= (10000 + 10000)) {
+                if (t >= 20000) {
                     stopAndSave(timeStamp - t);
                 } else {
                     handleNoFinger();
@@ -243,8 +243,8 @@ public class CameraTools implements android.hardware.Camera.PreviewCallback, Sur
 
     private void emitResult(long timestamp) {
         // after capturing is finished
-        int[] historyBuffer1 = null, historyBuffer2 = null;
-        int seDbId = -1;
+        int[] historyLuminances = null, historyDeltas = null;
+        int entryId = -1;
 
         if (luminances != null && timeStampDeltas != null) {
             AndroidUtils.logDebug("historieLumi + historieTimeSTamps != null");
@@ -265,21 +265,21 @@ public class CameraTools implements android.hardware.Camera.PreviewCallback, Sur
             i = i - start;
             // If 1500 ms or less was recorded, both buffers stay null.
             if (i > 0) {
-                historyBuffer1 = new int[i];
-                historyBuffer2 = new int[i];
+                historyLuminances = new int[i];
+                historyDeltas = new int[i];
 
-                System.arraycopy(luminances, 0, historyBuffer1, 0, i);
-                System.arraycopy(timeStampDeltas, 0, historyBuffer2, 0, i);
+                System.arraycopy(luminances, 0, historyLuminances, 0, i);
+                System.arraycopy(timeStampDeltas, 0, historyDeltas, 0, i);
             }
 
 
-            if (historyBuffer1 == null | historyBuffer2 == null) {
+            if (historyLuminances == null | historyDeltas == null) {
                 AndroidUtils.logInfo("luminance == null | timeStampDeltas == null");
             }
 
-            byte[] zip = ValueUtils.packTwoIntArrays(historyBuffer1, historyBuffer2);
+            byte[] zip = ValueUtils.packTwoIntArrays(historyLuminances, historyDeltas);
 
-            int totalDur = historyBuffer2 != null ? AndroidUtils.sumArray(historyBuffer2) : 0;
+            int totalDur = historyDeltas != null ? AndroidUtils.sumArray(historyDeltas) : 0;
 
             BundleSerializer dataSerializer = new BundleSerializer();
             String txt = dataSerializer.serializeTotal(totalDur);
@@ -290,14 +290,14 @@ public class CameraTools implements android.hardware.Camera.PreviewCallback, Sur
             // The new entry's id is read back as the highest id in history. This requires
             // ascending ids and no other insert in between.
             dataSource.saveDiaryEntry(TimeUtils.millisToMinutes(timestamp), "", measurementType, true);
-            seDbId = dataSource.getMaxValue("history", "id");
+            entryId = dataSource.getMaxValue("history", "id");
 
             if (measurementType == 6) {
                 dataSource.saveSession(AndroidUtils.getVersionCode(context), zip, zippedInfo, false);
-                int maxSeId = dataSource.getMaxValue("session", "id");
-                dataSource.linkSession(seDbId, maxSeId);
+                int sessionId = dataSource.getMaxValue("session", "id");
+                dataSource.linkSession(entryId, sessionId);
             }else if (measurementType == 14) {
-                dataSource.saveRespiration(seDbId, historyBundle, zip);
+                dataSource.saveRespiration(entryId, historyBundle, zip);
             }
 
 
@@ -305,12 +305,12 @@ public class CameraTools implements android.hardware.Camera.PreviewCallback, Sur
             AndroidUtils.logDebug("!!! historieLumi + historieTimeSTamps == null !!!");
         }
 
-        // The listener is called even without data. In that case seDbId is -1 and both series are
+        // The listener is called even without data. In that case entryId is -1 and both series are
         // null.
         if (listener != null) {
-            DiaryEntry dae = new DiaryEntry(seDbId, TimeUtils.millisToMinutes(timestamp), "", measurementType,true);
-            dae.setIbiSeries(historyBuffer1, historyBuffer2);
-            listener.onEntrySaved(dae);
+            DiaryEntry entry = new DiaryEntry(entryId, TimeUtils.millisToMinutes(timestamp), "", measurementType,true);
+            entry.setIbiSeries(historyLuminances, historyDeltas);
+            listener.onEntrySaved(entry);
         }
 
         // Re-arms the buffers and startTime for a following measurement.
@@ -321,13 +321,13 @@ public class CameraTools implements android.hardware.Camera.PreviewCallback, Sur
      * Uses the torch only if the device reports FEATURE_CAMERA_FLASH, otherwise shows a toast.
      * Errors are logged, not thrown.
      */
-    private void setFlash(boolean b) {
+    private void setFlash(boolean on) {
         try {
             if (camera != null) {
                 boolean hasflash = context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
                 if (hasflash) {
                     Camera.Parameters params = camera.getParameters();
-                    String flashMode = b ? Camera.Parameters.FLASH_MODE_TORCH : Camera.Parameters.FLASH_MODE_OFF;
+                    String flashMode = on ? Camera.Parameters.FLASH_MODE_TORCH : Camera.Parameters.FLASH_MODE_OFF;
                     params.setFlashMode(flashMode);
                     camera.setParameters(params);
                 } else {
@@ -396,7 +396,7 @@ public class CameraTools implements android.hardware.Camera.PreviewCallback, Sur
     }
 
 
-    private void setAutoWhiteBalanceLock2(boolean value) {
+    private void setAutoWhiteBalanceLock(boolean value) {
         AndroidUtils.logDebug("setAutoWhiteBalanceLock() --> " + value);
         if (camera != null) {
             Camera.Parameters cParams = camera.getParameters();
@@ -422,16 +422,16 @@ public class CameraTools implements android.hardware.Camera.PreviewCallback, Sur
     private void configureCamera() {
 
         startPreview();
-        setAntibanding2();
-        setWhiteBalance2();
-        setFocusMode2();
-        setExposureCompensation2();
+        setAntibanding();
+        setWhiteBalance();
+        setFocusMode();
+        setExposureCompensation();
 
         setFlash(torchOn);
 
     }
 
-    private void setAutoExposureLock2(boolean value) {
+    private void setAutoExposureLock(boolean value) {
         AndroidUtils.logDebug("setAutoExposureLock() --> " + value);
         if (camera != null) {
             Camera.Parameters cParams = camera.getParameters();
@@ -455,13 +455,13 @@ public class CameraTools implements android.hardware.Camera.PreviewCallback, Sur
      * The preview and callback are stopped before release. release nulls camera, so later calls do
      * nothing.
      */
-    private void closeCamera2() {
+    private void closeCamera() {
         AndroidUtils.logMessage(context, tag, "closeCamera()");
-        stopCamera2();
+        stopCamera();
         releaseCamera();
     }
 
-    private void stopCamera2() {
+    private void stopCamera() {
         AndroidUtils.logMessage(context, tag, "stopCamera()");
         if (camera != null) {
             try {
@@ -511,17 +511,17 @@ public class CameraTools implements android.hardware.Camera.PreviewCallback, Sur
             // Get Camera parameters
             Camera.Parameters params = camera.getParameters();
             // Requests 320x240. The size actually used comes from choosePreviewSize.
-            Camera.Size a = choosePreviewSize(params, 320, 240);
+            Camera.Size size = choosePreviewSize(params, 320, 240);
 
-            previewWidth = a.width;
-            previewHeight = a.height;
+            previewWidth = size.width;
+            previewHeight = size.height;
 
-            AndroidUtils.logDebug("set preview to w = " + a.width + " h = " + a.height);
-            params.setPreviewSize(a.width, a.height);
+            AndroidUtils.logDebug("set preview to w = " + size.width + " h = " + size.height);
+            params.setPreviewSize(size.width, size.height);
             try {
                 camera.setParameters(params);
-                previewWidth = a.width;
-                previewHeight = a.height;
+                previewWidth = size.width;
+                previewHeight = size.height;
             } catch (Exception e) {
                 AndroidUtils.logDebug("setupPreviewSize failed");
                 e.printStackTrace();
@@ -537,7 +537,7 @@ public class CameraTools implements android.hardware.Camera.PreviewCallback, Sur
 
     }
 
-    private void setAntibanding2() {
+    private void setAntibanding() {
         AndroidUtils.logDebug("setAntibanding()");
         if (camera != null) {
             Camera.Parameters cParams = camera.getParameters();
@@ -556,7 +556,7 @@ public class CameraTools implements android.hardware.Camera.PreviewCallback, Sur
         }
     }
 
-    private void setFocusMode2() {
+    private void setFocusMode() {
         AndroidUtils.logDebug("setFocusMode()");
         if (camera != null) {
             Camera.Parameters mParameters = camera.getParameters();
@@ -570,7 +570,7 @@ public class CameraTools implements android.hardware.Camera.PreviewCallback, Sur
         }
     }
 
-    private final int kernelWidth = 9;
+    private final int valleyWindowSize = 9;
 
     /**
      * Recomputed from scratch on every sample. The lowest value in the first 1500 ms is taken as
@@ -583,13 +583,12 @@ public class CameraTools implements android.hardware.Camera.PreviewCallback, Sur
         // finds the first valley, then scans forward for valley-to-valley intervals
         long interval = 0;
         int sum = 0;
-        long[] detectedPeakIntervals = new long[kernelWidth];
+        long[] valleyTimes = new long[valleyWindowSize];
         long peakTS = -1;
         int peakVal = -1;
-        int count = 1;
+        int lastDrop = 1;
         int sampleValue;
         long avgInterval = 0;
-        int valids = 0;
 
         int min = 99999999;
         int start = 0;
@@ -637,19 +636,18 @@ public class CameraTools implements android.hardware.Camera.PreviewCallback, Sur
                     /*rising again after a peak: the previous sample was a valley*/
                     int dif = peakVal - prevValue;
                     long dur = peakTS - intBefore;
-                    // count starts at 1, so the first valley only needs a drop of at least 1.
+                    // lastDrop starts at 1, so the first valley only needs a drop of at least 1.
                     // Later drops are compared with the last accepted drop.
-                    if (dur > 200/*ms*/ & (double) dif / count >= .4) {
+                    if (dur > 200/*ms*/ & (double) dif / lastDrop >= .4) {
                         //mind frequency and amplitude min criteria
-                        int peakMs = (int) peakTS;
                         previousValley = valley;
                         valley = i;
                         // Shifts the window left by one, dropping the oldest valley time.
-                        for (int j = 1; j < kernelWidth; j++) {
-                            detectedPeakIntervals[j-1]=detectedPeakIntervals[j];
+                        for (int j = 1; j < valleyWindowSize; j++) {
+                            valleyTimes[j-1]=valleyTimes[j];
                         }
-                        detectedPeakIntervals[kernelWidth -1] = prevInterval;
-                        count = dif;
+                        valleyTimes[valleyWindowSize -1] = prevInterval;
+                        lastDrop = dif;
                         intBefore = prevInterval;
                     }
                     // reset values
@@ -658,18 +656,17 @@ public class CameraTools implements android.hardware.Camera.PreviewCallback, Sur
                 }
                 prevValue = sampleValue;
                 prevInterval = interval;
-                valids++;
                 i++;
             }
         }
         int bpm = 0;
         // Slot 0 stays 0 until nine valley times have been shifted in.
-        if (detectedPeakIntervals[0] > 0) {
+        if (valleyTimes[0] > 0) {
             // Example: valleys at cumulative 1000, 1800, ..., 7400 ms give (7400 - 1000) / 8 =
             // 800.
-            avgInterval = detectedPeakIntervals[kernelWidth-1] - detectedPeakIntervals[0];
+            avgInterval = valleyTimes[valleyWindowSize-1] - valleyTimes[0];
             if (avgInterval > 0) {
-                bpm = (int) avgInterval / (kernelWidth - 1);
+                bpm = (int) avgInterval / (valleyWindowSize - 1);
             }
         }
         // Holds the last sample index, not the number of valleys.
@@ -680,7 +677,7 @@ public class CameraTools implements android.hardware.Camera.PreviewCallback, Sur
 
     private int validCount=0;
 
-    private boolean setWhiteBalance2() {
+    private boolean setWhiteBalance() {
         AndroidUtils.logDebug("setWhiteBalance()");
         boolean result = false;
         if (camera != null) {
@@ -703,7 +700,7 @@ public class CameraTools implements android.hardware.Camera.PreviewCallback, Sur
 
     }
 
-    private boolean setExposureCompensation2() {
+    private boolean setExposureCompensation() {
         boolean result = false;
         AndroidUtils.logDebug("setExposureCompensation()");
         if (camera != null) {
@@ -817,7 +814,7 @@ public class CameraTools implements android.hardware.Camera.PreviewCallback, Sur
                 if (sampleCount < maxSamples) {
 
                     luminances[sampleCount] = lumi;
-                    timeStampDeltas[sampleCount] = (int) tdif;
+                    timeStampDeltas[sampleCount] = tdif;
 
                     // smooth the newest sample with the filter kernel
                     int ki = sampleCount;
@@ -852,19 +849,19 @@ public class CameraTools implements android.hardware.Camera.PreviewCallback, Sur
                 int max = valley;
                 int dif = max - min;
                 if (dif > 0) {
-                    int[] a = new int[dif];
-                    int[] b = new int[dif];
+                    int[] beatLuminances = new int[dif];
+                    int[] beatDeltas = new int[dif];
                     int j = 0;
                     for (int i = previousValley; i < valley; i++) {
                         int s = luminances[i];
                         detector.addSample(s);
-                        a[j] = s;
+                        beatLuminances[j] = s;
                         j++;
                     }
                     j = 0;
-                    System.arraycopy(timeStampDeltas, previousValley, b, j, dif);
+                    System.arraycopy(timeStampDeltas, previousValley, beatDeltas, j, dif);
                     if (listener != null) {
-                        listener.onBeatIntervals(a, b, now);
+                        listener.onBeatIntervals(beatLuminances, beatDeltas, now);
                     }
                 }
             }
@@ -889,7 +886,7 @@ public class CameraTools implements android.hardware.Camera.PreviewCallback, Sur
     public void destroy() {
         AndroidUtils.logDebug("destructCameraTools()");
         capturing = false;
-        closeCamera2();
+        closeCamera();
     }
 
     private SurfaceView mSurfaceView;
@@ -924,9 +921,9 @@ public class CameraTools implements android.hardware.Camera.PreviewCallback, Sur
      */
     public void setFrameSize(int w, int h) {
         // determines how much cpu is going to be used - larger blocks should lower cpu-load significantly
-        int b = 16;
-        blockWidth = w / b;
-        blockHeight = h / b;
+        int blockSize = 16;
+        blockWidth = w / blockSize;
+        blockHeight = h / blockSize;
 
         frameWidth = w;
 
