@@ -41,14 +41,14 @@ public class CardioStatistic extends View {
     //pulse range, computed from the loaded series
     private final int minPulseLimit = 30;
     /**
-     * The start values are chosen so the first computed pulse replaces them. addEntry resets them
+     * The start values are chosen so the first computed pulse replaces them. setEntry resets them
      * before every recomputation.
      */
     private int maxPulse = 0;
     private int minPulse = 300;
 
     /**
-     * Length of the longer loaded series in ms. It stays 0 until addEntry runs.
+     * Length of the longer loaded series in ms. It stays 0 until setEntry runs.
      */
     private int maxTimeMillis = 0;
 
@@ -107,9 +107,9 @@ public class CardioStatistic extends View {
         int[][] series;
 
         /**
-         * Holds a variable number of summary values for each RR interval series in series[n].
+         * Holds the total duration in ms of each RR interval series in series[n].
          */
-        int[] counts;
+        int[] totalMillis;
 
         /**
          * Holds a variable number of respiration value series.
@@ -122,12 +122,12 @@ public class CardioStatistic extends View {
         ValueRange bounds;
 
         /**
-         * Two slots: the index passed to addEntry must be 0 or 1, and lineColors holds exactly two
+         * Two slots: the index passed to setEntry must be 0 or 1, and lineColors holds exactly two
          * colors.
          */
         public RrSeries() {
             series = new int[2][];
-            counts = new int[2];
+            totalMillis = new int[2];
             buffers = new LumiData[2];
         }
     }
@@ -200,9 +200,9 @@ public class CardioStatistic extends View {
                     // of its interval.
                     float[] coords = toXCoordinates(currentData);
 
-                    int[] rrIntervals = rrToYCoords(currentData);
+                    int[] yCoords = rrToYCoords(currentData);
 
-                    drawPolyline(canvas, coords, rrIntervals, lineColors[n]);
+                    drawPolyline(canvas, coords, yCoords, lineColors[n]);
 
                     if(lumiEnabled)
                     {
@@ -216,10 +216,10 @@ public class CardioStatistic extends View {
                                 ValueRange range = dataSet.bounds;
 
                                 int[] lumiValues = currentBuffer.values;
-                                int[] lumiCounts = currentBuffer.durations;
+                                int[] lumiDurations = currentBuffer.durations;
 
                                 //X coordinates are the running sum of the durations
-                                float[] cumulativePoints = cumulativeXCoords(lumiCounts);
+                                float[] cumulativePoints = cumulativeXCoords(lumiDurations);
 
                                 int[] scaledLumiValues = scaleValues(lumiValues, range);
                                 drawPoints(canvas, cumulativePoints, scaledLumiValues, respColor);
@@ -566,7 +566,7 @@ public class CardioStatistic extends View {
             maxTimeMillis = 0;
 
         dataSet.series[index] = entry.getCombinedIntervals();
-        dataSet.counts[index] = entry.getIbiTimes() != null ? sumArray(entry.getIbiTimes()) : 0;
+        dataSet.totalMillis[index] = entry.getIbiTimes() != null ? sumArray(entry.getIbiTimes()) : 0;
 
         int[][] rrIntervals = dataSet.series;
 
@@ -608,7 +608,7 @@ public class CardioStatistic extends View {
         AndroidUtils.logMessage(context, logTag, "minPulse: " + minPulse + " maxPulse: " + maxPulse );
 
         // An empty slot contributes 0.
-        maxTimeMillis = Math.max( dataSet.counts[0], dataSet.counts[1]);
+        maxTimeMillis = Math.max( dataSet.totalMillis[0], dataSet.totalMillis[1]);
 
         AndroidUtils.logMessage(context, logTag, "max time: " + maxTimeMillis );
 

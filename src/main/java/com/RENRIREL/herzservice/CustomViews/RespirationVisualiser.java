@@ -207,7 +207,7 @@ public class RespirationVisualiser extends View {
 
     /**
      * Durations are in seconds, since the loop multiplies cycleDuration by 1000. Must be called
-     * before start2.
+     * before start.
      */
     public void setUp(float durationIn, float durationOut, PhaseListener listener) {
         this.listener = listener;

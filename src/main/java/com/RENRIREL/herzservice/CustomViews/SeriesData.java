@@ -7,7 +7,7 @@ class SeriesData {
     //region fields
     final CardioStatistic owner;
     int[][] series = null;
-    int[] counts = null;
+    int[] totalMillis = null;
     SeriesBuffer[] buffers = null;
     RangeBounds bounds;
     //endregion
@@ -16,7 +16,7 @@ class SeriesData {
         this.owner = cardioStatistic;
 
         series = new int[2][];
-        counts = new int[2];
+        totalMillis = new int[2];
         buffers = new SeriesBuffer[2];
     }
 }

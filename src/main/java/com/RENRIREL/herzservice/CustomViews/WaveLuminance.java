@@ -92,14 +92,14 @@ public class WaveLuminance extends View {
 
                 // The values are shifted in place against values[0]. The first pass sets values[0]
                 // to 0, so later redraws subtract nothing and the shift happens only once.
-                int average = currentSample.values[0];
+                int baseline = currentSample.values[0];
                 int min = Integer.MAX_VALUE;
                 // max starts at 0, not at MIN_VALUE. That is fine here because values[0] is always
                 // 0 after the shift.
                 int max = 0;
 
                 for (int k = 0; k < currentSample.values.length; k++) {
-                    currentSample.values[k] = currentSample.values[k] - average;
+                    currentSample.values[k] = currentSample.values[k] - baseline;
 
                     min = Math.min(min, currentSample.values[k]);
                     max = Math.max(max, currentSample.values[k]);
