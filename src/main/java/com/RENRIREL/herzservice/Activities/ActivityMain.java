@@ -360,11 +360,11 @@ public class ActivityMain extends ActionBarActivity implements NavigationDrawerC
      * Data is uploaded only after a successful login; a failed login is only logged.
      */
     @Override
-    public void report(boolean str, String localMessage)
+    public void report(boolean loggedIn, String profileName)
     {
-        AndroidUtils.logMessage(getApplicationContext(), logTag, "logged in to cloud: " + str);
+        AndroidUtils.logMessage(getApplicationContext(), logTag, "logged in to cloud: " + loggedIn);
 
-        if(str)
+        if(loggedIn)
         {
             boolean uploading = accountManager.uploadData();
             AndroidUtils.logMessage(getApplicationContext(), logTag, "upload started: " + uploading);

@@ -235,11 +235,11 @@ public class FragmentHRV extends Fragment implements CaptureListener {
                     // computed from the unrounded 42.7.
                     int sdnn = (int) HrvUtils.stdDev(diffs);
                     double rmssdValue = HrvUtils.rmssd(diffs);
-                    int pnn50 = HrvUtils.countLargeJumps(diffs);
+                    int nn50 = HrvUtils.countLargeJumps(diffs);
                     int bpm = ValueUtils.intervalToBpm(HrvUtils.meanInterval(diffs));
                     int logScale = (int) HrvUtils.logScale(rmssdValue);
-                    int sdsd = HrvUtils.stressIndex(diffs);
-                    entry.setHrvStats(sdnn, (int) rmssdValue, pnn50, bpm, logScale, sdsd);
+                    int stressIndex = HrvUtils.stressIndex(diffs);
+                    entry.setHrvStats(sdnn, (int) rmssdValue, nn50, bpm, logScale, stressIndex);
                 }
             }
 
@@ -252,9 +252,9 @@ public class FragmentHRV extends Fragment implements CaptureListener {
     }
 
     @Override
-    public void onBeatIntervals(int[] intervals, int[] times, long measureId) {
+    public void onBeatIntervals(int[] luminances, int[] durations, long timestamp) {
         if (waveLuminance != null) {
-            waveLuminance.addSample(intervals, times, measureId);
+            waveLuminance.addSample(luminances, durations, timestamp);
         }
     }
 

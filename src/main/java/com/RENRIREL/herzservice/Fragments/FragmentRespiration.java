@@ -364,11 +364,11 @@ public class FragmentRespiration extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void onCaptureStart(int millis) {
+    public void onCaptureStart(int seconds) {
         // Only a positive time starts the countdown; zero or a negative value shows the wait
         // message. The isRunning check keeps repeated calls from restarting a countdown that is
         // already running.
-        if (millis > 0) {
+        if (seconds > 0) {
             //This sets the countdown that starts AFTER !!! You place your finger
             if (!timerView.isRunning()) {
                 startTimer();
@@ -380,7 +380,7 @@ public class FragmentRespiration extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void onHeartRate(int i, int i1) {
+    public void onHeartRate(int rri, int confidence) {
 
     }
 
@@ -408,15 +408,15 @@ public class FragmentRespiration extends Fragment implements View.OnClickListene
 
                 // Set HRV data
                 if (totalDifferences != null) {
-                    // rmssd is stored truncated to an int, but hf is derived from the untruncated
+                    // rmssd is stored truncated to an int, but hrvScore is derived from the untruncated
                     // value.
-                    int sdb = (int) HrvUtils.stdDev(totalDifferences);
+                    int sdnn = (int) HrvUtils.stdDev(totalDifferences);
                     double rmssd = HrvUtils.rmssd(totalDifferences);
-                    int sdmm = HrvUtils.countLargeJumps(totalDifferences);
-                    int avgp = ValueUtils.intervalToBpm(HrvUtils.meanInterval(totalDifferences));
-                    int hf = (int) HrvUtils.logScale(rmssd);
-                    int sdnni = HrvUtils.stressIndex(totalDifferences);
-                    entry.setHrvStats(sdb, (int) rmssd, sdmm, avgp, hf, sdnni);
+                    int nn50 = HrvUtils.countLargeJumps(totalDifferences);
+                    int avgPulse = ValueUtils.intervalToBpm(HrvUtils.meanInterval(totalDifferences));
+                    int hrvScore = (int) HrvUtils.logScale(rmssd);
+                    int stressIndex = HrvUtils.stressIndex(totalDifferences);
+                    entry.setHrvStats(sdnn, (int) rmssd, nn50, avgPulse, hrvScore, stressIndex);
                 }
             }
 
@@ -447,8 +447,8 @@ public class FragmentRespiration extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void onBeatIntervals(int[] intervals, int[] confidences, long timestamp) {
-        waveView.addSample(intervals, confidences, timestamp);
+    public void onBeatIntervals(int[] luminances, int[] durations, long timestamp) {
+        waveView.addSample(luminances, durations, timestamp);
     }
 
     /**

@@ -659,20 +659,20 @@ public class CameraTools implements android.hardware.Camera.PreviewCallback, Sur
                 i++;
             }
         }
-        int bpm = 0;
+        int rri = 0;
         // Slot 0 stays 0 until nine valley times have been shifted in.
         if (valleyTimes[0] > 0) {
             // Example: valleys at cumulative 1000, 1800, ..., 7400 ms give (7400 - 1000) / 8 =
             // 800.
             avgInterval = valleyTimes[valleyWindowSize-1] - valleyTimes[0];
             if (avgInterval > 0) {
-                bpm = (int) avgInterval / (valleyWindowSize - 1);
+                rri = (int) avgInterval / (valleyWindowSize - 1);
             }
         }
         // Holds the last sample index, not the number of valleys.
         validCount = end;
 
-        return bpm;
+        return rri;
     }
 
     private int validCount=0;
@@ -840,7 +840,7 @@ public class CameraTools implements android.hardware.Camera.PreviewCallback, Sur
             lastSampleTime = now;
 
             // #########  RT-valley ##########
-            int bpm = computeHeartRate();
+            int rri = computeHeartRate();
 
             // emit the samples between the last two valleys
             if (previousValley > 0 & valley > 0 && lastValley != valley) {
@@ -868,9 +868,9 @@ public class CameraTools implements android.hardware.Camera.PreviewCallback, Sur
 
 
             // Readings that fail the check are reported as (-1, -1).
-            if (AndroidUtils.isValidReading(bpm)) {
+            if (AndroidUtils.isValidReading(rri)) {
                 if (listener != null) {
-                    listener.onHeartRate(bpm, 0);
+                    listener.onHeartRate(rri, 0);
                 }
             } else {
                 if (listener != null) {

@@ -7,10 +7,10 @@ public interface CaptureListener {
     /**
      * Receives (-1, -1) when no valid reading exists.
      */
-    void onHeartRate(int hr, int relWave);
-    void onEntrySaved(DiaryEntry de);
+    void onHeartRate(int rri, int confidence);
+    void onEntrySaved(DiaryEntry entry);
 
-    void onBeatIntervals(int[] min, int[] min1, long lastdTimestamp);
+    void onBeatIntervals(int[] luminances, int[] durations, long timestamp);
 
-    void onFingerStateChanged(boolean b);
+    void onFingerStateChanged(boolean fingerOff);
 }

@@ -42,9 +42,9 @@ public class HealthDataUploader
    * client stays null when serviceUrl is malformed. Otherwise it is created with the 15000 ms
    * timeoutMs.
    */
-  public HealthDataUploader(Context c, OnLoginListener callb, Marker uploadListener) {
+  public HealthDataUploader(Context c, OnLoginListener callback, Marker uploadListener) {
     context = c;
-    callback=callb;
+    this.callback=callback;
     listener = uploadListener;
     URL garlavioService = null;
     try
@@ -125,10 +125,8 @@ public class HealthDataUploader
 
   // may return null
   public Profile getStoredProfile() {
-    Profile profile= null;
     String profiltext = PrefsUtils.readStringPref(context, "profile");
-    profile = AndroidUtils.fromJson(profiltext, Profile.class);
-    return profile;
+    return AndroidUtils.fromJson(profiltext, Profile.class);
   }
 
   /**

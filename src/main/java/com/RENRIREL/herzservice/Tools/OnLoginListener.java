@@ -6,5 +6,5 @@ public interface OnLoginListener {
 	 * LoginTask passes the login outcome as the flag; on failure the text is a message, not a
 	 * name.
 	 */
-	public void report(boolean callback, String profileName);
+	public void report(boolean loggedIn, String profileName);
 }
