@@ -58,17 +58,17 @@ class LoginTask extends AsyncTask< Profile, String, Profile >
                 {
                         Authentification authentification = null;
                         AndroidUtils.logMessage(context, getClass().getSimpleName(), "createConnectionProfile()");
-                        int ResponseCount = 50;
+                        int attemptsLeft = 50;
                         // Builds the shared client only when the owner has none. A constructor
                         // never yields null, so at most one attempt is made and the logged count
                         // is 0 or 1.
-                        while( ( owner.profiles == null ) && ( ResponseCount > 0 ) )
+                        while( ( owner.profiles == null ) && ( attemptsLeft > 0 ) )
                         {
                                 owner.profiles = new Profiles( owner.client );
-                                ResponseCount--;
+                                attemptsLeft--;
                         }
                         AndroidUtils.logMessage(context, getClass().getSimpleName(), "tried "
-                                        + ( 50 - ResponseCount ) + " times to create profile client" );
+                                        + ( 50 - attemptsLeft ) + " times to create profile client" );
                         if( owner.profiles != null )
                         {
                                 

@@ -58,16 +58,16 @@ class RegistrationTask extends AsyncTask< Profile, String, Response >
             if( mProfile != null )
             {
                     AndroidUtils.logMessage(context, getClass().getSimpleName(), "createConnectionProfile()");
-                    int ResponseCount = 50;
+                    int attemptsLeft = 50;
                     // Same at-most-once client creation as in LoginTask; the logged count is 0 or
                     // 1.
-                    while( ( owner.profiles == null ) && ( ResponseCount > 0 ) )
+                    while( ( owner.profiles == null ) && ( attemptsLeft > 0 ) )
                     {
                             owner.profiles = new Profiles( owner.client );
-                            ResponseCount--;
+                            attemptsLeft--;
                     }
                     AndroidUtils.logMessage(context, getClass().getSimpleName(), "tried "
-                                    + ( 50 - ResponseCount ) + " times to create profile client" );
+                                    + ( 50 - attemptsLeft ) + " times to create profile client" );
                     if( owner.profiles != null )
                     {
                     	
@@ -125,14 +125,14 @@ class RegistrationTask extends AsyncTask< Profile, String, Response >
 				AndroidUtils.logInfo(context, getClass().getSimpleName(), "registration failed" );
 				// On failure each status becomes one "name - description" line, and all lines are
 				// logged as a single message.
-				StringBuffer x = new StringBuffer();
+				StringBuffer statusText = new StringBuffer();
 				Collection< GarlavioServiceStatus > status = result.getStatus();
 				for( GarlavioServiceStatus s : status )
 				{
-					x.append( s.getName() + " - " + s.getDescription() + "\n" );
+					statusText.append( s.getName() + " - " + s.getDescription() + "\n" );
 				}
 				
-				AndroidUtils.logInfo(context, getClass().getSimpleName(), x.toString() );
+				AndroidUtils.logInfo(context, getClass().getSimpleName(), statusText.toString() );
 			}
 		} else {
 

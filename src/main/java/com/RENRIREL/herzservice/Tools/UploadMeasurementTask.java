@@ -65,20 +65,20 @@ class UploadMeasurementTask extends AsyncTask<Void, Void, Void>
                 
                 List<Integer> pending = db.getPendingHistoryIds();
                 if (!pending.isEmpty()){
-                    int ResponseCount = 50;
+                    int attemptsLeft = 50;
                     // Clients are created only when the owner has none. Each loop makes at most
                     // one attempt, since a constructor never returns null.
-                    while ((owner.measurements == null) && (ResponseCount > 0) ){
+                    while ((owner.measurements == null) && (attemptsLeft > 0) ){
                             owner.measurements = new Measurements(owner.client);
-                            ResponseCount--;
+                            attemptsLeft--;
                     }
-                    AndroidUtils.logMessage(context, getClass().getSimpleName(), "tried "+(50-ResponseCount)+" times to create measurement client");
-                    ResponseCount = 50;
-                    while ((owner.segments == null) && (ResponseCount > 0) ){
+                    AndroidUtils.logMessage(context, getClass().getSimpleName(), "tried "+(50-attemptsLeft)+" times to create measurement client");
+                    attemptsLeft = 50;
+                    while ((owner.segments == null) && (attemptsLeft > 0) ){
                             owner.segments = new Segments(owner.client);
-                            ResponseCount--;
+                            attemptsLeft--;
                     }
-                    AndroidUtils.logMessage(context, getClass().getSimpleName(), "tried "+(50-ResponseCount)+" times to create segment client");
+                    AndroidUtils.logMessage(context, getClass().getSimpleName(), "tried "+(50-attemptsLeft)+" times to create segment client");
                     if (owner.measurements != null && owner.segments != null) {
                         for (Integer pkId : pending) {
                             db.collectMeasurementsForUpload(pkId, measurements, segments);
@@ -89,7 +89,6 @@ class UploadMeasurementTask extends AsyncTask<Void, Void, Void>
                                     // Only the first collected measurement is created; all
                                     // collected segments are sent with it.
                                     Measurement measurement = measurements.get(0);
-                                    List historySegments = segments;
 
                                     AndroidUtils.logMessage(context, getClass().getSimpleName(), "start upload measurement: " + measurement.getId());
                                     owner.measurements.create(measurement);
@@ -102,7 +101,7 @@ class UploadMeasurementTask extends AsyncTask<Void, Void, Void>
                                     db.markMeasurementPending(measurement.getId());
 
                                     AndroidUtils.logMessage(context, getClass().getSimpleName(), "start upload Segments: " + segments.size());
-                                    List mSegments = owner.segments.add(historySegments);
+                                    List mSegments = owner.segments.add(segments);
                                     AndroidUtils.logMessage(context, getClass().getSimpleName(), "finished upload " + mSegments.size() + " Segments");
                                     
                                     db.markMeasurementSynced(measurement.getId());
@@ -136,12 +135,12 @@ class UploadMeasurementTask extends AsyncTask<Void, Void, Void>
                 
                 List pendingVitals = db.getPendingVitals();
                 if (!pendingVitals.isEmpty()) {
-                    int ResponseCount = 50;
-                    while ((owner.vitals == null) && (ResponseCount > 0) ){
+                    int attemptsLeft = 50;
+                    while ((owner.vitals == null) && (attemptsLeft > 0) ){
                             owner.vitals = new Vitals(owner.client);
-                            ResponseCount--;
+                            attemptsLeft--;
                     }
-                    AndroidUtils.logMessage(context, getClass().getSimpleName(), "tried "+(50-ResponseCount)+" times to create segment vitals");
+                    AndroidUtils.logMessage(context, getClass().getSimpleName(), "tried "+(50-attemptsLeft)+" times to create segment vitals");
                     if (owner.vitals != null) {
                             try {
                                     // All pending vitals go in one call and are marked
