@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * Rows of the navigation drawer. A DiaryType with isSelectable() true is a section header showing
- * its label; every other one is an item row with the icon resource from getBadgeCount() and its
+ * its label; every other one is an item row with the icon resource from getIconRes() and its
  * label.
  */
 public class NavigationDrawerAdapter extends ArrayAdapter<DiaryType> {
@@ -45,7 +45,7 @@ public class NavigationDrawerAdapter extends ArrayAdapter<DiaryType> {
         }
         ((TextView) view.findViewById(R.id.tvDrawerRowLabel)).setText(type.getLabel());
         if (!type.isSelectable()) {
-            ((ImageView) view.findViewById(R.id.ivDrawerRowIcon)).setImageResource(type.getBadgeCount());
+            ((ImageView) view.findViewById(R.id.ivDrawerRowIcon)).setImageResource(type.getIconRes());
         }
         return view;
     }

@@ -177,11 +177,11 @@ public class ActivityMain extends ActionBarActivity implements NavigationDrawerC
             localProf.setGender("female");
         }
 
-        String gson = AndroidUtils.toJson(localProf);
-        AndroidUtils.logMessage(this.getApplicationContext(), logTag, "json for local account: " + gson);
+        String json = AndroidUtils.toJson(localProf);
+        AndroidUtils.logMessage(this.getApplicationContext(), logTag, "json for local account: " + json);
         // The profile is saved before registering or logging in, so the stored copy already holds
         // the birth year and gender set above.
-        PrefsUtils.putStringPref(this.getApplicationContext(), "profile", gson);
+        PrefsUtils.putStringPref(this.getApplicationContext(), "profile", json);
 
         // With no cloud id the profile is registered; otherwise it logs in. The outcome arrives in
         // report().
@@ -204,7 +204,7 @@ public class ActivityMain extends ActionBarActivity implements NavigationDrawerC
     public void refreshDiary()
     {
         if(diaryFragment != null)
-            diaryFragment.reload2();
+            diaryFragment.reload();
     }
 
     @Override
@@ -218,8 +218,7 @@ public class ActivityMain extends ActionBarActivity implements NavigationDrawerC
         {
 
             title = selectedItem.getLabel();
-            // getBadgeCount() supplies the toolbar icon resource for this item.
-            iconRes = selectedItem.getBadgeCount();
+            iconRes = selectedItem.getIconRes();
             infoRes = selectedItem.getInfoRes();
 
             Fragment newFrag = null;

@@ -48,7 +48,7 @@ public class FragmentDiary extends Fragment implements DiaryGroupListener {
      * Starts again from the end of today: drops every day, which shows the empty view until a page
      * arrives. Does nothing while the fragment is not shown, because showing it reloads anyway.
      */
-    public void reload2() {
+    public void reload() {
         if (!isAdded() || adapter == null) {
             return;
         }
@@ -110,7 +110,7 @@ public class FragmentDiary extends Fragment implements DiaryGroupListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_diary, container, false);
         initViews(v);
-        reload2();
+        reload();
 
         return v;
     }

@@ -10,14 +10,14 @@ public class DiaryType
 {
     private String label = null;
     private int typeCode;
-    private int badgeCount = Integer.MIN_VALUE;
+    private int iconRes = Integer.MIN_VALUE;
     private boolean selectable = false;
 
-    public DiaryType(int typeCode, String label, int badgeCount, boolean selectable)
+    public DiaryType(int typeCode, String label, int iconRes, boolean selectable)
     {
         this.typeCode = typeCode;
         this.label = label;
-        this.badgeCount = badgeCount;
+        this.iconRes = iconRes;
         this.selectable = selectable;
     }
 
@@ -31,9 +31,9 @@ public class DiaryType
         return label;
     }
 
-    public int getBadgeCount()
+    public int getIconRes()
     {
-        return badgeCount;
+        return iconRes;
     }
 
     public boolean isSelectable()
