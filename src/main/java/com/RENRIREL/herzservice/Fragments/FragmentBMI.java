@@ -33,15 +33,15 @@ public class FragmentBMI extends Fragment {
     }
 
     private void showValues(View v) {
-        VitalDataSource VDS = new VitalDataSource(getActivity().getApplicationContext());
+        VitalDataSource dataSource = new VitalDataSource(getActivity().getApplicationContext());
         // Integer.MIN_VALUE reads the latest entries without an upper time bound.
         int dtmax = Integer.MIN_VALUE;
         if (weightEntry == null) {
-            weightEntry = VDS.getLatestEntry(4, Integer.MIN_VALUE);
+            weightEntry = dataSource.getLatestEntry(4, Integer.MIN_VALUE);
         } else {
             dtmax = weightEntry.getTimestamp();
         }
-        DiaryEntry heightEntry = VDS.getLatestEntry(3, dtmax);
+        DiaryEntry heightEntry = dataSource.getLatestEntry(3, dtmax);
         if (weightEntry == null || heightEntry == null) {
             return;
         }

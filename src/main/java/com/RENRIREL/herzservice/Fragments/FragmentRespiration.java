@@ -60,7 +60,7 @@ public class FragmentRespiration extends Fragment implements View.OnClickListene
 
     private View rootView;
     private CameraTools measurementController;
-    private OnDiaryEntryRemovedListener listener;
+    private OnDiaryEntrySelectedListener listener;
     private TextView inhaleLabel;
     private TextView exhaleLabel;
     private TextView timeLabel;
@@ -103,7 +103,7 @@ public class FragmentRespiration extends Fragment implements View.OnClickListene
      * @param listener receives the diary entry once the measurement is finished
      * @return Fragment
      */
-    public static FragmentRespiration newInstance(OnDiaryEntryRemovedListener listener) {
+    public static FragmentRespiration newInstance(OnDiaryEntrySelectedListener listener) {
         FragmentRespiration f = new FragmentRespiration();
 
         Bundle b = new Bundle();

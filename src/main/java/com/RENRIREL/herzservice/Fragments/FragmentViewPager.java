@@ -20,8 +20,7 @@ import unnamed.AndroidUtils;
  * They get created trough ViewPagerAdapter.
  */
 
-public class FragmentViewPager extends Fragment implements OnDiaryEntrySelectedListener,
-        OnDiaryEntryRemovedListener {
+public class FragmentViewPager extends Fragment implements OnDiaryEntrySelectedListener {
 
     private final String tag = "FragmentViewPager";
     private ViewPager viewPager;
