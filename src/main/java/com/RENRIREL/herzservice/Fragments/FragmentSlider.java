@@ -32,36 +32,36 @@ public class FragmentSlider extends Fragment{
         TextView title = (TextView) view.findViewById(R.id.tvSliderTitle);
         TextView msg = (TextView) view.findViewById(R.id.tvSliderMsg);
 
-        String tvTitle, tvMsg;
+        String titleText, msgText;
         int drawable;
 
         // Only positions 0..2 have content. Any other position gets an empty title and message,
         // because setText(null) shows nothing, and the launcher icon.
         switch (position) {
             case 0:
-                tvTitle = getString(R.string.slider1_title);
-                tvMsg = getString(R.string.slider1_msg);
+                titleText = getString(R.string.slider1_title);
+                msgText = getString(R.string.slider1_msg);
                 drawable = R.drawable.img_slider1;
                 break;
             case 1:
-                tvTitle = getString(R.string.slider2_title);
-                tvMsg = getString(R.string.slider2_msg);
+                titleText = getString(R.string.slider2_title);
+                msgText = getString(R.string.slider2_msg);
                 drawable = R.drawable.img_slider2;
                 break;
             case 2:
-                tvTitle = getString(R.string.slider3_title);
-                tvMsg = getString(R.string.slider3_msg);
+                titleText = getString(R.string.slider3_title);
+                msgText = getString(R.string.slider3_msg);
                 drawable = R.drawable.img_slider3;
                 break;
             default:
-                tvTitle = null;
-                tvMsg = null;
+                titleText = null;
+                msgText = null;
                 drawable = R.drawable.ic_launcher;
                 break;
         }
 
-        title.setText(tvTitle);
-        msg.setText(tvMsg);
+        title.setText(titleText);
+        msg.setText(msgText);
         image.setImageResource(drawable);
 
     }

@@ -13,10 +13,10 @@ class SliderPagerAdapter extends FragmentStatePagerAdapter
     /** The {@link FragmentSliderPager} owning this adapter. */
     final FragmentSliderPager pager;
 
-    public SliderPagerAdapter(FragmentSliderPager context, FragmentManager fragmentManager)
+    public SliderPagerAdapter(FragmentSliderPager pager, FragmentManager fragmentManager)
     {
         super(fragmentManager);
-        this.pager = context;
+        this.pager = pager;
     }
 
     @Override

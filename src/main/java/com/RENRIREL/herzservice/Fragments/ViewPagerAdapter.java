@@ -9,10 +9,10 @@ class ViewPagerAdapter extends FragmentStatePagerAdapter
     /** The {@link FragmentViewPager} owning this adapter. */
     final FragmentViewPager pager;
 
-    public ViewPagerAdapter(FragmentViewPager diaryActivity, FragmentManager fragmentManager)
+    public ViewPagerAdapter(FragmentViewPager pager, FragmentManager fragmentManager)
     {
         super(fragmentManager);
-        this.pager = diaryActivity;
+        this.pager = pager;
     }
 
     @Override
