@@ -36,7 +36,7 @@ import unnamed.ValueUtils;
  */
 public class FragmentHRV extends Fragment implements CaptureListener {
 
-    CircularProgressTimer t;
+    CircularProgressTimer timerView;
     int measureSeconds;
 
     private OnDiaryEntrySelectedListener listener;
@@ -65,7 +65,7 @@ public class FragmentHRV extends Fragment implements CaptureListener {
      * This timer counts the duration of the measurement
      */
     private void startTimer() {
-        t.start(100, 0, (int) TimeUtils.secondsToMillis(measureSeconds), new CameraListener() {
+        timerView.start(100, 0, (int) TimeUtils.secondsToMillis(measureSeconds), new CameraListener() {
             @Override
             public void onStart() {
                 //empty
@@ -76,12 +76,12 @@ public class FragmentHRV extends Fragment implements CaptureListener {
                 // Progress is taken as a percentage of measureSeconds, and multiplying before
                 // dividing keeps it exact: 60 s at progress 25 gives 60*25/100 = 15 s, while
                 // 25/100 first would give 0.
-                t.setTitle(measureSeconds * progress / 100 + " s");
+                timerView.setTitle(measureSeconds * progress / 100 + " s");
             }
 
             @Override
             public void onStop() {
-                t.setTitle(getString(R.string.label_start));
+                timerView.setTitle(getString(R.string.label_start));
             }
         });
     }
@@ -101,9 +101,9 @@ public class FragmentHRV extends Fragment implements CaptureListener {
         waveLuminance = (WaveLuminance) v.findViewById(R.id.waveLumiFragmentHRV);
         bottomText = (TextView) v.findViewById(R.id.tvFragmentHRVBottom);
 
-        t = (CircularProgressTimer) v.findViewById(R.id.CircularTimerFragmentHRV);
-        t.setTitle(getString(R.string.label_start));
-        t.setOnClickListener(new View.OnClickListener() {
+        timerView = (CircularProgressTimer) v.findViewById(R.id.CircularTimerFragmentHRV);
+        timerView.setTitle(getString(R.string.label_start));
+        timerView.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -135,7 +135,7 @@ public class FragmentHRV extends Fragment implements CaptureListener {
                 waveLuminance.start();
                 bottomText.setText(R.string.label_calibrating);
                 // Shows the full duration until onCaptureStart reports that measuring has begun.
-                t.setTitle(String.valueOf(measureSeconds));
+                timerView.setTitle(String.valueOf(measureSeconds));
             }
         } else {
             AndroidUtils.logInfo(getActivity(), getClass().getSimpleName(), "no cam tools initiated");
@@ -193,13 +193,13 @@ public class FragmentHRV extends Fragment implements CaptureListener {
         // A positive time means measuring has begun; zero or less only shows the wait message.
         if (time > 0) {
             //actual measurement now started
-            if (!t.isRunning()) {
+            if (!timerView.isRunning()) {
                 //only start timer if it isn't already
                 startTimer();
                 bottomText.setText(R.string.label_measuring);
             }
         } else {
-            t.setTitle(getString(R.string.msg_wait));
+            timerView.setTitle(getString(R.string.msg_wait));
         }
     }
 
@@ -248,7 +248,7 @@ public class FragmentHRV extends Fragment implements CaptureListener {
 
         // This reset runs whether or not an entry was delivered.
         bottomText.setText(R.string.label_inactive);
-        t.stop();
+        timerView.stop();
     }
 
     @Override
@@ -266,7 +266,7 @@ public class FragmentHRV extends Fragment implements CaptureListener {
             bottomText.setText(R.string.msg_showFinger);
             // A change in finger state stops the progress timer, so timing restarts only through
             // onCaptureStart.
-            t.stop();
+            timerView.stop();
         } else {
             fingerView.setVisibility(View.GONE);
             bottomText.setText(R.string.label_calibrating);
@@ -314,8 +314,8 @@ public class FragmentHRV extends Fragment implements CaptureListener {
         if (waveLuminance != null) {
             waveLuminance.stop();
         }
-        if (t != null) {
-            t.stop();
+        if (timerView != null) {
+            timerView.stop();
         }
         super.onPause();
     }
