@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
@@ -209,17 +210,17 @@ public class FragmentRespiration extends Fragment implements View.OnClickListene
     /**
      * Highlights a crucial element by coloring it with the primary color
      */
-    private void highlightOption(ImageView good, ImageView moderate, ImageView bad, ImageView super2) {
+    private void highlightOption(ImageView selected, ImageView other1, ImageView other2, ImageView other3) {
         // Set icon to primary color
-        if(AndroidUtils.isSdkAtLeast(23))
-            good.setColorFilter(getResources().getColor(R.color.primary_color, null));
+        if(AndroidUtils.isSdkAtLeast(Build.VERSION_CODES.M))
+            selected.setColorFilter(getResources().getColor(R.color.primary_color, null));
         else
-            good.setColorFilter(getResources().getColor(R.color.primary_color));
+            selected.setColorFilter(getResources().getColor(R.color.primary_color));
 
         // Set other icons to inactive color
-        moderate.setColorFilter(Color.GRAY);
-        bad.setColorFilter(Color.GRAY);
-        super2.setColorFilter(Color.GRAY);
+        other1.setColorFilter(Color.GRAY);
+        other2.setColorFilter(Color.GRAY);
+        other3.setColorFilter(Color.GRAY);
     }
 
     /**
