@@ -74,14 +74,14 @@ public class FragmentDiaryEntry extends Fragment {
 		}
 	}
 
-	private void saveEntry(int teId, int ts, String value,
+	private void saveEntry(int rowId, int ts, String value,
 			int entryType) {
 		VitalDataSource dataSource = new VitalDataSource(this.getActivity()
 				.getApplicationContext());
 
 		// An id of 0 or below means a new row. Only new rows notify ActivityMain, and only glucose
 		// writes mg and insulin alongside.
-		if (teId <= 0) {
+		if (rowId <= 0) {
 			// new entry
 			dataSource.saveDiaryEntry(ts, value, entryType, true);
 			switch (entryType) {
@@ -98,9 +98,9 @@ public class FragmentDiaryEntry extends Fragment {
 			this.entryId = dataSource.getMaxValue("history", "id");
 		} else {
 			// change entry
-			dataSource.saveHistoryValue(teId, ts, value);
+			dataSource.saveHistoryValue(rowId, ts, value);
 			if (entryType == 11) { // blood glucose
-				dataSource.saveBloodGlucose(teId, this.glucoseMg,
+				dataSource.saveBloodGlucose(rowId, this.glucoseMg,
 						this.insulinUnits);
 			}
 
@@ -179,7 +179,7 @@ public class FragmentDiaryEntry extends Fragment {
 	int constitution = -1;
 
 	private void setupConstitution(View view, boolean getValues) {
-		final ImageView view_icon = (ImageView) view
+		final ImageView iconView = (ImageView) view
 				.findViewById(R.id.ivEditConstitution);
 		RadioGroup radioGroup = (RadioGroup) view.findViewById(R.id.rgEditConst);
 
@@ -189,10 +189,10 @@ public class FragmentDiaryEntry extends Fragment {
 		radioGroup
 				.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
-					public void onCheckedChanged(RadioGroup arg0, int arg1) {
+					public void onCheckedChanged(RadioGroup group, int checkedId) {
 						// Good keeps this default icon, so its case sets no drawable.
 						int drawable = R.drawable.ic_constitution_good;
-						switch (arg1) {
+						switch (checkedId) {
 						case R.id.rbEditConstSuper:
 							constitution = 4;
 							drawable = R.drawable.ic_constitution_super;
@@ -211,7 +211,7 @@ public class FragmentDiaryEntry extends Fragment {
 						default:
 							break;
 						}
-						view_icon.setImageResource(drawable);
+						iconView.setImageResource(drawable);
 
 					}
 				});
@@ -322,7 +322,7 @@ public class FragmentDiaryEntry extends Fragment {
 	 * same timestamp and value, only blood glucose can still save, and only if mg or insulin
 	 * differ from the loaded ones.
 	 */
-	private boolean isDuplicateEntry(int dt, String newValue) {
+	private boolean isNewOrChanged(int dt, String newValue) {
 		VitalDataSource dataSource = new VitalDataSource(getActivity()
 				.getApplicationContext());
 		DiaryEntry lastEntry = dataSource.getLatestEntryOfKind(this.type,
@@ -439,9 +439,9 @@ public class FragmentDiaryEntry extends Fragment {
 	 * returns -1 and the whole value is shown.
 	 */
 	private void showCommentBody() {
-		int br_index = this.value.indexOf("\n");
-		if ((br_index + 1) < this.value.length()) {
-			String commentString = this.value.substring(br_index + 1,
+		int breakIndex = this.value.indexOf("\n");
+		if ((breakIndex + 1) < this.value.length()) {
+			String commentString = this.value.substring(breakIndex + 1,
 					this.value.length());
 
 			this.commentField.setText(commentString);
@@ -491,7 +491,7 @@ public class FragmentDiaryEntry extends Fragment {
 
 			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean fromUser) {
-				insulinUnits = progress + 0;
+				insulinUnits = progress;
 				updateInsulinText(tvInsulinUnits);
 			}
 
@@ -523,10 +523,10 @@ public class FragmentDiaryEntry extends Fragment {
 				break;
 			}
 
-			VitalDataSource vds = new VitalDataSource(this.getActivity()
+			VitalDataSource dataSource = new VitalDataSource(this.getActivity()
 					.getApplicationContext());
 
-			Bundle bgBundle = vds.getBloodGlucoseBundle(this.entryId);
+			Bundle bgBundle = dataSource.getBloodGlucoseBundle(this.entryId);
 
 			// mg and insulin are kept apart from the diary value. Their loaded copies let
 			// hasChanged detect edits.
@@ -611,17 +611,17 @@ public class FragmentDiaryEntry extends Fragment {
 			AndroidUtils.logMessage(this.getActivity()
 					.getApplicationContext(), this.TAG, "dataSet has changed");
 
-			// Only valid values reach isDuplicateEntry, which can adopt the id of an existing
+			// Only valid values reach isNewOrChanged, which can adopt the id of an existing
 			// entry at the same time before saveEntry runs. A true result from it means the entry
 			// is stored.
-			if (isValid && this.isDuplicateEntry(dt, valueString)) {
+			if (isValid && this.isNewOrChanged(dt, valueString)) {
 				this.saveEntry(this.entryId, dt, valueString, this.type);
 			} else {
 
 				AndroidUtils.logMessage(this.getActivity()
 						.getApplicationContext(), this.TAG, "value is valid: "
 						+ isValid + " data different then last stored: "
-						+ this.isDuplicateEntry(dt, valueString));
+						+ this.isNewOrChanged(dt, valueString));
 			}
 		} else {
 			AndroidUtils.logMessage(this.getActivity()

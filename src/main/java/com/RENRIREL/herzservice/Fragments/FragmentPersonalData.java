@@ -97,12 +97,12 @@ public class FragmentPersonalData extends Fragment implements View.OnClickListen
      * Load all stored values
      */
     private void loadData() {
-        VitalDataSource VDS = new VitalDataSource(getActivity().getApplicationContext());
+        VitalDataSource dataSource = new VitalDataSource(getActivity().getApplicationContext());
         //get weight entry:
         int weight = -1;
         // Weight is kept as grams in the note text of type 4 entries, and height as cm in type 3
         // entries; onPause writes them back the same way.
-        DiaryEntry weightEntry = VDS.getLatestEntry(4, Integer.MIN_VALUE);
+        DiaryEntry weightEntry = dataSource.getLatestEntry(4, Integer.MIN_VALUE);
         if (weightEntry != null) {
             weight = ValueUtils.parseIntOrMinusOne(weightEntry.getNote());
         }
@@ -116,7 +116,7 @@ public class FragmentPersonalData extends Fragment implements View.OnClickListen
 
         //get height entry:
         int size = -1;
-        DiaryEntry sizeEntry = VDS.getLatestEntry(3, Integer.MIN_VALUE);
+        DiaryEntry sizeEntry = dataSource.getLatestEntry(3, Integer.MIN_VALUE);
         if (sizeEntry != null) {
             size = ValueUtils.parseIntOrMinusOne(sizeEntry.getNote());
         }
@@ -324,13 +324,13 @@ public class FragmentPersonalData extends Fragment implements View.OnClickListen
     @Override
     public void onPause() {
         //save height and weight parameters to DB
-        VitalDataSource VDS = new VitalDataSource(getActivity().getApplicationContext());
+        VitalDataSource dataSource = new VitalDataSource(getActivity().getApplicationContext());
         // Both entries are saved on every pause, even when unchanged, with the same minute
         // timestamp.
         final int currentMinutes = TimeUtils.currentMinutes();
 
-        VDS.saveDiaryEntry(currentMinutes, String.valueOf(heightCm), 3, true);
-        VDS.saveDiaryEntry(currentMinutes, String.valueOf(weightGrams), 4, true);
+        dataSource.saveDiaryEntry(currentMinutes, String.valueOf(heightCm), 3, true);
+        dataSource.saveDiaryEntry(currentMinutes, String.valueOf(weightGrams), 4, true);
 
         //save birth year in SharedPrefs
         if (TimeUtils.isYearInRange(birthYear)) {
