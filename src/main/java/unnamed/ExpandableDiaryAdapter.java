@@ -211,7 +211,7 @@ public class ExpandableDiaryAdapter extends BaseExpandableListAdapter {
             if (res != Integer.MIN_VALUE) {
                 holder.subtitleView.setText(res);
             }
-            holder.titleView.setText(entry.getDurationText());
+            holder.titleView.setText(entry.getTimeText());
             holder.iconView.setImageResource(entry.getIconRes());
             //Load the diary overview details in the background
             final ChildImageLoader loader = new ChildImageLoader(this, holder.actionContainer);

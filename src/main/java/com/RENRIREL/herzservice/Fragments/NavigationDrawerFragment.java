@@ -264,9 +264,9 @@ public class NavigationDrawerFragment extends Fragment
         drawerList.setAdapter(drawerAdapter);
 
         // The host must be an ActionBarActivity, otherwise this cast throws.
-        ActionBarActivity context = (ActionBarActivity) getActivity();
-        context.setSupportActionBar(toolbar);
-        ActionBar actionBar = context.getSupportActionBar();
+        ActionBarActivity activity = (ActionBarActivity) getActivity();
+        activity.setSupportActionBar(toolbar);
+        ActionBar actionBar = activity.getSupportActionBar();
         actionBar.setDisplayShowTitleEnabled(false);            // handle by custom textView (dynamic behavior)
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setHomeButtonEnabled(true);

@@ -25,7 +25,7 @@ public class DiaryEntry implements Parcelable
     private int entryId = -1;
     /**
      * MIN_VALUE until a real timestamp is given. The value is in minutes, as getDate and
-     * getDurationText read it.
+     * getTimeText read it.
      */
     private int timestamp = Integer.MIN_VALUE;
     private String note = null;
@@ -42,7 +42,7 @@ public class DiaryEntry implements Parcelable
 
     private float mainValue;
     private float secondaryValue;
-    private String durationText;
+    private String timeText;
     private View view;
 
     // general Diary related
@@ -134,13 +134,13 @@ public class DiaryEntry implements Parcelable
         return secondaryValue > 0 ? ValueUtils.formatScaled((int)(10 * secondaryValue), 1) : "---";
     }
 
-    public String getDurationText()
+    public String getTimeText()
     {
         // Minutes are converted to seconds: 1500 becomes 90000. The text is cached after the first
         // call.
-        if (durationText == null)
-            durationText = TimeUtils.formatEpochSeconds(60 * getTimestamp());
-        return durationText;
+        if (timeText == null)
+            timeText = TimeUtils.formatEpochSeconds(60 * getTimestamp());
+        return timeText;
     }
 
     public View getView()
@@ -164,16 +164,16 @@ public class DiaryEntry implements Parcelable
         return getDisplayText(context, false);
     }
 
-    public String getDisplayText(Context context, boolean reorder)
+    public String getDisplayText(Context context, boolean imperial)
     {
         // Stays the invalid text for unlisted types and for codes that match no case.
         String displayText = context.getResources().getString(R.string.invalid);
         switch (type)
         {
             case 3:     // height
-                // reorder converts the stored metric integer. A note that does not parse to a
+                // imperial converts the stored metric integer. A note that does not parse to a
                 // positive number keeps the invalid text.
-                if (reorder)
+                if (imperial)
                 {
                     int val = ValueUtils.parseIntOrMinusOne (note);
                     if (val > 0)
@@ -182,7 +182,7 @@ public class DiaryEntry implements Parcelable
                 else displayText = ValueUtils.parseAndFormatHundredths(note);
                 break;
             case 4:     // weight
-                if (reorder)
+                if (imperial)
                 {
                     int val = ValueUtils.parseIntOrMinusOne (note);
                     if (val > 0)
