@@ -72,17 +72,17 @@ public class CollectionResource<T>  {
     public Collection<T> asList() {
 
         ReadableConnection connection = client.get(buildURI());
-        Collection<T> todos;
+        Collection<T> items;
 
         try {
-            todos = (Collection<T>) connection.read(typeRef);
+            items = (Collection<T>) connection.read(typeRef);
         } catch (IOException ex) {
             Logger.getLogger(CollectionResource.class.getName()).log(Level.SEVERE, null, ex);
-            todos = new ArrayList<T>();
+            items = new ArrayList<T>();
         }
 
-        lastCount = (todos != null) ? todos.size() : 0;
-        return todos;
+        lastCount = (items != null) ? items.size() : 0;
+        return items;
 
     }
     
