@@ -75,7 +75,7 @@ public class CollectionResource<T>  {
         Collection<T> items;
 
         try {
-            items = (Collection<T>) connection.read(typeRef);
+            items = connection.read(typeRef);
         } catch (IOException ex) {
             Logger.getLogger(CollectionResource.class.getName()).log(Level.SEVERE, null, ex);
             items = new ArrayList<T>();
