@@ -76,9 +76,9 @@ public class Profiles {
 		connection.write(profile);
 		// Created per call. The anonymous subclass carries the full Response<Profile> type to
 		// Jackson.
-		TypeReference<Response<Profile>> result = new TypeReference<Response<Profile>>() {
+		TypeReference<Response<Profile>> responseType = new TypeReference<Response<Profile>>() {
 		};
-		return connection.read(result);
+		return connection.read(responseType);
 	}
 
 	public Boolean update(String profileId, Profile profile) throws IOException {
