@@ -31,7 +31,7 @@ public class CustomViewsExample extends Activity {
 
         // gauges: pressure in Pa, temperatures in tenths of a degree
         ((CanvasBarometer) findViewById(R.id.exBarometer)).setAirPressure(101325);
-        ((CanvasThermometer) findViewById(R.id.exThermometer)).setTempearture(215);
+        ((CanvasThermometer) findViewById(R.id.exThermometer)).setTemperature(215);
         CanvasSensor sensor = (CanvasSensor) findViewById(R.id.exSensor);
         sensor.setSensorType(2);
         sensor.setValue(98500);

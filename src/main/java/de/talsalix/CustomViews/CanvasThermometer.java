@@ -489,7 +489,7 @@ public class CanvasThermometer extends View implements View.OnTouchListener {
         return true;
     }
 
-    public void setTempearture(int temperature){
+    public void setTemperature(int temperature){
         this.temperature = temperature;
 
         // An out-of-range value recentres the scale around it and keeps the span. Example: span

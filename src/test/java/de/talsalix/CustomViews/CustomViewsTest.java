@@ -149,7 +149,7 @@ public class CustomViewsTest {
         assertArrayEquals(new int[]{-500, 1200}, window(thermo, "bottomTemp", "topTemp"));
         drag(thermo, 0, -50);
         assertArrayEquals(new int[]{-600, 1100}, window(thermo, "bottomTemp", "topTemp"));
-        thermo.setTempearture(1250);
+        thermo.setTemperature(1250);
         assertArrayEquals(new int[]{400, 2100}, window(thermo, "bottomTemp", "topTemp"));
         doubleTap(thermo);
         assertArrayEquals(new int[]{-600, 1300}, window(thermo, "bottomTemp", "topTemp"));
