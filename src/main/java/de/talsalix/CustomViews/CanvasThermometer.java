@@ -77,7 +77,7 @@ public class CanvasThermometer extends View implements View.OnTouchListener {
     /**
      * Maps topTemp to scaleOffset and bottomTemp to scaleOffset + scaleLength. With a span of 1900
      * and scaleLength 650, each tenth is about 0.34 px. Needs topTemp != bottomTemp and
-     * scaleLength already set by createScale2.
+     * scaleLength already set by createScale.
      */
     private float tempToY(int temp){
         float scaleEntries = topTemp - bottomTemp;
@@ -203,7 +203,7 @@ public class CanvasThermometer extends View implements View.OnTouchListener {
      * Also sets scaleLength and scaleOffset, which tempToY depends on. Example: h = 1000 gives
      * padding 100, radius 50, scaleLength 1000 - 150 - 100 - 100 = 650, and scaleOffset 100.
      */
-    private void createScale2(){
+    private void createScale(){
 
         Paint textPaint;
 
@@ -258,10 +258,10 @@ public class CanvasThermometer extends View implements View.OnTouchListener {
         startTemp = minScaled;
         while (startTemp % subTickStep != 0)
             startTemp++;
-        int maxTemp = (int)(ValueUtils.celsiusToFahrenheit(topTemp) * 10);
-        while(startTemp < maxTemp){
+        int maxScaled = (int)(ValueUtils.celsiusToFahrenheit(topTemp) * 10);
+        while(startTemp < maxScaled){
 
-            float yPos = scaledToY(startTemp, minScaled, maxTemp);
+            float yPos = scaledToY(startTemp, minScaled, maxScaled);
 
             if(startTemp % subLabelStep == 0){
                 bitmapCanvas.drawLine(labelRight, yPos, labelRight - tickSize, yPos, textPaint);
@@ -341,7 +341,7 @@ public class CanvasThermometer extends View implements View.OnTouchListener {
             createBackground();
 
         if(scaleBitmap == null)
-            createScale2();
+            createScale();
 
         // Layer order: frame, then the live bar, then the scale on top.
         mCanvas.drawBitmap(backgroundBitmap, 0, 0, bitmapPaint);
