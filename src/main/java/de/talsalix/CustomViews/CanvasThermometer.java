@@ -212,7 +212,6 @@ public class CanvasThermometer extends View implements View.OnTouchListener {
         Canvas bitmapCanvas = new Canvas(scaleBitmap);
         textPaint = new Paint();
         textPaint.setColor(Color.BLACK);
-        new Paint().setColor(Color.WHITE);
 
         int height = getHeight();
         float left = center.x - radius;
