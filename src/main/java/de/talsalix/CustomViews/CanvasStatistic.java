@@ -203,13 +203,13 @@ public class CanvasStatistic extends View implements View.OnTouchListener {
         float offsetTop = logValueToY(maxTickCount) * 0.5f;
 
         float offset0y = offset + gridPaint.getTextSize() * 0.5f;
-        int textlength = (maxValue - minValue) / 10;
+        int labelStep = (maxValue - minValue) / 10;
         // Aims for about ten labels across the range. The step is at least 1 so the loop advances
         // when the range is under 10.
-        textlength = textlength < 1 ? 1 : textlength;
+        labelStep = labelStep < 1 ? 1 : labelStep;
 
         float x;
-        for (int i = minValue; i <= maxValue; i += textlength) {
+        for (int i = minValue; i <= maxValue; i += labelStep) {
             x = valueToX(i) + 0;
 
             actualCanvas.drawLine(x, offsetTop, x, offset, gridPaint);
@@ -222,14 +222,14 @@ public class CanvasStatistic extends View implements View.OnTouchListener {
      * maxTickCount to the top. Example: with 1..1000, the value 10 sits a third of the way up.
      * Needs a positive value and maxTickCount above minTickCount.
      */
-    private float logValueToY(int temperature) {
+    private float logValueToY(int count) {
         float graphHeight = getHeight() - bottomMargin;
         float graphValueRange = (float)(Math.log10(maxTickCount) - Math.log10(minTickCount));
 
         float per90y0 = graphHeight * 0.1f;
         float per90y = graphHeight * 0.80f;
 
-        float per90actual = (float)(Math.log10(temperature) - Math.log10(minTickCount)) / graphValueRange * 100;
+        float per90actual = (float)(Math.log10(count) - Math.log10(minTickCount)) / graphValueRange * 100;
         per90actual *= 0.01f;
 
         float position = (graphHeight - per90y0 - per90y * per90actual)
@@ -438,7 +438,7 @@ public class CanvasStatistic extends View implements View.OnTouchListener {
      * Replaces dataPoints with one entry per temperature from 355 to 400 inclusive, 46 in all.
      * maxTickCount rises to the largest count seen.
      */
-    private void getLogarythmicValues() {
+    private void getLogarithmicValues() {
         int actualValue;
         int actualTemp;
         int startVal = 355;
@@ -709,7 +709,7 @@ public class CanvasStatistic extends View implements View.OnTouchListener {
             case MotionEvent.ACTION_POINTER_DOWN:
                 zoomStartDistance = AndroidUtils.getPointerDistance(event);
                 // A pinch starts only when the two pointers are more than 10 px apart. This keeps
-                // the ratio hwip / zoomStartDistance away from a tiny divisor.
+                // the ratio distance / zoomStartDistance away from a tiny divisor.
                 if (zoomStartDistance > 10f) {
                     AndroidUtils.setMidpoint(zoomCenter, event);
                     touchMode = 2;
@@ -719,27 +719,27 @@ public class CanvasStatistic extends View implements View.OnTouchListener {
             case MotionEvent.ACTION_MOVE:
                 if (touchMode == 1) {
                     PointF te = new PointF(event.getX(), event.getY());
-                    float hwip = te.x - touchStart.x;
-                    float absHwip = Math.abs(hwip);
+                    float xDiff = te.x - touchStart.x;
+                    float absXDiff = Math.abs(xDiff);
                     // A 20 px dead zone keeps a tap or small jitter from dragging.
-                    if (absHwip >= 20f) {
+                    if (absXDiff >= 20f) {
                         if (displayMode == DISPLAY_MODE_RR) {
                             // Each move event past the dead zone shifts the value window by a
                             // twentieth of its width, at least 1. touchStart is not updated, so a
                             // held finger keeps scrolling on every event. Example: a range of
                             // 200..1200 moves by 50. The window stays within minLimit..maxLimit.
-                            int textlength = (maxValue - minValue) / 20;
-                            textlength = textlength < 1 ? 1 : textlength;
-                            if (hwip < 0) { // move intervall right
-                                if (!(maxValue + textlength > maxLimit)) {
-                                    maxValue += textlength;
-                                    minValue += textlength;
+                            int shift = (maxValue - minValue) / 20;
+                            shift = shift < 1 ? 1 : shift;
+                            if (xDiff < 0) { // move intervall right
+                                if (!(maxValue + shift > maxLimit)) {
+                                    maxValue += shift;
+                                    minValue += shift;
                                     invalidate();
                                 }
-                            } else if (hwip > 0) { // move intervall left
-                                if (!(minValue - textlength < minLimit)) {
-                                    maxValue -= textlength;
-                                    minValue -= textlength;
+                            } else if (xDiff > 0) { // move intervall left
+                                if (!(minValue - shift < minLimit)) {
+                                    maxValue -= shift;
+                                    minValue -= shift;
                                     invalidate();
                                 }
                             }
@@ -748,7 +748,7 @@ public class CanvasStatistic extends View implements View.OnTouchListener {
                                 // Only one step per gesture. The flag is set back to true on
                                 // ACTION_UP, ACTION_POINTER_UP and after a double tap.
                                 canDragHorizontal = false;
-                                if (hwip > 0) {// drag to right show older data
+                                if (xDiff > 0) {// drag to right show older data
                                     AndroidUtils.logDebug("before drag: beginn = " + TimeUtils.formatDateTime(endTime - visibleSpan) + " end = " + TimeUtils.formatDateTime(endTime) + " zoomStep = " + zoomStep);
                                     AndroidUtils.logDebug("drag to right");
                                     if (timeUnitMode != 5) { // mode 5 steps by whole months
@@ -843,40 +843,40 @@ public class CanvasStatistic extends View implements View.OnTouchListener {
                     }
                 } else if (touchMode == 2) {
                     // zoom (+)/detail(-)
-                    float hwip = AndroidUtils.getPointerDistance(event);
-                    if (hwip > 10f) {
+                    float distance = AndroidUtils.getPointerDistance(event);
+                    if (distance > 10f) {
                         if (displayMode == DISPLAY_MODE_RR) {
 
-                            int textlength = (maxValue - minValue) / 20;
-                            textlength = textlength < 1 ? 1 : textlength;
+                            int shift = (maxValue - minValue) / 20;
+                            shift = shift < 1 ? 1 : shift;
 
                             // Spreading narrows the value window by a twentieth per side per
                             // event, but never across the midpoint. Pinching widens it, clamping
                             // to the exact limit on the last step. Setting bitmapCache to null
                             // doubles as a changed flag, so invalidate runs only when a bound
                             // moved.
-                            if (hwip / zoomStartDistance > 1) { // greater 1 -> zoom in
+                            if (distance / zoomStartDistance > 1) { // greater 1 -> zoom in
                                 int mp = (maxValue + minValue) / 2;
                                 AndroidUtils.logDebug("stop: " + mp);
-                                if (maxValue - textlength > mp) {
-                                    maxValue -= textlength;
+                                if (maxValue - shift > mp) {
+                                    maxValue -= shift;
                                     bitmapCache = null;
                                 }
-                                if (minValue + textlength < mp) {
-                                    minValue += textlength;
+                                if (minValue + shift < mp) {
+                                    minValue += shift;
                                     bitmapCache = null;
                                 }
                             } else { //mode zoom out
-                                if (!(maxValue + textlength > maxLimit)) {
-                                    maxValue += textlength;
+                                if (!(maxValue + shift > maxLimit)) {
+                                    maxValue += shift;
                                     bitmapCache = null;
                                 } else if (!(maxValue == maxLimit)) {
                                     bitmapCache = null;
                                     maxValue = maxLimit;
                                 }
 
-                                if (!(minValue - textlength < minLimit)) {
-                                    minValue -= textlength;
+                                if (!(minValue - shift < minLimit)) {
+                                    minValue -= shift;
                                     bitmapCache = null;
                                 } else if (!(minValue == minLimit)) {
                                     bitmapCache = null;
@@ -894,7 +894,7 @@ public class CanvasStatistic extends View implements View.OnTouchListener {
                             if (canZoom) {
                                 canZoom = false;
                                 AndroidUtils.logDebug("before zoom: beginn = " + TimeUtils.formatDateTime(endTime - visibleSpan) + " end = " + TimeUtils.formatDateTime(endTime) + " zoomStep = " + zoomStep);
-                                if (hwip / zoomStartDistance < 1) { // smaller 1 -> zoom out -> increase timetoshow
+                                if (distance / zoomStartDistance < 1) { // smaller 1 -> zoom out -> increase timetoshow
                                     AndroidUtils.logDebug("zoom out -> increase timetoshow");
                                     if (timeUnitMode == 5) { // mode 5 steps by whole months
                                         Calendar cal;
