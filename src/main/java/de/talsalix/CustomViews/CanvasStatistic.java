@@ -116,7 +116,7 @@ public class CanvasStatistic extends View implements View.OnTouchListener {
         float graphwidth = getWidth() * 0.8f;
         float x0 = getWidth() * 0.1f;
 
-        float per90 = graphwidth / (float) visibleSpan * (float) (actualTime - (endTime - visibleSpan));
+        float per90 = graphwidth / visibleSpan * (actualTime - (endTime - visibleSpan));
 
         return (x0 + per90);
 
@@ -210,7 +210,7 @@ public class CanvasStatistic extends View implements View.OnTouchListener {
 
         float x;
         for (int i = minValue; i <= maxValue; i += labelStep) {
-            x = valueToX(i) + 0;
+            x = valueToX(i);
 
             actualCanvas.drawLine(x, offsetTop, x, offset, gridPaint);
             actualCanvas.drawText(String.valueOf(i), x, offset0y, gridPaint);
@@ -718,8 +718,7 @@ public class CanvasStatistic extends View implements View.OnTouchListener {
 
             case MotionEvent.ACTION_MOVE:
                 if (touchMode == 1) {
-                    PointF te = new PointF(event.getX(), event.getY());
-                    float xDiff = te.x - touchStart.x;
+                    float xDiff = event.getX() - touchStart.x;
                     float absXDiff = Math.abs(xDiff);
                     // A 20 px dead zone keeps a tap or small jitter from dragging.
                     if (absXDiff >= 20f) {
