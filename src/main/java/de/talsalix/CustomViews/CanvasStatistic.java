@@ -483,7 +483,7 @@ public class CanvasStatistic extends View implements View.OnTouchListener {
 
         if (timeUnitMode == 5) { // mode 5 steps by whole months
             Calendar cal = TimeUtils.calendarFromMillis(endTime);
-            cal.add(Calendar.MONTH, -11);
+            cal.add(Calendar.MONTH, -monthsToShow);
             //add first month 
             actualTs = TimeUtils.startOfMonthMillis(cal); // beginning of month
             // Adds one month-start sample per month, from eleven months before endTime up to the
