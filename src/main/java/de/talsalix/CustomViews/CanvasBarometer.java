@@ -288,7 +288,7 @@ public class CanvasBarometer extends View implements View.OnTouchListener {
             if (mmHg % secondScaleStep == 0) {
                 // draw intermediate mmHg values
                 PointF textPoint = pointOnMmHgArc(quarter4 * 0.8f, new PointF(center.x, center.y), mmHg);
-                myCanvas.drawText(String.valueOf((int) Math.round(mmHg / 10)), textPoint.x, textPoint.y + paint.getTextSize() * 0.5f, paint);
+                myCanvas.drawText(String.valueOf(Math.round(mmHg / 10)), textPoint.x, textPoint.y + paint.getTextSize() * 0.5f, paint);
                 paint.setStrokeWidth(6);
             }
             else
@@ -308,11 +308,10 @@ public class CanvasBarometer extends View implements View.OnTouchListener {
 
         // paint gold light gradient
         int alphaGold = context.getResources().getColor(ColorRes.gold_light);
-        int transparentGold = alphaGold;
         int black = Color.BLACK;
         // Both first stops use the same gold, so each ring is flat gold that darkens to black over
         // its outer 20%. The five rings shrink by 15% each, starting at 0.3 * quarter.
-        int[] shadingColors = { transparentGold, transparentGold, black };
+        int[] shadingColors = { alphaGold, alphaGold, black };
         float[] shadingStops = {0.0f, 0.8f, 1.0f};
         float shadingRadius = quarter * 0.3f;
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
