@@ -137,7 +137,7 @@ public class CanvasBarometer extends View implements View.OnTouchListener {
 
     private void drawNeedle(Canvas canvas) {
         // draw a painted hand at value
-        float quarter = radius * 0.8f * 0.9f * 0.8f * 0.9f;
+        float needleLength = radius * 0.8f * 0.9f * 0.8f * 0.9f;
         int needleOrientation = airPressure;
 
         // Clamped so the needle stays on the visible arc when the pressure lies outside the
@@ -150,7 +150,7 @@ public class CanvasBarometer extends View implements View.OnTouchListener {
         }
 
         // create needle
-        PointF needleTip = pointOnArc(quarter, new PointF(center.x, center.y), needleOrientation);
+        PointF needleTip = pointOnArc(needleLength, new PointF(center.x, center.y), needleOrientation);
         // tipDiff is half the vector from the tip to the center. The line runs from the tip
         // through the center to a tail half the tip's length beyond it.
         float tipDiffX = (center.x - needleTip.x) * 0.5f, tipDiffY = (center.y - needleTip.y) * 0.5f;
@@ -158,8 +158,8 @@ public class CanvasBarometer extends View implements View.OnTouchListener {
         float needleX = needleEndX - tipDiffX * 0.1f, needleY = needleEndY - tipDiffY * 0.1f;
         // The tail kite's side corners lie on the opposite side of the needle circle, 10 degrees
         // either side of the needle direction.
-        PointF rightPoint = pointOnArcOffset(quarter, new PointF(center.x, center.y), needleOrientation, 180.0f - 10.0f);
-        PointF leftPoint = pointOnArcOffset(quarter, new PointF(center.x, center.y), needleOrientation, 180.0f + 10.0f);
+        PointF rightPoint = pointOnArcOffset(needleLength, new PointF(center.x, center.y), needleOrientation, 180.0f - 10.0f);
+        PointF leftPoint = pointOnArcOffset(needleLength, new PointF(center.x, center.y), needleOrientation, 180.0f + 10.0f);
         float leftX = leftPoint.x, leftY = leftPoint.y;
         float rightX = rightPoint.x, rightY = rightPoint.y;
 
@@ -178,9 +178,9 @@ public class CanvasBarometer extends View implements View.OnTouchListener {
     private PointF pointOnMmHgArc(float radius, PointF center, int value) {
         // 0.7500638 converts hPa to mmHg in the same tenths, so an mmHg value lands at the same
         // angle as its hPa equivalent. For example, 7500 lands near hPa 10000.
-        float temp = visibleMax * 0.7500638f - visibleMin * 0.7500638f;
-        float angleFactor = arcSweep / temp;
-        float angle = ((value - (visibleMax * 0.7500638f - temp)) * angleFactor + arcStart) * 0.017453292f;
+        float mmHgRange = visibleMax * 0.7500638f - visibleMin * 0.7500638f;
+        float angleFactor = arcSweep / mmHgRange;
+        float angle = ((value - (visibleMax * 0.7500638f - mmHgRange)) * angleFactor + arcStart) * 0.017453292f;
         float x = (float) Math.cos(angle) * radius + center.x;
         float y = (float) Math.sin(angle) * radius + center.y;
         return (new PointF(x, y));
@@ -192,25 +192,25 @@ public class CanvasBarometer extends View implements View.OnTouchListener {
         Paint paint = new Paint();
 
         // paint scale black
-        float quarter = radius * 0.8f * 0.9f * 0.8f;
+        float hPaOuterRadius = radius * 0.8f * 0.9f * 0.8f;
         paint.setColor(Color.BLACK);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(2);
-        myCanvas.drawArc(new RectF(center.x - quarter,
-                center.y - quarter,
-                center.x + quarter,
-                center.y + quarter),
+        myCanvas.drawArc(new RectF(center.x - hPaOuterRadius,
+                center.y - hPaOuterRadius,
+                center.x + hPaOuterRadius,
+                center.y + hPaOuterRadius),
                 arcStart, arcSweep, false, paint);
 
         // second scale outer border
-        float quarter2 = quarter * 0.9f;
-        myCanvas.drawArc(new RectF(center.x - quarter2,
-                        center.y - quarter2,
-                        center.x + quarter2,
-                        center.y + quarter2),
+        float hPaInnerRadius = hPaOuterRadius * 0.9f;
+        myCanvas.drawArc(new RectF(center.x - hPaInnerRadius,
+                        center.y - hPaInnerRadius,
+                        center.x + hPaInnerRadius,
+                        center.y + hPaInnerRadius),
                 arcStart, arcSweep, false, paint);
         paint.setTextAlign(Paint.Align.CENTER);
-        paint.setTextSize(PaintUtils.fitTextSize(paint, "300", quarter2 * 0.1f));
+        paint.setTextSize(PaintUtils.fitTextSize(paint, "300", hPaInnerRadius * 0.1f));
         // Ticks start at the first multiple of step, and num counts steps from 0, so every
         // labelStepSize-th step gets a label and a thick stroke. With step 100 and labelStepSize
         // 10, labels fall every 1000: 300, 400 ... 1100, wherever the window starts.
@@ -218,10 +218,10 @@ public class CanvasBarometer extends View implements View.OnTouchListener {
         while (value % step != 0)
             value++;
         num = value / step;
-        float scaleTextRadius = quarter / 0.8f * 0.9f;
+        float scaleTextRadius = hPaOuterRadius / 0.8f * 0.9f;
         while (value <= visibleMax) {
-            PointF startPoint = pointOnArc(quarter, new PointF(center.x, center.y), value);
-            PointF endPoint = pointOnArc(quarter2, new PointF(center.x, center.y), value);
+            PointF startPoint = pointOnArc(hPaOuterRadius, new PointF(center.x, center.y), value);
+            PointF endPoint = pointOnArc(hPaInnerRadius, new PointF(center.x, center.y), value);
             // label and long tick at label step intervals
             if (num % labelStepSize == 0) {
                 // draw label
@@ -243,51 +243,51 @@ public class CanvasBarometer extends View implements View.OnTouchListener {
         paint.setShader(null);
         paint.setStrokeWidth(1);
         paint.setStyle(Paint.Style.FILL);
-        PointF unitPoint = pointOnArcOffset(quarter2, new PointF(center.x, center.y),visibleMax, 20.0f);
+        PointF unitPoint = pointOnArcOffset(hPaInnerRadius, new PointF(center.x, center.y),visibleMax, 20.0f);
         myCanvas.drawText("hPa", unitPoint.x, unitPoint.y + paint.getTextSize() * 0.5f, paint);
 
          // second scale mmHg
          // mm outer border
-        float quarter3 = quarter2 * 0.95f;
+        float mmHgOuterRadius = hPaInnerRadius * 0.95f;
         paint.setColor(Color.BLACK);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(2);
-        myCanvas.drawArc(new RectF(center.x - quarter3,
-                        center.y - quarter3,
-                        center.x + quarter3,
-                        center.y + quarter3),
+        myCanvas.drawArc(new RectF(center.x - mmHgOuterRadius,
+                        center.y - mmHgOuterRadius,
+                        center.x + mmHgOuterRadius,
+                        center.y + mmHgOuterRadius),
                 arcStart, arcSweep, false, paint);
         // mm inner border
-        float quarter4 = quarter3 * 0.9f;
-        myCanvas.drawArc(new RectF(center.x - quarter4,
-                        center.y - quarter4,
-                        center.x + quarter4,
-                        center.y + quarter4),
+        float mmHgInnerRadius = mmHgOuterRadius * 0.9f;
+        myCanvas.drawArc(new RectF(center.x - mmHgInnerRadius,
+                        center.y - mmHgInnerRadius,
+                        center.x + mmHgInnerRadius,
+                        center.y + mmHgInnerRadius),
                 arcStart, arcSweep, false, paint);
         paint.setTextAlign(Paint.Align.CENTER);
-        paint.setTextSize(PaintUtils.fitTextSize(paint, "300", quarter2 * 0.08f));
+        paint.setTextSize(PaintUtils.fitTextSize(paint, "300", hPaInnerRadius * 0.08f));
         // Truncated first, then raised to a multiple of step so ticks land on round mmHg values.
         // For example, visibleMin 3000 gives 2250, which becomes 2300.
         int mmHg = (int) (visibleMin * 0.7500638f);
 
         // draw vertical line at the end of values
-        PointF linePoint1 = pointOnArc(quarter3, new PointF(center.x, center.y), visibleMin);
-        PointF linePoint2 = pointOnArc(quarter4, new PointF(center.x, center.y), visibleMin);
+        PointF linePoint1 = pointOnArc(mmHgOuterRadius, new PointF(center.x, center.y), visibleMin);
+        PointF linePoint2 = pointOnArc(mmHgInnerRadius, new PointF(center.x, center.y), visibleMin);
         myCanvas.drawLine(linePoint1.x, linePoint1.y, linePoint2.x, linePoint2.y, paint);
-        linePoint1 = pointOnArc(quarter3, new PointF(center.x, center.y), visibleMax);
-        linePoint2 = pointOnArc(quarter4, new PointF(center.x, center.y), visibleMax);
+        linePoint1 = pointOnArc(mmHgOuterRadius, new PointF(center.x, center.y), visibleMax);
+        linePoint2 = pointOnArc(mmHgInnerRadius, new PointF(center.x, center.y), visibleMax);
         myCanvas.drawLine(linePoint1.x, linePoint1.y, linePoint2.x, linePoint2.y, paint);
 
         // draw intermediate values
         while (mmHg % step != 0)
             mmHg++;
         while (mmHg <= (int) (visibleMax * 0.7500638f)) {
-            PointF startPoint = pointOnMmHgArc(quarter3, new PointF(center.x, center.y), mmHg);
-            PointF endPoint = pointOnMmHgArc(quarter4, new PointF(center.x, center.y), mmHg);
+            PointF startPoint = pointOnMmHgArc(mmHgOuterRadius, new PointF(center.x, center.y), mmHg);
+            PointF endPoint = pointOnMmHgArc(mmHgInnerRadius, new PointF(center.x, center.y), mmHg);
             // draw text
             if (mmHg % secondScaleStep == 0) {
                 // draw intermediate mmHg values
-                PointF textPoint = pointOnMmHgArc(quarter4 * 0.8f, new PointF(center.x, center.y), mmHg);
+                PointF textPoint = pointOnMmHgArc(mmHgInnerRadius * 0.8f, new PointF(center.x, center.y), mmHg);
                 myCanvas.drawText(String.valueOf(Math.round(mmHg / 10)), textPoint.x, textPoint.y + paint.getTextSize() * 0.5f, paint);
                 paint.setStrokeWidth(6);
             }
@@ -303,17 +303,17 @@ public class CanvasBarometer extends View implements View.OnTouchListener {
         paint.setShader(null);
         paint.setStrokeWidth(1);
         paint.setStyle(Paint.Style.FILL);
-        PointF unitPoint2 = pointOnArcOffset(quarter4, new PointF(center.x, center.y),visibleMax, 20.0f);
+        PointF unitPoint2 = pointOnArcOffset(mmHgInnerRadius, new PointF(center.x, center.y),visibleMax, 20.0f);
         myCanvas.drawText("mmHg", unitPoint2.x, unitPoint2.y + paint.getTextSize() * 0.5f, paint);
 
         // paint gold light gradient
         int alphaGold = context.getResources().getColor(ColorRes.gold_light);
         int black = Color.BLACK;
         // Both first stops use the same gold, so each ring is flat gold that darkens to black over
-        // its outer 20%. The five rings shrink by 15% each, starting at 0.3 * quarter.
+        // its outer 20%. The five rings shrink by 15% each, starting at 0.3 * hPaOuterRadius.
         int[] shadingColors = { alphaGold, alphaGold, black };
         float[] shadingStops = {0.0f, 0.8f, 1.0f};
-        float shadingRadius = quarter * 0.3f;
+        float shadingRadius = hPaOuterRadius * 0.3f;
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
         paint.setStrokeWidth(1);
         for (int i = 0; i < 5; i++) {
