@@ -14,11 +14,11 @@ import unnamed.Styleables;
 public class CustomImageView extends ImageView {
 
     /**
-     * v is used directly as the multiply colour.
+     * color is used directly as the multiply colour.
      */
-    public CustomImageView(Context context, int v) {
+    public CustomImageView(Context context, int color) {
         super(context);
-        setColorFilter(v, PorterDuff.Mode.MULTIPLY);
+        setColorFilter(color, PorterDuff.Mode.MULTIPLY);
     }
 
     public CustomImageView(Context context, AttributeSet attrs) {
