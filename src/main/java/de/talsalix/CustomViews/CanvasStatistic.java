@@ -174,10 +174,8 @@ public class CanvasStatistic extends View implements View.OnTouchListener {
         float per90actual = (temperature - minTemp) / graphValueRange * 100;
         per90actual *= 0.01f;
 
-        float position = (graphHeight - per90y0 - per90y * per90actual)
+        return (graphHeight - per90y0 - per90y * per90actual)
                 + bottomMargin;
-
-        return (position);
 
     }
 
@@ -232,10 +230,8 @@ public class CanvasStatistic extends View implements View.OnTouchListener {
         float per90actual = (float)(Math.log10(count) - Math.log10(minTickCount)) / graphValueRange * 100;
         per90actual *= 0.01f;
 
-        float position = (graphHeight - per90y0 - per90y * per90actual)
+        return (graphHeight - per90y0 - per90y * per90actual)
                 + bottomMargin;
-
-        return (position);
 
     }
 
