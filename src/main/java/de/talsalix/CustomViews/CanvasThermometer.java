@@ -158,10 +158,6 @@ public class CanvasThermometer extends View implements View.OnTouchListener {
 
         if(temperature >= bottomTemp) {
 
-            float ref = radius + top;
-            float low = (height - bottomRound - padding - radius - ref) / (topTemp - bottomTemp);
-            float position = low * (topTemp - bottomTemp) + bottomRound;
-
             // barPaint still holds last frame's gloss gradient, so the shader has to be cleared
             // before the red fill.
             barPaint.setShader(null);
