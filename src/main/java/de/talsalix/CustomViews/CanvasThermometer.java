@@ -77,7 +77,7 @@ public class CanvasThermometer extends View implements View.OnTouchListener {
     /**
      * Maps topTemp to scaleOffset and bottomTemp to scaleOffset + scaleLength. With a span of 1900
      * and scaleLength 650, each tenth is about 0.34 px. Needs topTemp != bottomTemp and
-     * scaleLength already set by createScale2.
+     * scaleLength already set by createScale.
      */
     private float tempToY(int temp){
         float scaleEntries = topTemp - bottomTemp;
@@ -158,10 +158,6 @@ public class CanvasThermometer extends View implements View.OnTouchListener {
 
         if(temperature >= bottomTemp) {
 
-            float ref = radius + top;
-            float low = (height - bottomRound - padding - radius - ref) / (topTemp - bottomTemp);
-            float position = low * (topTemp - bottomTemp) + bottomRound;
-
             // barPaint still holds last frame's gloss gradient, so the shader has to be cleared
             // before the red fill.
             barPaint.setShader(null);
@@ -203,7 +199,7 @@ public class CanvasThermometer extends View implements View.OnTouchListener {
      * Also sets scaleLength and scaleOffset, which tempToY depends on. Example: h = 1000 gives
      * padding 100, radius 50, scaleLength 1000 - 150 - 100 - 100 = 650, and scaleOffset 100.
      */
-    private void createScale2(){
+    private void createScale(){
 
         Paint textPaint;
 
@@ -212,7 +208,6 @@ public class CanvasThermometer extends View implements View.OnTouchListener {
         Canvas bitmapCanvas = new Canvas(scaleBitmap);
         textPaint = new Paint();
         textPaint.setColor(Color.BLACK);
-        new Paint().setColor(Color.WHITE);
 
         int height = getHeight();
         float left = center.x - radius;
@@ -258,10 +253,10 @@ public class CanvasThermometer extends View implements View.OnTouchListener {
         startTemp = minScaled;
         while (startTemp % subTickStep != 0)
             startTemp++;
-        int maxTemp = (int)(ValueUtils.celsiusToFahrenheit(topTemp) * 10);
-        while(startTemp < maxTemp){
+        int maxScaled = (int)(ValueUtils.celsiusToFahrenheit(topTemp) * 10);
+        while(startTemp < maxScaled){
 
-            float yPos = scaledToY(startTemp, minScaled, maxTemp);
+            float yPos = scaledToY(startTemp, minScaled, maxScaled);
 
             if(startTemp % subLabelStep == 0){
                 bitmapCanvas.drawLine(labelRight, yPos, labelRight - tickSize, yPos, textPaint);
@@ -341,7 +336,7 @@ public class CanvasThermometer extends View implements View.OnTouchListener {
             createBackground();
 
         if(scaleBitmap == null)
-            createScale2();
+            createScale();
 
         // Layer order: frame, then the live bar, then the scale on top.
         mCanvas.drawBitmap(backgroundBitmap, 0, 0, bitmapPaint);
@@ -489,7 +484,7 @@ public class CanvasThermometer extends View implements View.OnTouchListener {
         return true;
     }
 
-    public void setTempearture(int temperature){
+    public void setTemperature(int temperature){
         this.temperature = temperature;
 
         // An out-of-range value recentres the scale around it and keeps the span. Example: span
