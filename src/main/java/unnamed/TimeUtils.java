@@ -22,13 +22,13 @@ public class TimeUtils {
         return millisToSeconds(millis) / 60;
     }
 
-    public static int minutesFromHours(int hours){
-        return hours*60;
+    public static int minutesToSeconds(int minutes){
+        return minutes*60;
     }
 
-    public static int minutesBetweenTimes(Calendar calendarEnd, Calendar calendarStart){
-        calendarEnd = withTimeOf(calendarEnd, calendarStart);
-        return toEpochMinutes(calendarEnd);
+    public static int toEpochMinutes(Calendar date, Calendar time){
+        date = withTimeOf(date, time);
+        return toEpochMinutes(date);
     }
 
     public static String formatEpochSeconds(int seconds) {

@@ -583,7 +583,7 @@ public class VitalDataSource {
                         measurement.setId(pkMeasurement);
                         measurement.setProfile(profile);
 
-                        int start = TimeUtils.minutesFromHours(measurementDate);
+                        int start = TimeUtils.minutesToSeconds(measurementDate);
                         String caption = TimeUtils.formatSecondsDateTime(start);
                         measurement.setCaption(caption);
 
@@ -806,7 +806,7 @@ public class VitalDataSource {
 
                 while (c.moveToNext()) {
                     int pkHistory = c.getInt(0);
-                    historyDate = TimeUtils.minutesFromHours(c.getInt(1));
+                    historyDate = TimeUtils.minutesToSeconds(c.getInt(1));
 
                     String strValue = null;
                     if (!c.isNull(2)) {

@@ -603,7 +603,7 @@ public class FragmentDiaryEntry extends Fragment {
 		if (this.datePicker.getCalendar() == null || this.timePicker.getCalendar() == null) {
 			return;
 		}
-		int dt = TimeUtils.minutesBetweenTimes(this.datePicker.getCalendar(),
+		int dt = TimeUtils.toEpochMinutes(this.datePicker.getCalendar(),
 				this.timePicker.getCalendar());
 
 		if (this.hasChanged(dt, valueString)) {

@@ -87,7 +87,7 @@ public class FragmentRespiration extends Fragment implements View.OnClickListene
     private int exhaleTenths = 25;
     /**
      * The seek bar gives 1 to 5. startMeasurement overwrites this field with
-     * TimeUtils.minutesFromHours of the seek bar's value before it is used.
+     * TimeUtils.minutesToSeconds of the seek bar's value before it is used.
      */
     int durationSeconds = 2;
 
@@ -243,7 +243,7 @@ public class FragmentRespiration extends Fragment implements View.OnClickListene
         if (!measurementController.isCapturing()) {
             // The converted value replaces durationSeconds. The timer title, the settings bundle
             // and startCapturing all receive this converted number.
-            durationSeconds = TimeUtils.minutesFromHours(((SeekBar) rootView.findViewById(R.id.sbRespirationTime)).getProgress() + 1);
+            durationSeconds = TimeUtils.minutesToSeconds(((SeekBar) rootView.findViewById(R.id.sbRespirationTime)).getProgress() + 1);
 
             // Tenths times 100 gives milliseconds, so 25 tenths logs 2500.
             AndroidUtils.logDebug("start training inhale: " + (inhaleTenths * 100)
