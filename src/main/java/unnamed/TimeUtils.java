@@ -144,18 +144,18 @@ public class TimeUtils {
         return formatDateStyle(calendar, DateFormat.MEDIUM);
     }
 
-    private static String formatMillis(long timeInMillis, String thing) {
+    private static String formatMillis(long timeInMillis, String pattern) {
         Calendar calendarFromMillis = Calendar.getInstance();
         calendarFromMillis.setTimeInMillis(timeInMillis);
 
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(thing, Locale.getDefault());
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern, Locale.getDefault());
         return simpleDateFormat.format(calendarFromMillis.getTime());
     }
 
     private static String formatDateStyle(Calendar calendar, int formatStyle) {
-        DateFormat timeInstance = SimpleDateFormat.getDateInstance(formatStyle, Locale.getDefault());
+        DateFormat dateInstance = SimpleDateFormat.getDateInstance(formatStyle, Locale.getDefault());
         Date time = calendar.getTime();
-        return timeInstance.format(time);
+        return dateInstance.format(time);
     }
 
     /**
