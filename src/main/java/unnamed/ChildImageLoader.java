@@ -124,15 +124,15 @@ public class ChildImageLoader extends AsyncTask<DiaryEntry, Void, DiaryEntry> {
     }
 
     private void fillBmi(DiaryDetailView view) {
-        // adapter.metricUnits holds the "doConvUnitSystem" preference, true for imperial units.
+        // adapter.imperialUnits holds the "doConvUnitSystem" preference.
         int grams = ValueUtils.parseIntOrMinusOne(listed.getNote());
-        view.weightValue.setText(adapter.metricUnits ? String.valueOf(ValueUtils.gramsToPounds(grams)) : ValueUtils.formatThousandths(grams));
+        view.weightValue.setText(adapter.imperialUnits ? String.valueOf(ValueUtils.gramsToPounds(grams)) : ValueUtils.formatThousandths(grams));
         int birthYear = PrefsUtils.readIntPref(adapter.context, "birthday", Integer.MIN_VALUE);
         if (TimeUtils.isYearInRange(birthYear)) {
             view.ageValue.setText(String.valueOf(listed.getDate().get(Calendar.YEAR) - birthYear));
         }
         if (heightCm > 0 && grams > 0) {
-            view.sizeValue.setText(String.valueOf(adapter.metricUnits ? ValueUtils.cmToInches(heightCm) : heightCm));
+            view.sizeValue.setText(String.valueOf(adapter.imperialUnits ? ValueUtils.cmToInches(heightCm) : heightCm));
             float meters = heightCm / 100f;
             view.bmiValue.setText(ValueUtils.formatFloatDecimals(grams / 1000f / (meters * meters), 1));
         }

@@ -345,7 +345,7 @@ class DiaryDetailView extends View {
         lavBmi.setText(R.string.label_bmi);
         // Reads the adapter's flag, which comes from the "doConvUnitSystem" preference. When it is
         // true, weight and size are labelled in pounds and inches.
-        if (!adapter.metricUnits) {
+        if (!adapter.imperialUnits) {
             lavWeightUnit.setText(R.string.unit_bodyWeight);
             lavSizeUnit.setText(R.string.unit_bodysize);
         } else {

@@ -34,7 +34,7 @@ public class ExpandableDiaryAdapter extends BaseExpandableListAdapter {
 
     private final String TAG = "ELVADiary";
 
-    boolean metricUnits = false;
+    boolean imperialUnits = false;
 
     private List<Bundle> groups = new ArrayList<>();
 
@@ -49,7 +49,7 @@ public class ExpandableDiaryAdapter extends BaseExpandableListAdapter {
         this.listener = listener;
         inflater = LayoutInflater.from(context);
         repository = new VitalDataSource(context);
-        metricUnits = PrefsUtils.getBooleanPref(context, "doConvUnitSystem");
+        imperialUnits = PrefsUtils.getBooleanPref(context, "doConvUnitSystem");
     }
 
 
