@@ -117,7 +117,7 @@ public class ExpandableDiaryAdapter extends BaseExpandableListAdapter {
      * Drops every group. Because the list is then empty, the listener is always told, if one is
      * set.
      */
-    public void clear2() {
+    public void clear() {
         AndroidUtils.logMessage(context,TAG, "clear()");
         if (groups == null) {
             return;

@@ -58,7 +58,7 @@ public class FragmentDiary extends Fragment implements DiaryGroupListener {
         }
         todayKey = TimeUtils.endOfDaySeconds(Calendar.getInstance()) / 60;
         endReached = false;
-        adapter.clear2();
+        adapter.clear();
         loadMore();
     }
 
