@@ -237,8 +237,8 @@ public class ExpandableDiaryAdapter extends BaseExpandableListAdapter {
             // minutes, so a day spans 86,400 / 60 = 1,440 minutes.
             Calendar cal = TimeUtils.calendarFromMinutes(((Bundle)getGroup(groupPosition)).getInt("dt"));
             //Get begin and end of this day in minutes
-            int begin = (int)(TimeUtils.startOfDaySeconds(cal)  / 60);
-            int end = (int)(TimeUtils.endOfDaySeconds(cal) / 60);
+            int begin = TimeUtils.startOfDaySeconds(cal)  / 60;
+            int end = TimeUtils.endOfDaySeconds(cal) / 60;
             bundle.putParcelableArrayList("data", (ArrayList<DiaryEntry>)repository.getDiaryEntries(begin, end));
         }
         // A null query result leaves "data" unset. The count is then 0, and the next call queries
