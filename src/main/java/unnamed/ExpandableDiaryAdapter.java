@@ -307,19 +307,19 @@ public class ExpandableDiaryAdapter extends BaseExpandableListAdapter {
         // Every grid child must be a CustomImageView, or the cast fails. Slots without a known
         // kind are cleared, so a recycled header keeps no old icons.
         for (int i=0; i<holder.gridLayout.getChildCount(); i++) {
-            CustomImageView view1 = (CustomImageView) holder.gridLayout.getChildAt(i);
+            CustomImageView iconView = (CustomImageView) holder.gridLayout.getChildAt(i);
             if (i < kinds.length) {
                 // A code that does not parse gives -1, which has no icon and clears the slot.
                 int kind = ValueUtils.parseIntOrMinusOne(kinds[i]);
                 int iconRes = iconForKind(kind);
                 if (iconRes != Integer.MIN_VALUE) {
-                    view1.setImageResource(iconRes);
-                    view1.setScaleType(ImageView.ScaleType.FIT_XY);
+                    iconView.setImageResource(iconRes);
+                    iconView.setScaleType(ImageView.ScaleType.FIT_XY);
                 } else {
-                    view1.setImageBitmap(null);
+                    iconView.setImageBitmap(null);
                 }
             } else {
-                view1.setImageBitmap(null);
+                iconView.setImageBitmap(null);
             }
         }
         return view;
