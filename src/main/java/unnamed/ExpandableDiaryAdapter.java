@@ -72,7 +72,7 @@ public class ExpandableDiaryAdapter extends BaseExpandableListAdapter {
                 // Kinds 11, 14 and 6 have their own delete calls. Every other kind goes through
                 // deleteDiaryEntry.
                 switch (entry.getType()) {
-                    case 11 : repository.deleteMeasurementData(id); break;
+                    case 11 : repository.deleteBloodGlucoseEntry(id); break;
                     case 14 : repository.deleteRespirationEntry(id); break;
                     case 6 : repository.deleteAllForHistory(id); break;
                     default: repository.deleteDiaryEntry(id);

@@ -658,7 +658,7 @@ public class VitalDataSource {
         this.deleteSessionLink(pkHistory);
     }
 
-    public void deleteMeasurementData(int pkHistory) {
+    public void deleteBloodGlucoseEntry(int pkHistory) {
         this.deleteDiaryEntry(pkHistory);
         this.deleteBloodGlucoseForHistory(pkHistory);
     }

@@ -121,7 +121,7 @@ public class VitalDataSourceTest {
         assertEquals("8.3", entry.getRateLabel());
         assertEquals("0.8", entry.getRatioText());
 
-        vds.deleteMeasurementData(id);
+        vds.deleteBloodGlucoseEntry(id);
         assertNull(vds.getBloodGlucoseEntry(id));
         assertTrue(vds.getBloodGlucoseBundle(id).isEmpty());
         assertNull(vds.getLatestEntry(11, Integer.MIN_VALUE));
