@@ -106,10 +106,10 @@ public class VitalDataSource {
             int affectedRows = database.update("history", newValues, whereClause, null);
             AndroidUtils.logDebug(context, tag, "update pk: " + pkHistory + " dt: " + dt + " value: " + val + " affectedRows: " + affectedRows);
 
-            // Editing a history value sets its vital cloud status back to 1 (statusPending), so
+            // Editing a history value sets its vital cloud status back to statusPending, so
             // getPendingVitals picks it up again. This runs on the database the caller already
             // opened.
-            updateVitalCloudStatus(pkHistory, null, 1);
+            updateVitalCloudStatus(pkHistory, null, statusPending);
         } catch (Exception e) {
             e.printStackTrace();
             AndroidUtils.logError(context, tag, e);
