@@ -238,7 +238,6 @@ public class VitalDataSource {
             Cursor c = database.rawQuery(sqlStr, null);
 
             if (c.moveToFirst()) {
-                c.getInt(0);
                 int val = c.getInt(1);
                 int insulin = c.getInt(2);
 
@@ -545,7 +544,6 @@ public class VitalDataSource {
                 Cursor c = database.rawQuery(sqlStr, null);
 
                 if (c.moveToFirst()) {
-                    c.getInt(0);
                     int measurementDate = c.getInt(1);
                     int mKind = c.getInt(2);
 
