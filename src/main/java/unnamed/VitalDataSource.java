@@ -381,7 +381,7 @@ public class VitalDataSource {
             long dur = (System.currentTimeMillis() - st);
             AndroidUtils.logDebug(context, tag, "splitted lumi array of length: " + intdata.length + " in " + subdata.size() + " parts in " + dur + " ms");
 
-            long st2 = TimeUtils.minutesToMillis(dt);
+            long segmentStart = TimeUtils.minutesToMillis(dt);
 
             for (int idx = 0; idx < subdata.size(); idx++) {
                 Integer[] curarr = subdata.get(idx);
@@ -415,11 +415,11 @@ public class VitalDataSource {
                 // Each segment spans its element count on the time axis, and the next one starts
                 // one past its end. Example: 150000 samples starting at s give [s, s+60000],
                 // [s+60001, s+120001], [s+120002, s+150002].
-                long end = curarr.length + st2;
-                segment.setStart(st2);
+                long end = curarr.length + segmentStart;
+                segment.setStart(segmentStart);
                 segment.setEnd(end);
 
-                st2 = 1L + end;
+                segmentStart = 1L + end;
 
                 results.add(segment);
             }
@@ -975,11 +975,11 @@ public class VitalDataSource {
      * Returns null, not an empty array, when no other kind 6 entry exists. Entries are placed by
      * cursor position, so the array keeps dt DESC order.
      */
-    public DiaryEntry[] getOtherDiaryEntries(int pkHistory, int currentPage) {
+    public DiaryEntry[] getOtherDiaryEntries(int pkHistory, int otherPkHistory) {
         DiaryEntry[] diaryEntries = null;
 
         if (this.openDatabase()) {
-            String sqlStr = "SELECT id , dt FROM history Where id != " + pkHistory + " AND id != " + currentPage + " AND kind = 6 ORDER BY dt DESC";
+            String sqlStr = "SELECT id , dt FROM history Where id != " + pkHistory + " AND id != " + otherPkHistory + " AND kind = 6 ORDER BY dt DESC";
             AndroidUtils.logDebug(context, tag, sqlStr);
 
             try {
@@ -1264,7 +1264,7 @@ public class VitalDataSource {
     }
 
     public DiaryEntry getBloodGlucoseEntry(int pkHistory) {
-        DiaryEntry diaryEntry1 = null;
+        DiaryEntry diaryEntry = null;
 
         if (this.openDatabase()) {
             String sqlStr = "SELECT * FROM tbloodclucose WHERE pkHistory = " + pkHistory;
@@ -1277,9 +1277,9 @@ public class VitalDataSource {
                     int mg = c.getInt(1);
                     int insulinUnits = c.getInt(2);
 
-                    diaryEntry1 = new DiaryEntry(11);
-                    diaryEntry1.setEntryId(entryId);
-                    diaryEntry1.setRates(mg, insulinUnits);
+                    diaryEntry = new DiaryEntry(11);
+                    diaryEntry.setEntryId(entryId);
+                    diaryEntry.setRates(mg, insulinUnits);
                     break;
                 }
                 c.close();
@@ -1289,14 +1289,14 @@ public class VitalDataSource {
             this.closeDatabase();
         }
 
-        return diaryEntry1;
+        return diaryEntry;
     }
 
     /**
      * Unlike getLatestEntry, the dt bound is always applied and ismanual is read from the row.
      */
     public DiaryEntry getLatestEntryOfKind(int kind, int max) {
-        DiaryEntry diaryEntry2 = null;
+        DiaryEntry diaryEntry = null;
 
         if (this.openDatabase()) {
             String sqlStr = "SELECT id, dt, val, ismanual FROM history WHERE kind = " + kind + " AND dt <= " + max + " ORDER BY dt DESC LIMIT 1";
@@ -1305,8 +1305,8 @@ public class VitalDataSource {
                 Cursor c = database.rawQuery(sqlStr, null);
                 // Single-pass loop ended by the break, since moveToFirst returns true every time.
                 while (c.moveToFirst()) {
-                    int pkHistory2 = c.getInt(0);
-                    int dt2 = c.getInt(1);
+                    int pkHistory = c.getInt(0);
+                    int dt = c.getInt(1);
 
                     String value = null;
                     if (!c.isNull(2)) {
@@ -1315,7 +1315,7 @@ public class VitalDataSource {
 
                     boolean manual = c.getInt(3) == 1;
 
-                    diaryEntry2 = new DiaryEntry(pkHistory2, dt2, value, kind, manual);
+                    diaryEntry = new DiaryEntry(pkHistory, dt, value, kind, manual);
                     break;
                 }
                 c.close();
@@ -1326,7 +1326,7 @@ public class VitalDataSource {
             this.closeDatabase();
         }
 
-        return diaryEntry2;
+        return diaryEntry;
     }
 
     public void addBloodGlucose(int bloodGlucose, int insulinUnits) {
