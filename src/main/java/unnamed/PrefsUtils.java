@@ -26,10 +26,6 @@ public class PrefsUtils {
         getPrefs(cx).edit().putInt(key, value).apply();
     }
 
-    public static void writeIntPref(Context cx, String key, int value) {
-        putIntPref(cx, key, value);
-    }
-
     public static boolean getBooleanPref(Context cx, String key) {
         return readBooleanPref(cx, key, false);
     }

@@ -783,7 +783,7 @@ public class VitalDataSource {
         if (this.openDatabase()) {
             // The lastUploadEntries preference is reset to 0 on every call that opens the
             // database.
-            PrefsUtils.writeIntPref(context, "lastUploadEntries", 0);
+            PrefsUtils.putIntPref(context, "lastUploadEntries", 0);
 
             String sqlStr = "SELECT t.id,t.dt,t.val,t.kind,t2.pkVital " +
                     "FROM history t " +
