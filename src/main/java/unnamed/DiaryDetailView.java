@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.os.Build;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -196,7 +197,7 @@ class DiaryDetailView extends View {
         iconParams.bottomMargin = context.getResources().getDimensionPixelOffset(R.dimen.fivedpMargin);
         // getColor(int, Theme) exists only from API 23. Older versions need the one-argument form.
         // A null theme uses the plain resource colour.
-        if (AndroidUtils.isSdkAtLeast(23)) {
+        if (AndroidUtils.isSdkAtLeast(Build.VERSION_CODES.M)) {
             constitutionIcon = new CustomImageView(context, context.getResources().getColor(R.color.primary_color, null));
         } else {
             constitutionIcon = new CustomImageView(context, context.getResources().getColor(R.color.primary_color));
