@@ -307,25 +307,25 @@ class DiaryDetailView extends View {
         valueParams.weight = 0.32f;
         LinearLayout.LayoutParams unitParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         unitParams.weight = 0.4f;
-        LinearLayout.LayoutParams shortAgeSizeLabel = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        shortAgeSizeLabel.weight = 0.3f;
-        LinearLayout.LayoutParams bigAgeSizeValue = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        bigAgeSizeValue.weight = 0.35f;
-        LinearLayout.LayoutParams shortAgeSizeUnit = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        shortAgeSizeUnit.weight = 0.35f;
+        LinearLayout.LayoutParams sizeBmiLabelParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        sizeBmiLabelParams.weight = 0.3f;
+        LinearLayout.LayoutParams sizeBmiValueParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        sizeBmiValueParams.weight = 0.35f;
+        LinearLayout.LayoutParams sizeBmiUnitParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        sizeBmiUnitParams.weight = 0.35f;
 
         weightValue = createValueView(valueParams);
         ageValue = createValueView(valueParams);
-        sizeValue = createValueView(bigAgeSizeValue);
-        bmiValue = createValueView(bigAgeSizeValue);
+        sizeValue = createValueView(sizeBmiValueParams);
+        bmiValue = createValueView(sizeBmiValueParams);
         CustomTextView lavWeight = createLabelView(labelParams);
-        CustomTextView lavSize = createLabelView(shortAgeSizeLabel);
+        CustomTextView lavSize = createLabelView(sizeBmiLabelParams);
         CustomTextView lavAge = createLabelView(labelParams);
-        CustomTextView lavBmi = createLabelView(shortAgeSizeLabel);
-        CustomTextView lavBmiUnit = createUnitView(shortAgeSizeUnit);
+        CustomTextView lavBmi = createLabelView(sizeBmiLabelParams);
+        CustomTextView lavBmiUnit = createUnitView(sizeBmiUnitParams);
         CustomTextView lavAgeUnit = createUnitView(unitParams);
         CustomTextView lavWeightUnit = createUnitView(unitParams);
-        CustomTextView lavSizeUnit = createUnitView(shortAgeSizeUnit);
+        CustomTextView lavSizeUnit = createUnitView(sizeBmiUnitParams);
 
         llSize.addView(lavSize);
         llSize.addView(sizeValue);
