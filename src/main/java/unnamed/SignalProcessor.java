@@ -136,7 +136,7 @@ public class SignalProcessor {
         for(n = 0; be; ++i) {
             // Each index steps 0.05π/f1 radians, so the rise from 0 to 2 takes about 20*f1
             // samples. It stops on a rounded 2.0 or 1.99; for f1 = 1 that happens at i=19.
-            t[i] = ValueUtils.roundToDecimalsDouble(Math.sin(0.2D / (f1Hz / 2.5D) * (3.141592653589793D * ((double)i / 10.0D)) - 1.5707963267948966D) + 1.0D, 2);
+            t[i] = ValueUtils.roundToDecimalsDouble(Math.sin(0.2D / (f1Hz / 2.5D) * (Math.PI * ((double)i / 10.0D)) - Math.PI / 2) + 1.0D, 2);
             if (t[i] == 2.0D || t[i] == 1.99D) {
                 be = false;
             }
@@ -146,7 +146,7 @@ public class SignalProcessor {
         for(n = 0; be; ++n) {
             // The fall starts at 2 and ends on the first rounded 0.0, after about 20*f2 samples.
             // Both parts must fit the shared 10000-entry buffer.
-            t[i + n] = ValueUtils.roundToDecimalsDouble(Math.sin(0.14285714285714285D / (f2Hz / 3.5D) * (3.141592653589793D * ((double)n / 10.0D)) + 1.5707963267948966D) + 1.0D, 2);
+            t[i + n] = ValueUtils.roundToDecimalsDouble(Math.sin(0.14285714285714285D / (f2Hz / 3.5D) * (Math.PI * ((double)n / 10.0D)) + Math.PI / 2) + 1.0D, 2);
             if (t[i + n] == 0.0D) {
                 be = false;
             }
