@@ -97,28 +97,28 @@ public class SignalProcessor {
             long t = 0;
             int length = means.length;
             long[] ts = new long[length];
-            int[] ok = new int[length];
-            int[] or = new int[length];
+            int[] previous = new int[length];
+            int[] smoothed = new int[length];
 
-            System.arraycopy(means, 0, or, 0, length);
+            System.arraycopy(means, 0, smoothed, 0, length);
 
             for(int i = 0; i < length; ++i) {
                 t += timeStamps[i];
                 ts[i] = t;
             }
 
-            // Each pass reads from the snapshot ok, so updates within a pass do not feed each
+            // Each pass reads from the copy in previous, so updates within a pass do not feed each
             // other. The sample weighs 1/2 and each neighbour 1/4, truncated, so [0,4,0] becomes
             // [0,2,0] after one pass. The two end samples never change.
             for(int passes = 128; passes > 0; --passes) {
-                System.arraycopy(or, 0, ok, 0, length);
+                System.arraycopy(smoothed, 0, previous, 0, length);
 
                 for(int i = 1; i < length - 1; ++i) {
-                    or[i] = (ok[i] + (ok[i - 1] + ok[i + 1]) / 2) / 2;
+                    smoothed[i] = (previous[i] + (previous[i - 1] + previous[i + 1]) / 2) / 2;
                 }
             }
 
-            bundle.putIntArray("lumi", or);
+            bundle.putIntArray("lumi", smoothed);
             bundle.putIntArray("timeStamps", timeStamps);
         }
         return bundle;
@@ -129,35 +129,35 @@ public class SignalProcessor {
      */
     public static int[] buildSineTemplate(double f1Hz, double f2Hz) {
         int i = 0;
-        double[] t = new double[10000];
-        boolean be = true;
+        double[] curve = new double[10000];
+        boolean searching = true;
 
         int n;
-        for(n = 0; be; ++i) {
+        for(n = 0; searching; ++i) {
             // Each index steps 0.05π/f1 radians, so the rise from 0 to 2 takes about 20*f1
             // samples. It stops on a rounded 2.0 or 1.99; for f1 = 1 that happens at i=19.
-            t[i] = ValueUtils.roundToDecimalsDouble(Math.sin(0.2D / (f1Hz / 2.5D) * (Math.PI * ((double)i / 10.0D)) - Math.PI / 2) + 1.0D, 2);
-            if (t[i] == 2.0D || t[i] == 1.99D) {
-                be = false;
+            curve[i] = ValueUtils.roundToDecimalsDouble(Math.sin(0.2D / (f1Hz / 2.5D) * (Math.PI * ((double)i / 10.0D)) - Math.PI / 2) + 1.0D, 2);
+            if (curve[i] == 2.0D || curve[i] == 1.99D) {
+                searching = false;
             }
         }
 
-        be = true;
-        for(n = 0; be; ++n) {
+        searching = true;
+        for(n = 0; searching; ++n) {
             // The fall starts at 2 and ends on the first rounded 0.0, after about 20*f2 samples.
             // Both parts must fit the shared 10000-entry buffer.
-            t[i + n] = ValueUtils.roundToDecimalsDouble(Math.sin(0.14285714285714285D / (f2Hz / 3.5D) * (Math.PI * ((double)n / 10.0D)) + Math.PI / 2) + 1.0D, 2);
-            if (t[i + n] == 0.0D) {
-                be = false;
+            curve[i + n] = ValueUtils.roundToDecimalsDouble(Math.sin(0.14285714285714285D / (f2Hz / 3.5D) * (Math.PI * ((double)n / 10.0D)) + Math.PI / 2) + 1.0D, 2);
+            if (curve[i + n] == 0.0D) {
+                searching = false;
             }
         }
 
         // With f1 = f2 = 1 this yields 20 rising and 21 falling entries, scaled to 0..2000.
-        int[] o = new int[i + n];
+        int[] template = new int[i + n];
         for(int j = 0; j < i + n; ++j) {
-            o[j] = (int)(t[j] * 1000.0D);
+            template[j] = (int)(curve[j] * 1000.0D);
         }
-        return o;
+        return template;
 
     }
 
