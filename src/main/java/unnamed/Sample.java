@@ -1,13 +1,13 @@
 package unnamed;
 
 /**
- * SampleBuffer reads value divided by 10, and lower and upper as stored.
+ * SampleBuffer reads value divided by 10, and itemCount and upper as stored.
  */
 class Sample {
 
     int value;
 
-    int lower;
+    int itemCount;
 
     int upper;
 

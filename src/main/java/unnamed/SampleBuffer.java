@@ -58,23 +58,23 @@ public class SampleBuffer {
 
     /**
      * Appends one sample (at most capacity in all). value and upper feed the scaled extremes
-     * (plain and type 3), lower (a count) feeds the raw ones.
+     * (plain and type 3), itemCount feeds the raw ones.
      */
-    public void add(int value, int lower, int upper) {
+    public void add(int value, int itemCount, int upper) {
         if (samples == null) {
             samples = new Sample[capacity];
         }
         Sample sample = new Sample();
         sample.value = value;
-        sample.lower = lower;
+        sample.itemCount = itemCount;
         sample.upper = upper;
         samples[count++] = sample;
         maxScaled = Math.max(maxScaled, value);
         minScaled = Math.min(minScaled, value);
         maxScaled3 = Math.max(maxScaled3, upper);
         minScaled3 = Math.min(minScaled3, upper);
-        maxRaw = maxRaw3 = Math.max(maxRaw, lower);
-        minRaw = minRaw3 = Math.min(minRaw, lower);
+        maxRaw = maxRaw3 = Math.max(maxRaw, itemCount);
+        minRaw = minRaw3 = Math.min(minRaw, itemCount);
     }
 
     public int getCount() {
@@ -98,8 +98,8 @@ public class SampleBuffer {
         return value;
     }
 
-    public int getLower(int idx) {
-        return samples[idx].lower;
+    public int getItemCount(int idx) {
+        return samples[idx].itemCount;
     }
 
     public int getUpper(int idx) {

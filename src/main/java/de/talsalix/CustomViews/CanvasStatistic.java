@@ -358,7 +358,7 @@ public class CanvasStatistic extends View implements View.OnTouchListener {
     /**
      * One colour per dataset, so seriesColors needs at least dataSets.size() entries. Only objects
      * whose class is exactly SampleBuffer are drawn, and values outside minValue..maxValue are
-     * skipped. Bar height is getLower on the log axis.
+     * skipped. Bar height is getItemCount on the log axis.
      */
     private void drawRRSeries(Canvas actualCanvas) {
         float xCenter, topY, bottomY;
@@ -372,7 +372,7 @@ public class CanvasStatistic extends View implements View.OnTouchListener {
                     for (int j = 0; j < dataset.getCount(); j++) {
                         actual = dataset.getValueOfType(j, rrIndex);
                         if (actual >= minValue && actual <= maxValue) {
-                            cnt = dataset.getLower(j);
+                            cnt = dataset.getItemCount(j);
                             xCenter = valueToX(actual);
                             topY = logValueToY(cnt);
                             // topY for a count below 1 is not finite, so only counts above 1 use
@@ -530,7 +530,7 @@ public class CanvasStatistic extends View implements View.OnTouchListener {
     public String[] getCSVStr() {
         // Builds one entry per dataset at the same index. An entry stays null for other classes,
         // for rrIndex other than 1 or 3, and for empty datasets. Returns null when there are no
-        // datasets. Each row is getLower, then the value.
+        // datasets. Each row is getItemCount, then the value.
         String[] csv = null;
         String out = null;
         if (dataSets != null && !dataSets.isEmpty()) {
@@ -563,7 +563,7 @@ public class CanvasStatistic extends View implements View.OnTouchListener {
                         int actual;
                         for (int j = 0; j < dataset.getCount(); j++) {
                             actual = dataset.getValueOfType(j, rrIndex);
-                            buffer.append("\n" + dataset.getLower(j) + "," + actual);
+                            buffer.append("\n" + dataset.getItemCount(j) + "," + actual);
                         }
                         csv[i] = buffer.toString();
                     }
