@@ -191,12 +191,12 @@ public class AndroidUtils {
         return parseSegment(str, 1, "\\/");
     }
 
-    public static boolean isValidReading(int systolicOrDiastolic) {
+    public static boolean isValidReading(int pulse) {
         // There are two accepted bands, 35 to 230 and 261 to 1750, both inclusive. Values from 231
         // to 260 are always rejected.
-        return systolicOrDiastolic >= 250
-                ? systolicOrDiastolic <= 1750 && systolicOrDiastolic >= 261
-                : systolicOrDiastolic <= 230 && systolicOrDiastolic >= 35;
+        return pulse >= 250
+                ? pulse <= 1750 && pulse >= 261
+                : pulse <= 230 && pulse >= 35;
     }
 
     public static boolean isValidPair(int systolic, int diastolic) {
