@@ -209,11 +209,11 @@ public class VitalDataSource {
             // order. The bundle stays empty unless exactly one row matches.
             if (c.getCount() == 1) {
                 c.moveToFirst();
-                int pkHistory1 = c.getInt(0);
+                int pk = c.getInt(0);
                 int val = c.getInt(1);
                 int insulin = c.getInt(2);
 
-                data.putInt("pk", pkHistory1);
+                data.putInt("pk", pk);
                 data.putInt("mg", val);
                 data.putInt("insulinUnits", insulin);
             }
@@ -316,11 +316,11 @@ public class VitalDataSource {
         if (c.moveToFirst()) {
             byte[] data = c.getBlob(0);
 
-            List<int[]> superIbis = ValueUtils.unzipAllIntArrays(data);
+            List<int[]> ibiSeries = ValueUtils.unzipAllIntArrays(data);
 
-            if (superIbis.size() == 2) {
-                int[] times = superIbis.get(0);
-                int[] levels = superIbis.get(1);
+            if (ibiSeries.size() == 2) {
+                int[] times = ibiSeries.get(0);
+                int[] levels = ibiSeries.get(1);
 
                 // HRV figures come from the gaps between detected peak times. The measurement
                 // setters below truncate the double results to int.
@@ -1214,9 +1214,9 @@ public class VitalDataSource {
                                 diaryEntry.setMeasurements(duration, inhaleTime, exhaleTime, constMental, constPhysical);
                                 break;
                             case 1: // measured array data
-                                List<int[]> superIbis = ValueUtils.unzipAllIntArrays(data);
-                                int[] times = superIbis.get(0);
-                                int[] levels = superIbis.get(1);
+                                List<int[]> ibiSeries = ValueUtils.unzipAllIntArrays(data);
+                                int[] times = ibiSeries.get(0);
+                                int[] levels = ibiSeries.get(1);
 
                                 diaryEntry.setIbiSeries(times, levels);
                         }
@@ -1433,11 +1433,11 @@ public class VitalDataSource {
                     Cursor c2 = database.rawQuery(sqlStr2, null);
                     if (c2.moveToFirst()) {
                         byte[] data = c2.getBlob(0);
-                        List<int[]> superIbis = ValueUtils.unzipAllIntArrays(data);
+                        List<int[]> ibiSeries = ValueUtils.unzipAllIntArrays(data);
 
-                        if (superIbis.size() == 2) {
-                            int[] times = superIbis.get(0);
-                            int[] levels = superIbis.get(1);
+                        if (ibiSeries.size() == 2) {
+                            int[] times = ibiSeries.get(0);
+                            int[] levels = ibiSeries.get(1);
 
                             entry = new DiaryEntry(pkHistory, dt, "", 6, true);
                             entry.setIbiSeries(times, levels);
