@@ -305,12 +305,12 @@ public class VitalDataSource {
     }
 
     /**
-     * Only the first cursor row is used, and its blob must unzip to exactly two arrays (times and
-     * levels). Otherwise the measurement stays unset and an empty list is returned. The cursor is
+     * Only the first cursor row is used, and its blob must unzip to exactly two arrays (values and
+     * deltas). Otherwise the measurement stays unset and an empty list is returned. The cursor is
      * closed in every case.
      */
     private List<Segment> parseSegments(Measurement measurement, Cursor c, int dt, String[] segmentIds) {
-        List<Integer> interpolatedTimes = new ArrayList<>();
+        List<Integer> interpolatedValues = new ArrayList<>();
 
         // Process the raw byte data
         if (c.moveToFirst()) {
@@ -319,12 +319,12 @@ public class VitalDataSource {
             List<int[]> ibiSeries = ValueUtils.unzipAllIntArrays(data);
 
             if (ibiSeries.size() == 2) {
-                int[] times = ibiSeries.get(0);
-                int[] levels = ibiSeries.get(1);
+                int[] values = ibiSeries.get(0);
+                int[] deltas = ibiSeries.get(1);
 
                 // HRV figures come from the gaps between detected peak times. The measurement
                 // setters below truncate the double results to int.
-                int[] ticks = HrvUtils.differences(SignalProcessor.detectPeakTimes(times, levels, false));
+                int[] ticks = HrvUtils.differences(SignalProcessor.detectPeakTimes(values, deltas, false));
                 int sdnn = (int) HrvUtils.stdDev(ticks);
                 double rmssd = HrvUtils.rmssd(ticks);
                 int nn50 = HrvUtils.countLargeJumps(ticks);
@@ -350,15 +350,15 @@ public class VitalDataSource {
 
                 long st3 = System.currentTimeMillis();
                 // interpolate (hi-res stretch)
-                for (int i = 0; i < times.length; i++) {
+                for (int i = 0; i < values.length; i++) {
                     if (i > 0) {
-                        int val = times[i - 1];
-                        int len = levels[i];
+                        int val = values[i - 1];
+                        int len = deltas[i];
                         for (int j = 0; j < len - 1; j++) {
-                            interpolatedTimes.add(val);
+                            interpolatedValues.add(val);
                         }
                     }
-                    interpolatedTimes.add(times[i]);
+                    interpolatedValues.add(values[i]);
                 }
                 long converted = (System.currentTimeMillis() - st3);
                 AndroidUtils.logDebug(context, tag, "converted lumi array in " + converted + " ms");
@@ -368,12 +368,12 @@ public class VitalDataSource {
 
         // Post-process data -> split -> zip
         List<Segment> results = new ArrayList<>();
-        if (!interpolatedTimes.isEmpty()) {
+        if (!interpolatedValues.isEmpty()) {
             // Correlation identifier shared by all segments of the interval
             String waveId = HealthDataUploader.newObjectId();
 
-            Integer[] intdata = new Integer[interpolatedTimes.size()];
-            interpolatedTimes.toArray(intdata);
+            Integer[] intdata = new Integer[interpolatedValues.size()];
+            interpolatedValues.toArray(intdata);
 
             // Split at 60.000 elements
             long st = System.currentTimeMillis();
@@ -1215,10 +1215,10 @@ public class VitalDataSource {
                                 break;
                             case 1: // measured array data
                                 List<int[]> ibiSeries = ValueUtils.unzipAllIntArrays(data);
-                                int[] times = ibiSeries.get(0);
-                                int[] levels = ibiSeries.get(1);
+                                int[] values = ibiSeries.get(0);
+                                int[] deltas = ibiSeries.get(1);
 
-                                diaryEntry.setIbiSeries(times, levels);
+                                diaryEntry.setIbiSeries(values, deltas);
                         }
                     }
                 }
@@ -1436,11 +1436,11 @@ public class VitalDataSource {
                         List<int[]> ibiSeries = ValueUtils.unzipAllIntArrays(data);
 
                         if (ibiSeries.size() == 2) {
-                            int[] times = ibiSeries.get(0);
-                            int[] levels = ibiSeries.get(1);
+                            int[] values = ibiSeries.get(0);
+                            int[] deltas = ibiSeries.get(1);
 
                             entry = new DiaryEntry(pkHistory, dt, "", 6, true);
-                            entry.setIbiSeries(times, levels);
+                            entry.setIbiSeries(values, deltas);
                         }
                     }
                     c2.close();
