@@ -235,7 +235,7 @@ public class ExpandableDiaryAdapter extends BaseExpandableListAdapter {
         if (bundle.get("data") == null) {
             // The query covers the whole calendar day of "dt". The seconds are turned into
             // minutes, so a day spans 86,400 / 60 = 1,440 minutes.
-            Calendar cal = TimeUtils.calendarFromMinutes(((Bundle)getGroup(groupPosition)).getInt("dt"));
+            Calendar cal = TimeUtils.calendarFromMinutes(bundle.getInt("dt"));
             //Get begin and end of this day in minutes
             int begin = TimeUtils.startOfDaySeconds(cal)  / 60;
             int end = TimeUtils.endOfDaySeconds(cal) / 60;
