@@ -49,12 +49,12 @@ public class DiaryDetailLoader extends AsyncTask<DiaryEntry, Void, DiaryEntry> {
 
     /** HRV values computed from the entry's stored intervals, as FragmentAnalysis does. */
     private static void setHrvStats(DiaryEntry entry) {
-        int[] intervals = entry.getIbiValues() != null ? entry.getCombinedIntervals() : null;
-        if (intervals != null) {
-            int[] differences = HrvUtils.differences(intervals);
-            double rmssd = HrvUtils.rmssd(differences);
-            entry.setHrvStats((int) HrvUtils.stdDev(differences), (int) rmssd, HrvUtils.countLargeJumps(differences),
-                    HrvUtils.heartRate(differences), (int) HrvUtils.logScale(rmssd), HrvUtils.stressIndex(differences));
+        int[] peakTimes = entry.getIbiValues() != null ? entry.getCombinedIntervals() : null;
+        if (peakTimes != null) {
+            int[] intervals = HrvUtils.differences(peakTimes);
+            double rmssd = HrvUtils.rmssd(intervals);
+            entry.setHrvStats((int) HrvUtils.stdDev(intervals), (int) rmssd, HrvUtils.countLargeJumps(intervals),
+                    HrvUtils.heartRate(intervals), (int) HrvUtils.logScale(rmssd), HrvUtils.stressIndex(intervals));
         }
     }
 
