@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.os.Build;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -196,7 +197,7 @@ class DiaryDetailView extends View {
         iconParams.bottomMargin = context.getResources().getDimensionPixelOffset(R.dimen.fivedpMargin);
         // getColor(int, Theme) exists only from API 23. Older versions need the one-argument form.
         // A null theme uses the plain resource colour.
-        if (AndroidUtils.isSdkAtLeast(23)) {
+        if (AndroidUtils.isSdkAtLeast(Build.VERSION_CODES.M)) {
             constitutionIcon = new CustomImageView(context, context.getResources().getColor(R.color.primary_color, null));
         } else {
             constitutionIcon = new CustomImageView(context, context.getResources().getColor(R.color.primary_color));
@@ -306,25 +307,25 @@ class DiaryDetailView extends View {
         valueParams.weight = 0.32f;
         LinearLayout.LayoutParams unitParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         unitParams.weight = 0.4f;
-        LinearLayout.LayoutParams shortAgeSizeLabel = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        shortAgeSizeLabel.weight = 0.3f;
-        LinearLayout.LayoutParams bigAgeSizeValue = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        bigAgeSizeValue.weight = 0.35f;
-        LinearLayout.LayoutParams shortAgeSizeUnit = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        shortAgeSizeUnit.weight = 0.35f;
+        LinearLayout.LayoutParams sizeBmiLabelParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        sizeBmiLabelParams.weight = 0.3f;
+        LinearLayout.LayoutParams sizeBmiValueParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        sizeBmiValueParams.weight = 0.35f;
+        LinearLayout.LayoutParams sizeBmiUnitParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        sizeBmiUnitParams.weight = 0.35f;
 
         weightValue = createValueView(valueParams);
         ageValue = createValueView(valueParams);
-        sizeValue = createValueView(bigAgeSizeValue);
-        bmiValue = createValueView(bigAgeSizeValue);
+        sizeValue = createValueView(sizeBmiValueParams);
+        bmiValue = createValueView(sizeBmiValueParams);
         CustomTextView lavWeight = createLabelView(labelParams);
-        CustomTextView lavSize = createLabelView(shortAgeSizeLabel);
+        CustomTextView lavSize = createLabelView(sizeBmiLabelParams);
         CustomTextView lavAge = createLabelView(labelParams);
-        CustomTextView lavBmi = createLabelView(shortAgeSizeLabel);
-        CustomTextView lavBmiUnit = createUnitView(shortAgeSizeUnit);
+        CustomTextView lavBmi = createLabelView(sizeBmiLabelParams);
+        CustomTextView lavBmiUnit = createUnitView(sizeBmiUnitParams);
         CustomTextView lavAgeUnit = createUnitView(unitParams);
         CustomTextView lavWeightUnit = createUnitView(unitParams);
-        CustomTextView lavSizeUnit = createUnitView(shortAgeSizeUnit);
+        CustomTextView lavSizeUnit = createUnitView(sizeBmiUnitParams);
 
         llSize.addView(lavSize);
         llSize.addView(sizeValue);
@@ -345,7 +346,7 @@ class DiaryDetailView extends View {
         lavBmi.setText(R.string.label_bmi);
         // Reads the adapter's flag, which comes from the "doConvUnitSystem" preference. When it is
         // true, weight and size are labelled in pounds and inches.
-        if (!adapter.metricUnits) {
+        if (!adapter.imperialUnits) {
             lavWeightUnit.setText(R.string.unit_bodyWeight);
             lavSizeUnit.setText(R.string.unit_bodysize);
         } else {

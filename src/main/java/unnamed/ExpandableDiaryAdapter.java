@@ -34,7 +34,7 @@ public class ExpandableDiaryAdapter extends BaseExpandableListAdapter {
 
     private final String TAG = "ELVADiary";
 
-    boolean metricUnits = false;
+    boolean imperialUnits = false;
 
     private List<Bundle> groups = new ArrayList<>();
 
@@ -49,7 +49,7 @@ public class ExpandableDiaryAdapter extends BaseExpandableListAdapter {
         this.listener = listener;
         inflater = LayoutInflater.from(context);
         repository = new VitalDataSource(context);
-        metricUnits = PrefsUtils.getBooleanPref(context, "doConvUnitSystem");
+        imperialUnits = PrefsUtils.getBooleanPref(context, "doConvUnitSystem");
     }
 
 
@@ -72,7 +72,7 @@ public class ExpandableDiaryAdapter extends BaseExpandableListAdapter {
                 // Kinds 11, 14 and 6 have their own delete calls. Every other kind goes through
                 // deleteDiaryEntry.
                 switch (entry.getType()) {
-                    case 11 : repository.deleteMeasurementData(id); break;
+                    case 11 : repository.deleteBloodGlucoseEntry(id); break;
                     case 14 : repository.deleteRespirationEntry(id); break;
                     case 6 : repository.deleteAllForHistory(id); break;
                     default: repository.deleteDiaryEntry(id);
@@ -117,7 +117,7 @@ public class ExpandableDiaryAdapter extends BaseExpandableListAdapter {
      * Drops every group. Because the list is then empty, the listener is always told, if one is
      * set.
      */
-    public void clear2() {
+    public void clear() {
         AndroidUtils.logMessage(context,TAG, "clear()");
         if (groups == null) {
             return;
@@ -214,7 +214,7 @@ public class ExpandableDiaryAdapter extends BaseExpandableListAdapter {
             holder.titleView.setText(entry.getTimeText());
             holder.iconView.setImageResource(entry.getIconRes());
             //Load the diary overview details in the background
-            final ChildImageLoader loader = new ChildImageLoader(this, holder.actionContainer);
+            final DiaryDetailLoader loader = new DiaryDetailLoader(this, holder.actionContainer);
             // THREAD_POOL_EXECUTOR lets the loaders of several rows run in parallel instead of
             // waiting on AsyncTask's serial default executor.
             loader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, entry);
@@ -235,10 +235,10 @@ public class ExpandableDiaryAdapter extends BaseExpandableListAdapter {
         if (bundle.get("data") == null) {
             // The query covers the whole calendar day of "dt". The seconds are turned into
             // minutes, so a day spans 86,400 / 60 = 1,440 minutes.
-            Calendar cal = TimeUtils.calendarFromMinutes(((Bundle)getGroup(groupPosition)).getInt("dt"));
+            Calendar cal = TimeUtils.calendarFromMinutes(bundle.getInt("dt"));
             //Get begin and end of this day in minutes
-            int begin = (int)(TimeUtils.startOfDaySeconds(cal)  / 60);
-            int end = (int)(TimeUtils.endOfDaySeconds(cal) / 60);
+            int begin = TimeUtils.startOfDaySeconds(cal)  / 60;
+            int end = TimeUtils.endOfDaySeconds(cal) / 60;
             bundle.putParcelableArrayList("data", (ArrayList<DiaryEntry>)repository.getDiaryEntries(begin, end));
         }
         // A null query result leaves "data" unset. The count is then 0, and the next call queries
@@ -307,19 +307,19 @@ public class ExpandableDiaryAdapter extends BaseExpandableListAdapter {
         // Every grid child must be a CustomImageView, or the cast fails. Slots without a known
         // kind are cleared, so a recycled header keeps no old icons.
         for (int i=0; i<holder.gridLayout.getChildCount(); i++) {
-            CustomImageView view1 = (CustomImageView) holder.gridLayout.getChildAt(i);
+            CustomImageView iconView = (CustomImageView) holder.gridLayout.getChildAt(i);
             if (i < kinds.length) {
                 // A code that does not parse gives -1, which has no icon and clears the slot.
                 int kind = ValueUtils.parseIntOrMinusOne(kinds[i]);
                 int iconRes = iconForKind(kind);
                 if (iconRes != Integer.MIN_VALUE) {
-                    view1.setImageResource(iconRes);
-                    view1.setScaleType(ImageView.ScaleType.FIT_XY);
+                    iconView.setImageResource(iconRes);
+                    iconView.setScaleType(ImageView.ScaleType.FIT_XY);
                 } else {
-                    view1.setImageBitmap(null);
+                    iconView.setImageBitmap(null);
                 }
             } else {
-                view1.setImageBitmap(null);
+                iconView.setImageBitmap(null);
             }
         }
         return view;

@@ -22,13 +22,13 @@ public class TimeUtils {
         return millisToSeconds(millis) / 60;
     }
 
-    public static int minutesFromHours(int hours){
-        return hours*60;
+    public static int minutesToSeconds(int minutes){
+        return minutes*60;
     }
 
-    public static int minutesBetweenTimes(Calendar calendarEnd, Calendar calendarStart){
-        calendarEnd = withTimeOf(calendarEnd, calendarStart);
-        return toEpochMinutes(calendarEnd);
+    public static int toEpochMinutes(Calendar date, Calendar time){
+        date = withTimeOf(date, time);
+        return toEpochMinutes(date);
     }
 
     public static String formatEpochSeconds(int seconds) {
@@ -144,18 +144,18 @@ public class TimeUtils {
         return formatDateStyle(calendar, DateFormat.MEDIUM);
     }
 
-    private static String formatMillis(long timeInMillis, String thing) {
+    private static String formatMillis(long timeInMillis, String pattern) {
         Calendar calendarFromMillis = Calendar.getInstance();
         calendarFromMillis.setTimeInMillis(timeInMillis);
 
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(thing, Locale.getDefault());
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern, Locale.getDefault());
         return simpleDateFormat.format(calendarFromMillis.getTime());
     }
 
     private static String formatDateStyle(Calendar calendar, int formatStyle) {
-        DateFormat timeInstance = SimpleDateFormat.getDateInstance(formatStyle, Locale.getDefault());
+        DateFormat dateInstance = SimpleDateFormat.getDateInstance(formatStyle, Locale.getDefault());
         Date time = calendar.getTime();
-        return timeInstance.format(time);
+        return dateInstance.format(time);
     }
 
     /**

@@ -106,10 +106,10 @@ public class VitalDataSource {
             int affectedRows = database.update("history", newValues, whereClause, null);
             AndroidUtils.logDebug(context, tag, "update pk: " + pkHistory + " dt: " + dt + " value: " + val + " affectedRows: " + affectedRows);
 
-            // Editing a history value sets its vital cloud status back to 1 (statusPending), so
+            // Editing a history value sets its vital cloud status back to statusPending, so
             // getPendingVitals picks it up again. This runs on the database the caller already
             // opened.
-            updateVitalCloudStatus(pkHistory, null, 1);
+            updateVitalCloudStatus(pkHistory, null, statusPending);
         } catch (Exception e) {
             e.printStackTrace();
             AndroidUtils.logError(context, tag, e);
@@ -209,11 +209,11 @@ public class VitalDataSource {
             // order. The bundle stays empty unless exactly one row matches.
             if (c.getCount() == 1) {
                 c.moveToFirst();
-                int pkHistory1 = c.getInt(0);
+                int pk = c.getInt(0);
                 int val = c.getInt(1);
                 int insulin = c.getInt(2);
 
-                data.putInt("pk", pkHistory1);
+                data.putInt("pk", pk);
                 data.putInt("mg", val);
                 data.putInt("insulinUnits", insulin);
             }
@@ -238,7 +238,6 @@ public class VitalDataSource {
             Cursor c = database.rawQuery(sqlStr, null);
 
             if (c.moveToFirst()) {
-                c.getInt(0);
                 int val = c.getInt(1);
                 int insulin = c.getInt(2);
 
@@ -306,26 +305,26 @@ public class VitalDataSource {
     }
 
     /**
-     * Only the first cursor row is used, and its blob must unzip to exactly two arrays (times and
-     * levels). Otherwise the measurement stays unset and an empty list is returned. The cursor is
+     * Only the first cursor row is used, and its blob must unzip to exactly two arrays (values and
+     * deltas). Otherwise the measurement stays unset and an empty list is returned. The cursor is
      * closed in every case.
      */
     private List<Segment> parseSegments(Measurement measurement, Cursor c, int dt, String[] segmentIds) {
-        List<Integer> interpolatedTimes = new ArrayList<>();
+        List<Integer> interpolatedValues = new ArrayList<>();
 
         // Process the raw byte data
         if (c.moveToFirst()) {
             byte[] data = c.getBlob(0);
 
-            List<int[]> superIbis = ValueUtils.unzipAllIntArrays(data);
+            List<int[]> ibiSeries = ValueUtils.unzipAllIntArrays(data);
 
-            if (superIbis.size() == 2) {
-                int[] times = superIbis.get(0);
-                int[] levels = superIbis.get(1);
+            if (ibiSeries.size() == 2) {
+                int[] values = ibiSeries.get(0);
+                int[] deltas = ibiSeries.get(1);
 
                 // HRV figures come from the gaps between detected peak times. The measurement
                 // setters below truncate the double results to int.
-                int[] ticks = HrvUtils.differences(SignalProcessor.detectPeakTimes(times, levels, false));
+                int[] ticks = HrvUtils.differences(SignalProcessor.detectPeakTimes(values, deltas, false));
                 int sdnn = (int) HrvUtils.stdDev(ticks);
                 double rmssd = HrvUtils.rmssd(ticks);
                 int nn50 = HrvUtils.countLargeJumps(ticks);
@@ -351,15 +350,15 @@ public class VitalDataSource {
 
                 long st3 = System.currentTimeMillis();
                 // interpolate (hi-res stretch)
-                for (int i = 0; i < times.length; i++) {
+                for (int i = 0; i < values.length; i++) {
                     if (i > 0) {
-                        int val = times[i - 1];
-                        int len = levels[i];
+                        int val = values[i - 1];
+                        int len = deltas[i];
                         for (int j = 0; j < len - 1; j++) {
-                            interpolatedTimes.add(val);
+                            interpolatedValues.add(val);
                         }
                     }
-                    interpolatedTimes.add(times[i]);
+                    interpolatedValues.add(values[i]);
                 }
                 long converted = (System.currentTimeMillis() - st3);
                 AndroidUtils.logDebug(context, tag, "converted lumi array in " + converted + " ms");
@@ -369,12 +368,12 @@ public class VitalDataSource {
 
         // Post-process data -> split -> zip
         List<Segment> results = new ArrayList<>();
-        if (!interpolatedTimes.isEmpty()) {
+        if (!interpolatedValues.isEmpty()) {
             // Correlation identifier shared by all segments of the interval
             String waveId = HealthDataUploader.newObjectId();
 
-            Integer[] intdata = new Integer[interpolatedTimes.size()];
-            interpolatedTimes.toArray(intdata);
+            Integer[] intdata = new Integer[interpolatedValues.size()];
+            interpolatedValues.toArray(intdata);
 
             // Split at 60.000 elements
             long st = System.currentTimeMillis();
@@ -382,7 +381,7 @@ public class VitalDataSource {
             long dur = (System.currentTimeMillis() - st);
             AndroidUtils.logDebug(context, tag, "splitted lumi array of length: " + intdata.length + " in " + subdata.size() + " parts in " + dur + " ms");
 
-            long st2 = TimeUtils.minutesToMillis(dt);
+            long segmentStart = TimeUtils.minutesToMillis(dt);
 
             for (int idx = 0; idx < subdata.size(); idx++) {
                 Integer[] curarr = subdata.get(idx);
@@ -416,11 +415,11 @@ public class VitalDataSource {
                 // Each segment spans its element count on the time axis, and the next one starts
                 // one past its end. Example: 150000 samples starting at s give [s, s+60000],
                 // [s+60001, s+120001], [s+120002, s+150002].
-                long end = curarr.length + st2;
-                segment.setStart(st2);
+                long end = curarr.length + segmentStart;
+                segment.setStart(segmentStart);
                 segment.setEnd(end);
 
-                st2 = 1L + end;
+                segmentStart = 1L + end;
 
                 results.add(segment);
             }
@@ -545,7 +544,6 @@ public class VitalDataSource {
                 Cursor c = database.rawQuery(sqlStr, null);
 
                 if (c.moveToFirst()) {
-                    c.getInt(0);
                     int measurementDate = c.getInt(1);
                     int mKind = c.getInt(2);
 
@@ -583,7 +581,7 @@ public class VitalDataSource {
                         measurement.setId(pkMeasurement);
                         measurement.setProfile(profile);
 
-                        int start = TimeUtils.minutesFromHours(measurementDate);
+                        int start = TimeUtils.minutesToSeconds(measurementDate);
                         String caption = TimeUtils.formatSecondsDateTime(start);
                         measurement.setCaption(caption);
 
@@ -658,7 +656,7 @@ public class VitalDataSource {
         this.deleteSessionLink(pkHistory);
     }
 
-    public void deleteMeasurementData(int pkHistory) {
+    public void deleteBloodGlucoseEntry(int pkHistory) {
         this.deleteDiaryEntry(pkHistory);
         this.deleteBloodGlucoseForHistory(pkHistory);
     }
@@ -785,7 +783,7 @@ public class VitalDataSource {
         if (this.openDatabase()) {
             // The lastUploadEntries preference is reset to 0 on every call that opens the
             // database.
-            PrefsUtils.writeIntPref(context, "lastUploadEntries", 0);
+            PrefsUtils.putIntPref(context, "lastUploadEntries", 0);
 
             String sqlStr = "SELECT t.id,t.dt,t.val,t.kind,t2.pkVital " +
                     "FROM history t " +
@@ -806,7 +804,7 @@ public class VitalDataSource {
 
                 while (c.moveToNext()) {
                     int pkHistory = c.getInt(0);
-                    historyDate = TimeUtils.minutesFromHours(c.getInt(1));
+                    historyDate = TimeUtils.minutesToSeconds(c.getInt(1));
 
                     String strValue = null;
                     if (!c.isNull(2)) {
@@ -977,11 +975,11 @@ public class VitalDataSource {
      * Returns null, not an empty array, when no other kind 6 entry exists. Entries are placed by
      * cursor position, so the array keeps dt DESC order.
      */
-    public DiaryEntry[] getOtherDiaryEntries(int pkHistory, int currentPage) {
+    public DiaryEntry[] getOtherDiaryEntries(int pkHistory, int otherPkHistory) {
         DiaryEntry[] diaryEntries = null;
 
         if (this.openDatabase()) {
-            String sqlStr = "SELECT id , dt FROM history Where id != " + pkHistory + " AND id != " + currentPage + " AND kind = 6 ORDER BY dt DESC";
+            String sqlStr = "SELECT id , dt FROM history Where id != " + pkHistory + " AND id != " + otherPkHistory + " AND kind = 6 ORDER BY dt DESC";
             AndroidUtils.logDebug(context, tag, sqlStr);
 
             try {
@@ -1216,11 +1214,11 @@ public class VitalDataSource {
                                 diaryEntry.setMeasurements(duration, inhaleTime, exhaleTime, constMental, constPhysical);
                                 break;
                             case 1: // measured array data
-                                List<int[]> superIbis = ValueUtils.unzipAllIntArrays(data);
-                                int[] times = superIbis.get(0);
-                                int[] levels = superIbis.get(1);
+                                List<int[]> ibiSeries = ValueUtils.unzipAllIntArrays(data);
+                                int[] values = ibiSeries.get(0);
+                                int[] deltas = ibiSeries.get(1);
 
-                                diaryEntry.setIbiSeries(times, levels);
+                                diaryEntry.setIbiSeries(values, deltas);
                         }
                     }
                 }
@@ -1266,7 +1264,7 @@ public class VitalDataSource {
     }
 
     public DiaryEntry getBloodGlucoseEntry(int pkHistory) {
-        DiaryEntry diaryEntry1 = null;
+        DiaryEntry diaryEntry = null;
 
         if (this.openDatabase()) {
             String sqlStr = "SELECT * FROM tbloodclucose WHERE pkHistory = " + pkHistory;
@@ -1279,9 +1277,9 @@ public class VitalDataSource {
                     int mg = c.getInt(1);
                     int insulinUnits = c.getInt(2);
 
-                    diaryEntry1 = new DiaryEntry(11);
-                    diaryEntry1.setEntryId(entryId);
-                    diaryEntry1.setRates(mg, insulinUnits);
+                    diaryEntry = new DiaryEntry(11);
+                    diaryEntry.setEntryId(entryId);
+                    diaryEntry.setRates(mg, insulinUnits);
                     break;
                 }
                 c.close();
@@ -1291,14 +1289,14 @@ public class VitalDataSource {
             this.closeDatabase();
         }
 
-        return diaryEntry1;
+        return diaryEntry;
     }
 
     /**
      * Unlike getLatestEntry, the dt bound is always applied and ismanual is read from the row.
      */
     public DiaryEntry getLatestEntryOfKind(int kind, int max) {
-        DiaryEntry diaryEntry2 = null;
+        DiaryEntry diaryEntry = null;
 
         if (this.openDatabase()) {
             String sqlStr = "SELECT id, dt, val, ismanual FROM history WHERE kind = " + kind + " AND dt <= " + max + " ORDER BY dt DESC LIMIT 1";
@@ -1307,8 +1305,8 @@ public class VitalDataSource {
                 Cursor c = database.rawQuery(sqlStr, null);
                 // Single-pass loop ended by the break, since moveToFirst returns true every time.
                 while (c.moveToFirst()) {
-                    int pkHistory2 = c.getInt(0);
-                    int dt2 = c.getInt(1);
+                    int pkHistory = c.getInt(0);
+                    int dt = c.getInt(1);
 
                     String value = null;
                     if (!c.isNull(2)) {
@@ -1317,7 +1315,7 @@ public class VitalDataSource {
 
                     boolean manual = c.getInt(3) == 1;
 
-                    diaryEntry2 = new DiaryEntry(pkHistory2, dt2, value, kind, manual);
+                    diaryEntry = new DiaryEntry(pkHistory, dt, value, kind, manual);
                     break;
                 }
                 c.close();
@@ -1328,7 +1326,7 @@ public class VitalDataSource {
             this.closeDatabase();
         }
 
-        return diaryEntry2;
+        return diaryEntry;
     }
 
     public void addBloodGlucose(int bloodGlucose, int insulinUnits) {
@@ -1435,14 +1433,14 @@ public class VitalDataSource {
                     Cursor c2 = database.rawQuery(sqlStr2, null);
                     if (c2.moveToFirst()) {
                         byte[] data = c2.getBlob(0);
-                        List<int[]> superIbis = ValueUtils.unzipAllIntArrays(data);
+                        List<int[]> ibiSeries = ValueUtils.unzipAllIntArrays(data);
 
-                        if (superIbis.size() == 2) {
-                            int[] times = superIbis.get(0);
-                            int[] levels = superIbis.get(1);
+                        if (ibiSeries.size() == 2) {
+                            int[] values = ibiSeries.get(0);
+                            int[] deltas = ibiSeries.get(1);
 
                             entry = new DiaryEntry(pkHistory, dt, "", 6, true);
-                            entry.setIbiSeries(times, levels);
+                            entry.setIbiSeries(values, deltas);
                         }
                     }
                     c2.close();

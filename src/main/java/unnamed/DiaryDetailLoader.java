@@ -12,7 +12,7 @@ import java.util.Calendar;
  * Loads the full record of one diary entry in the background, then builds the DiaryDetailView for
  * its kind, fills it and puts its root layout into the row's container.
  */
-public class ChildImageLoader extends AsyncTask<DiaryEntry, Void, DiaryEntry> {
+public class DiaryDetailLoader extends AsyncTask<DiaryEntry, Void, DiaryEntry> {
 
     private final ExpandableDiaryAdapter adapter;
     private final FrameLayout container;
@@ -21,7 +21,7 @@ public class ChildImageLoader extends AsyncTask<DiaryEntry, Void, DiaryEntry> {
     /** Height in cm stored with or before a weight entry, -1 if none. */
     private int heightCm = -1;
 
-    ChildImageLoader(ExpandableDiaryAdapter adapter, FrameLayout container) {
+    DiaryDetailLoader(ExpandableDiaryAdapter adapter, FrameLayout container) {
         this.adapter = adapter;
         this.container = container;
     }
@@ -49,12 +49,12 @@ public class ChildImageLoader extends AsyncTask<DiaryEntry, Void, DiaryEntry> {
 
     /** HRV values computed from the entry's stored intervals, as FragmentAnalysis does. */
     private static void setHrvStats(DiaryEntry entry) {
-        int[] intervals = entry.getIbiValues() != null ? entry.getCombinedIntervals() : null;
-        if (intervals != null) {
-            int[] differences = HrvUtils.differences(intervals);
-            double rmssd = HrvUtils.rmssd(differences);
-            entry.setHrvStats((int) HrvUtils.stdDev(differences), (int) rmssd, HrvUtils.countLargeJumps(differences),
-                    HrvUtils.heartRate(differences), (int) HrvUtils.logScale(rmssd), HrvUtils.stressIndex(differences));
+        int[] peakTimes = entry.getIbiValues() != null ? entry.getCombinedIntervals() : null;
+        if (peakTimes != null) {
+            int[] intervals = HrvUtils.differences(peakTimes);
+            double rmssd = HrvUtils.rmssd(intervals);
+            entry.setHrvStats((int) HrvUtils.stdDev(intervals), (int) rmssd, HrvUtils.countLargeJumps(intervals),
+                    HrvUtils.heartRate(intervals), (int) HrvUtils.logScale(rmssd), HrvUtils.stressIndex(intervals));
         }
     }
 
@@ -124,15 +124,15 @@ public class ChildImageLoader extends AsyncTask<DiaryEntry, Void, DiaryEntry> {
     }
 
     private void fillBmi(DiaryDetailView view) {
-        // adapter.metricUnits holds the "doConvUnitSystem" preference, true for imperial units.
+        // adapter.imperialUnits holds the "doConvUnitSystem" preference.
         int grams = ValueUtils.parseIntOrMinusOne(listed.getNote());
-        view.weightValue.setText(adapter.metricUnits ? String.valueOf(ValueUtils.gramsToPounds(grams)) : ValueUtils.formatThousandths(grams));
+        view.weightValue.setText(adapter.imperialUnits ? String.valueOf(ValueUtils.gramsToPounds(grams)) : ValueUtils.formatThousandths(grams));
         int birthYear = PrefsUtils.readIntPref(adapter.context, "birthday", Integer.MIN_VALUE);
         if (TimeUtils.isYearInRange(birthYear)) {
             view.ageValue.setText(String.valueOf(listed.getDate().get(Calendar.YEAR) - birthYear));
         }
         if (heightCm > 0 && grams > 0) {
-            view.sizeValue.setText(String.valueOf(adapter.metricUnits ? ValueUtils.cmToInches(heightCm) : heightCm));
+            view.sizeValue.setText(String.valueOf(adapter.imperialUnits ? ValueUtils.cmToInches(heightCm) : heightCm));
             float meters = heightCm / 100f;
             view.bmiValue.setText(ValueUtils.formatFloatDecimals(grams / 1000f / (meters * meters), 1));
         }
