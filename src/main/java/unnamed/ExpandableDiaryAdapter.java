@@ -184,7 +184,7 @@ public class ExpandableDiaryAdapter extends BaseExpandableListAdapter {
             holder.titleView = (TextView)view.findViewById(R.id.tvDiaryChildrenTime);
             holder.subtitleView = (TextView)view.findViewById(R.id.tvDiaryChildTitle);
             holder.iconView = (ImageView)view.findViewById(R.id.ivDiaryChild);
-            holder.valueView = (TextView)view.findViewById(R.id.tvDiaryChildDelete);
+            holder.deleteView = (TextView)view.findViewById(R.id.tvDiaryChildDelete);
             holder.swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
             holder.swipeLayout.setDragEdge(SwipeLayout.DragEdge.Left);
             holder.swipeLayout.setSwipeEnabled(true);
@@ -199,7 +199,7 @@ public class ExpandableDiaryAdapter extends BaseExpandableListAdapter {
         DiaryEntry entry = (DiaryEntry)getChild(groupPosition, childPosition);
         // The positions are captured at bind time. The listener is replaced on every bind, so a
         // recycled row deletes the entry it currently shows.
-        holder.valueView.setOnClickListener(new View.OnClickListener() {
+        holder.deleteView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 deleteEntry(groupPosition, childPosition);
@@ -284,11 +284,11 @@ public class ExpandableDiaryAdapter extends BaseExpandableListAdapter {
         if (view == null) {
             view = inflater.inflate(R.layout.diary_group, null);
             holder = new GridViewHolder();
-            holder.labelView = (TextView)view.findViewById(R.id.tvDiaryGroupDayOfWeek);
-            holder.valueView = (TextView) view.findViewById(R.id.tvDiaryGroupDayOfMonth);
-            holder.unitView = (TextView)view.findViewById(R.id.tvDiaryGroupMonth);
+            holder.dayOfWeekView = (TextView)view.findViewById(R.id.tvDiaryGroupDayOfWeek);
+            holder.dayOfMonthView = (TextView) view.findViewById(R.id.tvDiaryGroupDayOfMonth);
+            holder.monthView = (TextView)view.findViewById(R.id.tvDiaryGroupMonth);
             holder.gridLayout = (GridLayout)view.findViewById(R.id.glDiaryGroupIcons);
-            holder.statusView = (TextView)view.findViewById(R.id.tvDiaryGroupYear);
+            holder.yearView = (TextView)view.findViewById(R.id.tvDiaryGroupYear);
             view.setTag(holder);
         } else {
             holder = (GridViewHolder) view.getTag();
@@ -298,11 +298,11 @@ public class ExpandableDiaryAdapter extends BaseExpandableListAdapter {
         final String[] kinds = bundle.getStringArray("kind");
         Calendar cal = TimeUtils.calendarFromMinutes(value);
         //Set day of week
-        holder.labelView.setText(cal.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.getDefault()));
-        holder.statusView.setText(String.valueOf(cal.get(Calendar.YEAR)));
+        holder.dayOfWeekView.setText(cal.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.getDefault()));
+        holder.yearView.setText(String.valueOf(cal.get(Calendar.YEAR)));
         //Set Month
-        holder.unitView.setText(cal.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault()));
-        holder.valueView.setText(String.valueOf(cal.get(Calendar.DAY_OF_MONTH)));
+        holder.monthView.setText(cal.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault()));
+        holder.dayOfMonthView.setText(String.valueOf(cal.get(Calendar.DAY_OF_MONTH)));
 
         // Every grid child must be a CustomImageView, or the cast fails. Slots without a known
         // kind are cleared, so a recycled header keeps no old icons.

@@ -4,10 +4,10 @@ import android.widget.GridLayout;
 import android.widget.TextView;
 
 /**
- * Plain holder for one grid cell's views, filled by the code that inflates the cell.
+ * Plain holder for one diary day header's views, filled by the code that inflates the header.
  */
 public class GridViewHolder
 {
     public GridLayout gridLayout;
-    public TextView labelView, statusView, valueView, unitView;
+    public TextView dayOfWeekView, yearView, dayOfMonthView, monthView;
 }

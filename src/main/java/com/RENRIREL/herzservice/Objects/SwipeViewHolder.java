@@ -15,5 +15,5 @@ public class SwipeViewHolder
     public SwipeLayout swipeLayout;
     public FrameLayout actionContainer;
     public ImageView iconView;
-    public TextView titleView, subtitleView, valueView;
+    public TextView titleView, subtitleView, deleteView;
 }
