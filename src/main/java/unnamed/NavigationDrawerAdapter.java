@@ -14,7 +14,7 @@ import com.RENRIREL.herzservice.R;
 import java.util.List;
 
 /**
- * Rows of the navigation drawer. A DiaryType with isSelectable() true is a section header showing
+ * Rows of the navigation drawer. A DiaryType with isHeader() true is a section header showing
  * its label; every other one is an item row with the icon resource from getIconRes() and its
  * label.
  */
@@ -34,17 +34,17 @@ public class NavigationDrawerAdapter extends ArrayAdapter<DiaryType> {
 
     @Override
     public int getItemViewType(int position) {
-        return getItem(position).isSelectable() ? 0 : 1;
+        return getItem(position).isHeader() ? 0 : 1;
     }
 
     @Override
     public View getView(int position, View view, ViewGroup parent) {
         DiaryType type = getItem(position);
         if (view == null) {
-            view = inflater.inflate(type.isSelectable() ? R.layout.drawer_row_header : R.layout.drawer_row_item, parent, false);
+            view = inflater.inflate(type.isHeader() ? R.layout.drawer_row_header : R.layout.drawer_row_item, parent, false);
         }
         ((TextView) view.findViewById(R.id.tvDrawerRowLabel)).setText(type.getLabel());
-        if (!type.isSelectable()) {
+        if (!type.isHeader()) {
             ((ImageView) view.findViewById(R.id.ivDrawerRowIcon)).setImageResource(type.getIconRes());
         }
         return view;

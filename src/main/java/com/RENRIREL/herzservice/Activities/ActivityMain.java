@@ -212,9 +212,8 @@ public class ActivityMain extends ActionBarActivity implements NavigationDrawerC
 
         DiaryType selectedItem = menuItems.get(position);
 
-        // Only items whose isSelectable() returns false change the content; all other items are
-        // ignored here.
-        if(!selectedItem.isSelectable())
+        // Only items that are not headers change the content; headers are ignored here.
+        if(!selectedItem.isHeader())
         {
 
             title = selectedItem.getLabel();

@@ -192,7 +192,7 @@ public class NavigationDrawerFragment extends Fragment
             {
                 // Relies on setUp having installed a NavigationDrawerAdapter on this list.
                 DiaryType diaryType = ((NavigationDrawerAdapter)drawerList.getAdapter()).getItem(position);
-                if (!diaryType.isSelectable())
+                if (!diaryType.isHeader())
                 {
                     view.setSelected (true);
                     selectItem(position);

@@ -11,14 +11,14 @@ public class DiaryType
     private String label = null;
     private int typeCode;
     private int iconRes = Integer.MIN_VALUE;
-    private boolean selectable = false;
+    private boolean header = false;
 
-    public DiaryType(int typeCode, String label, int iconRes, boolean selectable)
+    public DiaryType(int typeCode, String label, int iconRes, boolean header)
     {
         this.typeCode = typeCode;
         this.label = label;
         this.iconRes = iconRes;
-        this.selectable = selectable;
+        this.header = header;
     }
 
     public int getTypeCode()
@@ -36,9 +36,9 @@ public class DiaryType
         return iconRes;
     }
 
-    public boolean isSelectable()
+    public boolean isHeader()
     {
-        return selectable;
+        return header;
     }
 
 
