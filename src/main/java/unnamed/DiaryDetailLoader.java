@@ -49,7 +49,7 @@ public class DiaryDetailLoader extends AsyncTask<DiaryEntry, Void, DiaryEntry> {
 
     /** HRV values computed from the entry's stored intervals, as FragmentAnalysis does. */
     private static void setHrvStats(DiaryEntry entry) {
-        int[] peakTimes = entry.getIbiValues() != null ? entry.getCombinedIntervals() : null;
+        int[] peakTimes = entry.getIbiValues() != null ? entry.getPeakTimes() : null;
         if (peakTimes != null) {
             int[] intervals = HrvUtils.differences(peakTimes);
             double rmssd = HrvUtils.rmssd(intervals);

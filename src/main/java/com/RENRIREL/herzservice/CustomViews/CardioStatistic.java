@@ -565,7 +565,7 @@ public class CardioStatistic extends View {
         if (index == 0)
             maxTimeMillis = 0;
 
-        dataSet.series[index] = entry.getCombinedIntervals();
+        dataSet.series[index] = entry.getPeakTimes();
         dataSet.totalMillis[index] = entry.getIbiTimes() != null ? sumArray(entry.getIbiTimes()) : 0;
 
         int[][] rrIntervals = dataSet.series;

@@ -241,7 +241,7 @@ public class FragmentAnalysis extends Fragment implements View.OnClickListener, 
 
     /**
      * index refers to the measurements array from the most recent chooser call. The full session
-     * entry is reloaded, and its statistics are recomputed only when combined intervals exist.
+     * entry is reloaded, and its statistics are recomputed only when peak times exist.
      */
     @Override
     public void onItemSelected(int resultCode, int index) {
@@ -249,10 +249,10 @@ public class FragmentAnalysis extends Fragment implements View.OnClickListener, 
             DiaryEntry entry = measurementSearcher.getSessionEntry(measurements[index].getEntryId(), measurements[index].getTimestamp());
 
             if (entry != null) {
-                int[] correctedRRIntervals = entry.getCombinedIntervals();
+                int[] peakTimes = entry.getPeakTimes();
 
-                if (correctedRRIntervals != null) {
-                    int[] differences = HrvUtils.differences(correctedRRIntervals);
+                if (peakTimes != null) {
+                    int[] differences = HrvUtils.differences(peakTimes);
                     // rmssd is computed once and reused for the log-scaled score.
                     double rmssd = HrvUtils.rmssd(differences);
 

@@ -227,9 +227,9 @@ public class FragmentHRV extends Fragment implements CaptureListener {
         // Stats are set only when there is a listener, an entry and a non-null result at each
         // step; the entry is still handed on when there are no intervals.
         if (listener != null && entry != null) {
-            int[] bpi = entry.getCombinedIntervals();
-            if (bpi != null) {
-                int[] diffs = HrvUtils.differences(bpi);
+            int[] peakTimes = entry.getPeakTimes();
+            if (peakTimes != null) {
+                int[] diffs = HrvUtils.differences(peakTimes);
                 if (diffs != null) {
                     // The casts truncate: an rmssd of 42.7 is stored as 42, but logScale is
                     // computed from the unrounded 42.7.

@@ -403,9 +403,9 @@ public class FragmentRespiration extends Fragment implements View.OnClickListene
         // below is reset either way.
         if (listener != null && entry != null) {
             // callback
-            int[] combinedIntervals = entry.getCombinedIntervals();
-            if (combinedIntervals != null) {
-                int[] totalDifferences = HrvUtils.differences(combinedIntervals);
+            int[] peakTimes = entry.getPeakTimes();
+            if (peakTimes != null) {
+                int[] totalDifferences = HrvUtils.differences(peakTimes);
 
                 // Set HRV data
                 if (totalDifferences != null) {

@@ -278,7 +278,7 @@ public class DiaryEntry implements Parcelable
     public void setIbiSeries(int[] ibiValues, int[] ibiTimes)
     {
         // Stored as given, not copied. Either may be null, and getSeriesBundle,
-        // getCombinedIntervals and writeToParcel then pass null on.
+        // getPeakTimes and writeToParcel then pass null on.
         this.ibiValues = ibiValues;
         this.ibiTimes = ibiTimes;
     }
@@ -472,7 +472,7 @@ public class DiaryEntry implements Parcelable
         return ibiTimes;
     }
 
-    public int[] getCombinedIntervals ()
+    public int[] getPeakTimes()
     {
         return SignalProcessor.detectPeakTimes(ibiValues, ibiTimes, false);
     }

@@ -210,7 +210,7 @@ public class MeasurementTest {
         assertEquals(activity.getString(R.string.msg_no_more_measurements), ShadowToast.getTextOfLatestToast());
 
         DiaryEntry stored = new VitalDataSource(activity).getLatestEntry(6, Integer.MIN_VALUE);
-        int[] rr = HrvUtils.differences(new VitalDataSource(activity).getSessionEntry(stored.getEntryId(), 0).getCombinedIntervals());
+        int[] rr = HrvUtils.differences(new VitalDataSource(activity).getSessionEntry(stored.getEntryId(), 0).getPeakTimes());
         assertEquals(20, rr.length);
         for (int i = 0; i < rr.length; i++) {
             // the first whole beat found is one of 800 ms
@@ -284,7 +284,7 @@ public class MeasurementTest {
         assertEquals(4.0f, stored.getSecondaryValue(), 0.01f);
         assertEquals(4, stored.getDiastolic());
         assertEquals(1, stored.getPulse());
-        assertEquals(68, HrvUtils.differences(stored.getCombinedIntervals()).length);
+        assertEquals(68, HrvUtils.differences(stored.getPeakTimes()).length);
 
         // a second training on the same screen lasts the set minute again, and its series starts
         // with its own first frame
