@@ -214,7 +214,7 @@ public class ExpandableDiaryAdapter extends BaseExpandableListAdapter {
             holder.titleView.setText(entry.getTimeText());
             holder.iconView.setImageResource(entry.getIconRes());
             //Load the diary overview details in the background
-            final DiaryDetailLoader loader = new DiaryDetailLoader(this, holder.actionContainer);
+            final ChildImageLoader loader = new ChildImageLoader(this, holder.actionContainer);
             // THREAD_POOL_EXECUTOR lets the loaders of several rows run in parallel instead of
             // waiting on AsyncTask's serial default executor.
             loader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, entry);

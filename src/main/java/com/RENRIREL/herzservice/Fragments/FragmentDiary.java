@@ -15,7 +15,7 @@ import com.RENRIREL.herzservice.R;
 
 import java.util.Calendar;
 
-import unnamed.DiaryDetailLoader;
+import unnamed.ChildImageLoader;
 import unnamed.DiaryGroupListener;
 import unnamed.ExpandableDiaryAdapter;
 import unnamed.TimeUtils;
@@ -84,7 +84,7 @@ public class FragmentDiary extends Fragment implements DiaryGroupListener {
                 DiaryEntry entry = (DiaryEntry) adapter.getChild(groupPosition, childPosition);
                 if (entry != null) {
                     // measurements open in the analysis with their stored series and values
-                    ((ActivityMain) getActivity()).showDiaryEntry(DiaryDetailLoader.withSeries(new VitalDataSource(getActivity()), entry));
+                    ((ActivityMain) getActivity()).showDiaryEntry(ChildImageLoader.withSeries(new VitalDataSource(getActivity()), entry));
                 }
                 return true;
             }

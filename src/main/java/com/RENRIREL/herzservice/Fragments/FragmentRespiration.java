@@ -61,7 +61,7 @@ public class FragmentRespiration extends Fragment implements View.OnClickListene
 
     private View rootView;
     private CameraTools measurementController;
-    private OnDiaryEntrySelectedListener listener;
+    private OnDiaryEntryRemovedListener listener;
     private TextView inhaleLabel;
     private TextView exhaleLabel;
     private TextView timeLabel;
@@ -104,7 +104,7 @@ public class FragmentRespiration extends Fragment implements View.OnClickListene
      * @param listener receives the diary entry once the measurement is finished
      * @return Fragment
      */
-    public static FragmentRespiration newInstance(OnDiaryEntrySelectedListener listener) {
+    public static FragmentRespiration newInstance(OnDiaryEntryRemovedListener listener) {
         FragmentRespiration f = new FragmentRespiration();
 
         Bundle b = new Bundle();

@@ -20,7 +20,8 @@ import unnamed.AndroidUtils;
  * They get created trough ViewPagerAdapter.
  */
 
-public class FragmentViewPager extends Fragment implements OnDiaryEntrySelectedListener {
+public class FragmentViewPager extends Fragment implements OnDiaryEntrySelectedListener,
+        OnDiaryEntryRemovedListener {
 
     private final String tag = "FragmentViewPager";
     private ViewPager viewPager;

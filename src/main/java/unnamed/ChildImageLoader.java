@@ -12,7 +12,7 @@ import java.util.Calendar;
  * Loads the full record of one diary entry in the background, then builds the DiaryDetailView for
  * its kind, fills it and puts its root layout into the row's container.
  */
-public class DiaryDetailLoader extends AsyncTask<DiaryEntry, Void, DiaryEntry> {
+public class ChildImageLoader extends AsyncTask<DiaryEntry, Void, DiaryEntry> {
 
     private final ExpandableDiaryAdapter adapter;
     private final FrameLayout container;
@@ -21,7 +21,7 @@ public class DiaryDetailLoader extends AsyncTask<DiaryEntry, Void, DiaryEntry> {
     /** Height in cm stored with or before a weight entry, -1 if none. */
     private int heightCm = -1;
 
-    DiaryDetailLoader(ExpandableDiaryAdapter adapter, FrameLayout container) {
+    ChildImageLoader(ExpandableDiaryAdapter adapter, FrameLayout container) {
         this.adapter = adapter;
         this.container = container;
     }
